@@ -1,0 +1,7 @@
+package com.evlenia.niannian.app
+
+enum class MainTab {
+    CHAT,
+    WORK,
+    STUDIO,
+}

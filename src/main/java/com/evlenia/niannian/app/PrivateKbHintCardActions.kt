@@ -1,0 +1,40 @@
+package com.evlenia.niannian.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.evlenia.niannian.app.ui.NnButton
+import com.evlenia.niannian.app.ui.NnButtonSize
+import com.evlenia.niannian.app.ui.NnButtonVariant
+
+/**
+ * 私库提示卡片的动作按钮：接受、取消。
+ *
+ * - [onAccept]：接受
+ * - [onDismiss]：取消
+ */
+internal class PrivateKbHintCardActions(
+    private val onAccept: () -> Unit,
+    private val onDismiss: () -> Unit,
+) {
+    /**
+     * Accept is placed first as Primary; cancel follows as Plain at the same Md size, so only the
+     * emphasis differs.
+     */
+    @Composable
+    fun RowScope.CardActions() {
+        NnButton(
+            label = stringResource(R.string.private_hint_accept),
+            onClick = onAccept,
+            variant = NnButtonVariant.Primary,
+            size = NnButtonSize.Md,
+        )
+        // Reuses the shared cancel string rather than a private-hint-specific label.
+        NnButton(
+            label = stringResource(R.string.cancel),
+            onClick = onDismiss,
+            variant = NnButtonVariant.Plain,
+            size = NnButtonSize.Md,
+        )
+    }
+}

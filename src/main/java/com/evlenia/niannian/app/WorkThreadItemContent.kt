@@ -1,0 +1,18 @@
+package com.evlenia.niannian.app
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.evlenia.niannian.app.agent.AgentThreadInfo
+
+private class WorkThreadItemContent(private val items: List<Any?>?, private val onOpenWorkThread: (String) -> Unit) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(p1: LazyItemScope, p2: Int) {
+        // Every entry must be an AgentThreadInfo; any other element makes this cast throw.
+        val t = items!![p2] as AgentThreadInfo
+        val onOpenWorkThread = onOpenWorkThread
+        // Keyed on callback and thread, so recompositions reuse one click handler until either
+        // changes.
+        WorkThreadRow(info = t, onClick = remember(onOpenWorkThread, t) { WorkThreadOpenAction(onOpenWorkThread, t) })
+    }
+}

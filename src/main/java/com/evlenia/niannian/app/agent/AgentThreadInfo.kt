@@ -1,0 +1,11 @@
+package com.evlenia.niannian.app.agent
+
+/**
+ * One agent thread entry, parsed from the threads JSON.
+ */
+internal data class AgentThreadInfo(
+    val id: String,
+    val preview: String,
+    /** Seconds from `updatedAt`; null when absent. */
+    val updatedAtSec: Long?,
+)

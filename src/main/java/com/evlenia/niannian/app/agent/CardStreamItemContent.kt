@@ -1,0 +1,89 @@
+package com.evlenia.niannian.app.agent
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.text.selection.SelectionContainer
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.res.stringResource
+
+import com.evlenia.niannian.app.R
+import com.evlenia.niannian.app.ui.theme.NnColors
+import com.evlenia.niannian.app.ui.theme.NnRadius
+import com.evlenia.niannian.app.ui.theme.NnSpace
+import com.evlenia.niannian.app.ui.theme.NnTheme
+import com.evlenia.niannian.app.ui.theme.NnType
+
+/**
+ * Renders the card at one stream index. Expansion state lives in `expanded`, keyed by card id.
+ */
+internal class CardStreamItemContent(
+    private val items: List<AgentCard>,
+    private val state: AgentViewModel.WorkbenchUiState,
+    private val actions: WorkbenchStreamActions,
+    private val expanded: SnapshotStateMap<String, Boolean>,
+    private val colors: NnColors,
+) {
+    /**
+     * The index must be valid for items. When it is above zero, it must also be valid for
+     * state.cards at the previous index.
+     */
+    @Composable
+    operator fun invoke(item: LazyItemScope, i: Int) {
+        val card = items[i]
+        // Whether the previous card is also a process row, so rows can be joined.
+        val consecutive = i > 0 && isProcessCard(state.cards[i - 1])
+        when (card) {
+            is AgentCard.User -> UserBubble(card)
+            is AgentCard.Agent -> if (card.commentary) {
+                // Commentary replies are drawn as process rows, so they join neighbouring
+                // reasoning, command and other rows.
+                ProcessRow(consecutive) { CardStreamCommentary(card, actions, colors)() }
+            } else {
+                // Non-commentary replies are wrapped in a selection container so their text can be
+                // selected and copied.
+                SelectionContainer { CardStreamSelection(card, actions)() }
+            }
+            is AgentCard.Reasoning ->
+                ProcessRow(consecutive) { CardStreamReasoning(card, expanded)() }
+            is AgentCard.Command ->
+                ProcessRow(consecutive) { CardStreamCommand(card, expanded)() }
+            is AgentCard.Image ->
+                ImageGenCard(card, actions.onError, actions.onSaveLocalToKb)
+            is AgentCard.FileChanges -> FileChangesCard(
+                changes = card,
+                expanded = expanded[card.id] == true,
+                onToggle = remember(card) { CardStreamFileChangesToggle(expanded, card) },
+                busy = state.retrieving,
+                retrieved = state.retrieved,
+                onRetrieve = actions.onRetrieve,
+                onOpen = actions.onOpenRetrieved,
+                onShare = actions.onShareRetrieved,
+                onSaveToKb = actions.onSaveRetrievedToKb,
+            )
+            is AgentCard.TurnError ->
+                Text(
+                    stringResource(R.string.workbench_turn_failed, card.text),
+                    style = NnType.bodySm,
+                    color = NnTheme.colors.dangerFg,
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .clip(RoundedCornerShape(NnRadius.sm))
+                        .background(NnTheme.colors.dangerSoft)
+                        .padding(
+                            horizontal = NnSpace.group,
+                            vertical = NnSpace.related,
+                        ),
+                )
+            is AgentCard.Other ->
+                ProcessRow(consecutive) { CardStreamOther(card, expanded)() }
+        }
+    }
+}

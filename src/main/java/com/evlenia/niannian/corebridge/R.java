@@ -1,0 +1,6 @@
+package com.evlenia.niannian.corebridge;
+
+public final class R {
+    private R() {
+    }
+}

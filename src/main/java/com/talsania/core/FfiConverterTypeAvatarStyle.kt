@@ -1,0 +1,18 @@
+package com.talsania.core
+
+import java.nio.ByteBuffer
+
+object FfiConverterTypeAvatarStyle : FfiConverterRustBuffer<AvatarStyle> {
+    override fun read(buf: ByteBuffer) = try {
+        // Wire values are one-based, so 1 is the first constant. A 0 or too-large value throws.
+        AvatarStyle.values()[buf.getInt() - 1]
+    } catch (e: IndexOutOfBoundsException) {
+        throw RuntimeException("invalid enum value, something is very wrong!!", e)
+    }
+
+    override fun allocationSize(value: AvatarStyle) = 4UL
+
+    override fun write(value: AvatarStyle, buf: ByteBuffer) {
+        buf.putInt(value.ordinal + 1)
+    }
+}
