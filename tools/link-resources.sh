@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Links the app's resources with the AARs' resources using Debian's aapt2 against framework-res (API 29).
-#   $1 = the libs module's target dir (holds aar/<name>/res), $2 = the app module's target dir, $3 = the project root.
+#   $1 = the libs target dir (aar/<name>/res; their compiled resources are kept in flat/), $2 = the app target dir,
+#   $3 = the project root.
 # Writes $2/app.apk (resources + manifest), R.java for every AAR package into $2/generated-sources/r, and Robolectric's
 # com/android/tools/test_config.properties. The ids of the committed R classes are pinned through --stable-ids.
 set -euo pipefail
@@ -12,11 +13,13 @@ packages=() overlays=()
 for d in "$libs"/aar/*/; do
   [ -d "$d/res" ] || continue
   name=$(basename "$d")
+  overlays+=(-R "$libs/flat/$name.zip")
+  packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  [ -f "$libs/flat/$name.zip" ] && continue
+  mkdir -p "$libs/flat"
   # androidx.core 1.16 uses android:lStar (API 31), which framework-res 29 lacks.
   { grep -rlZ 'android:lStar' "$d/res" || true; } | xargs -0 -r sed -i -e 's/ *android:lStar="[^"]*"//g' -e '/<attr name="android:lStar"[^>]*\/>/d'
-  aapt2 compile --dir "$d/res" -o "$work/flat/$name.zip"
-  overlays+=(-R "$work/flat/$name.zip")
-  packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  aapt2 compile --dir "$d/res" -o "$libs/flat/$name.zip"
 done
 aapt2 compile --dir "$root/src/main/res" -o "$work/flat/app.zip"
 
