@@ -16,7 +16,7 @@ import com.sun.jna.Native
 
 @Suppress("RemoveRedundantBackticks")
 @Synchronized
-private fun findLibraryName(componentName: String): String {
+internal fun findLibraryName(componentName: String): String {
     // The key embeds componentName verbatim, so an override only takes effect when the caller
     // passes exactly the string used in the key. System.getProperty returns null when the key is
     // unset.
@@ -52,7 +52,7 @@ internal const val UNIFFI_CALL_UNEXPECTED_ERROR: Byte = 2
 
 // Helpers for calling Rust
 
-private inline fun <U, E: Exception> uniffiRustCallWithError(errorHandler: UniffiRustCallStatusErrorHandler<E>, callback: (UniffiRustCallStatus) -> U): U {
+internal inline fun <U, E: Exception> uniffiRustCallWithError(errorHandler: UniffiRustCallStatusErrorHandler<E>, callback: (UniffiRustCallStatus) -> U): U {
     // A fresh status record is created for every call. The callback hands it to the native
     // function, so no status state is shared between calls, even on different threads.
     var status = UniffiRustCallStatus()
@@ -68,7 +68,7 @@ private inline fun <U, E: Exception> uniffiRustCallWithError(errorHandler: Uniff
 }
 
 // Check UniffiRustCallStatus and throw an error if the call wasn't successful
-private fun<E: Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallStatusErrorHandler<E>, status: UniffiRustCallStatus) {
+internal fun<E: Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallStatusErrorHandler<E>, status: UniffiRustCallStatus) {
     // The success path returns without reading error_buf.
     if (status.isSuccess()) {
         return
@@ -96,7 +96,7 @@ private fun<E: Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallStat
 }
 
 // Call a rust function that returns a plain value
-private inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
+internal inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
     // Plain functions reuse the error-aware helper, so they share the same status check and panic
     // handling. Because they have no declared error type, an error status goes to
     // UniffiNullRustCallStatusErrorHandler.lift rather than to a typed error.
@@ -144,7 +144,7 @@ public fun <T> uniffiTraitInterfaceCall(
 /**
  * Run a trait interface call that returns a Result<>, with either a return value or an error
  */
-public inline fun <T, reified E: Throwable> uniffiTraitInterfaceCallWithError(
+internal inline fun <T, reified E: Throwable> uniffiTraitInterfaceCallWithError(
     callStatus: UniffiRustCallStatus,
     makeCall: () -> T,
     writeReturn: (T) -> Unit,
@@ -182,7 +182,7 @@ public inline fun <T, reified E: Throwable> uniffiTraitInterfaceCallWithError(
  * the version these bindings expect. A mismatch means the two sides disagree on how status
  * records, buffers and arguments cross the boundary, which every function in this file depends on.
  */
-private fun uniffiCheckContractApiVersion(
+internal fun uniffiCheckContractApiVersion(
     lib: UniffiLib
 ) {
     // Contract version the bindings were generated for
@@ -216,7 +216,7 @@ private inline fun <reified Lib : Library> loadIndirect(
  * remaining checks are skipped. A difference means a signature changed on one side only. Every
  * entry throws the same message text, so the stack trace line tells which symbol was checked.
  */
-private fun uniffiCheckApiChecksums(
+internal fun uniffiCheckApiChecksums(
     lib: UniffiLib
 ) {
     // Standalone functions come first: auth_profile, barge_in_verdict, extract_document_blocks and
@@ -1181,7 +1181,7 @@ public inline fun <T : Disposable?, R> T.use(block: (T) -> R): R =
     }
 
 // Prefer java.lang.ref.Cleaner when it exists, otherwise fall back to the JNA cleaner
-private fun UniffiCleaner.Companion.create(): UniffiCleaner =
+internal fun UniffiCleaner.Companion.create(): UniffiCleaner =
     try {
         // This only probes for the class and drops the returned Class object. When the class is
         // present, the next line builds JavaLangRefCleaner.

@@ -1,12 +1,12 @@
 package com.talsania.core
 
 /** Result of a barge-in check: whether to interrupt, and the hit count. */
-data class BargeInVerdict private constructor(
+data class BargeInVerdict internal constructor(
     var interrupt: Boolean,
     var hits: UInt,
 ) {
     /**
-     * Constructor is private, so only members and the companion can build instances.
+     * Constructor is internal: only the bindings (the converter) build instances.
      */
     companion object
 }

@@ -171,7 +171,7 @@ public interface ChatCoreInterface {
      */
     public fun dailyBriefing(): Briefing
     
-    public fun dailyRecall(): RecallInfo
+    public fun dailyRecall(): RecallInfo?
     
     public fun dismissRecall(memoryId: kotlin.Long)
     
@@ -179,7 +179,7 @@ public interface ChatCoreInterface {
     
     public fun markSyncPromptSeen()
     
-    public fun reportSmsResult(taskId: kotlin.String, ok: kotlin.Boolean, reason: kotlin.String)
+    public fun reportSmsResult(taskId: kotlin.String, ok: kotlin.Boolean, reason: kotlin.String?)
     
     public fun autoEnrich(): kotlin.Boolean
     
@@ -264,10 +264,10 @@ public interface ChatCoreInterface {
     public fun agentFetchMedia(file: kotlin.String): kotlin.String
     
     /**
-     * Only prompt, size and quality are required; source, mask, count, parentId and workId may
+     * Only prompt and size are required; source, mask, quality, count, parentId and workId may
      * each be null.
      */
-    public fun agentDrawImage(prompt: kotlin.String, source: kotlin.String?, mask: kotlin.String?, size: kotlin.String, quality: kotlin.String, count: kotlin.UInt?, parentId: kotlin.String?, workId: kotlin.String?)
+    public fun agentDrawImage(prompt: kotlin.String, source: kotlin.String?, mask: kotlin.String?, size: kotlin.String, quality: kotlin.String?, count: kotlin.UInt?, parentId: kotlin.String?, workId: kotlin.String?)
     
     public fun agentImportImage(image: kotlin.String, workId: kotlin.String?)
     
@@ -615,7 +615,7 @@ public interface ChatCoreInterface {
     
     public fun suggestReschedule(): List<RescheduleSuggestion>
     
-    public fun suggestSlot(durationMin: kotlin.Long): TimeSlot
+    public fun suggestSlot(durationMin: kotlin.Long): TimeSlot?
     
     public fun ttsSpeak(text: kotlin.String)
     

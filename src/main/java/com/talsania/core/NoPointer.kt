@@ -1,4 +1,4 @@
 package com.talsania.core
 
 /** Marker standing in for the absence of a native pointer. */
-internal object NoPointer
+object NoPointer

@@ -7,7 +7,7 @@ import com.sun.jna.Structure
  * unset.
  */
 @Structure.FieldOrder("install", "uniffiFree")
-public open class UniffiVTableCallbackInterfaceAppInstaller(
+internal open class UniffiVTableCallbackInterfaceAppInstaller(
     @JvmField internal var install: UniffiCallbackInterfaceAppInstallerMethod0? = null,
     @JvmField internal var uniffiFree: UniffiCallbackInterfaceFree? = null
 ) : Structure() {

@@ -7,7 +7,7 @@ import com.sun.jna.Structure
  * reordering changes which callback native code invokes.
  */
 @Structure.FieldOrder("upsertEvent", "deleteEvent", "pull", "uniffiFree")
-public open class UniffiVTableCallbackInterfaceCalendarSync(
+internal open class UniffiVTableCallbackInterfaceCalendarSync(
     @JvmField internal var upsertEvent: UniffiCallbackInterfaceCalendarSyncMethod0? = null,
     @JvmField internal var deleteEvent: UniffiCallbackInterfaceCalendarSyncMethod1? = null,
     @JvmField internal var pull: UniffiCallbackInterfaceCalendarSyncMethod2? = null,

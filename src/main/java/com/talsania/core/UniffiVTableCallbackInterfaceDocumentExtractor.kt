@@ -7,7 +7,7 @@ import com.sun.jna.Structure
  * leave the slots empty until assigned.
  */
 @Structure.FieldOrder("extract", "cancel", "uniffiFree")
-public open class UniffiVTableCallbackInterfaceDocumentExtractor(
+internal open class UniffiVTableCallbackInterfaceDocumentExtractor(
     @JvmField internal var extract: UniffiCallbackInterfaceDocumentExtractorMethod0? = null,
     @JvmField internal var cancel: UniffiCallbackInterfaceDocumentExtractorMethod1? = null,
     @JvmField internal var uniffiFree: UniffiCallbackInterfaceFree? = null

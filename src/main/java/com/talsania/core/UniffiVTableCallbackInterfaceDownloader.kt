@@ -6,7 +6,7 @@ import com.sun.jna.Structure
  * The order download, cancel, uniffiFree sets the native layout, and changing it misroutes calls.
  */
 @Structure.FieldOrder("download", "cancel", "uniffiFree")
-public open class UniffiVTableCallbackInterfaceDownloader(
+internal open class UniffiVTableCallbackInterfaceDownloader(
     @JvmField internal var download: UniffiCallbackInterfaceDownloaderMethod0? = null,
     @JvmField internal var cancel: UniffiCallbackInterfaceDownloaderMethod1? = null,
     @JvmField internal var uniffiFree: UniffiCallbackInterfaceFree? = null

@@ -6,7 +6,7 @@ import com.sun.jna.Structure
  * onEvent comes before uniffiFree, matching the native vtable order.
  */
 @Structure.FieldOrder("onEvent", "uniffiFree")
-public open class UniffiVTableCallbackInterfaceEventListener(
+internal open class UniffiVTableCallbackInterfaceEventListener(
     @JvmField internal var onEvent: UniffiCallbackInterfaceEventListenerMethod0? = null,
     @JvmField internal var uniffiFree: UniffiCallbackInterfaceFree? = null
 ) : Structure() {

@@ -1,0 +1,8 @@
+package com.talsania.core
+
+enum class ExtractPriority {
+    HIGH,
+    LOW;
+
+    companion object
+}
