@@ -40,7 +40,7 @@ class AndroidLocationProvider(private val context: Context) : LocationProvider {
             // 任一提供商的最后已知位置，取时间最新的（gps / network / passive）
             PROVIDERS.mapNotNull { p -> runCatching { lm.getLastKnownLocation(p) }.getOrNull() }
                 .maxByOrNull { it.time }
-                ?.let { Coord(latitude = it.latitude, longitude = it.longitude) }
+                ?.let { Coord(lat = it.latitude, lon = it.longitude) }
         } catch (t: Throwable) {
             Log.e(TAG, "FFI 回调 lastKnown 异常已拦截（防 Rust panic 闪退）", t)
             null

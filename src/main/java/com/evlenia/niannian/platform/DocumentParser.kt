@@ -40,7 +40,7 @@ class DocumentParser(private val context: Context) {
         }
         val blocks: List<ExtractedBlock>? = when {
             mime.startsWith("text/") -> readText(uri)
-                ?.let { listOf(ExtractedBlock(text = it, page = null, tableRegion = null)) }
+                ?.let { listOf(ExtractedBlock(text = it, page = null, section = null)) }
             mime == "application/pdf" -> readPdfBlocks(uri)
             mime.startsWith("image/") -> readImageBlocks(uri)
             mime == MIME_DOCX -> readDocxBlocks(uri)
@@ -104,7 +104,7 @@ class DocumentParser(private val context: Context) {
                         ExtractedBlock(
                             text = text,
                             page = page.toLong(),
-                            tableRegion = null,
+                            section = null,
                         )
                     }
                 }
@@ -123,7 +123,7 @@ class DocumentParser(private val context: Context) {
         if (text.isEmpty()) {
             emptyList()
         } else {
-            listOf(ExtractedBlock(text = text, page = null, tableRegion = null))
+            listOf(ExtractedBlock(text = text, page = null, section = null))
         }
     }.getOrNull()
 
@@ -159,7 +159,7 @@ class DocumentParser(private val context: Context) {
                         return@runCatching if (text.isBlank()) {
                             emptyList()
                         } else {
-                            listOf(ExtractedBlock(text = text, page = null, tableRegion = null))
+                            listOf(ExtractedBlock(text = text, page = null, section = null))
                         }
                     }
                     entry = zip.nextEntry
@@ -210,7 +210,7 @@ class DocumentParser(private val context: Context) {
                         ExtractedBlock(
                             text = tsv,
                             page = null,
-                            tableRegion = "__table__:${sheetNames.getOrNull(i).orEmpty()}",
+                            section = "__table__:${sheetNames.getOrNull(i).orEmpty()}",
                         ),
                     )
                 }
@@ -238,7 +238,7 @@ class DocumentParser(private val context: Context) {
                 if (text.isBlank()) {
                     null
                 } else {
-                    ExtractedBlock(text = text, page = page.toLong(), tableRegion = null)
+                    ExtractedBlock(text = text, page = page.toLong(), section = null)
                 }
             }
     }.getOrNull()
