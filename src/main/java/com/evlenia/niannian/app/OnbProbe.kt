@@ -3,7 +3,7 @@ package com.evlenia.niannian.app
 /**
  * Device RAM, CPU feature flags and free disk; all sizes in megabytes.
  */
-internal data class OnbProbe(
+data class OnbProbe(
     val ramMb: Long,
     val arm64: Boolean,
     val dotprod: Boolean,

@@ -1,7 +1,7 @@
 package com.evlenia.niannian.app
 
 /** UI 侧支付流态。 */
-internal data class PaymentFlowUi(
+data class PaymentFlowUi(
     val orderId: String,
     val amountCents: Long,
     val forPlan: Boolean,
