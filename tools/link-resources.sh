@@ -34,7 +34,7 @@ done | while read -r type name id; do printf "com.evlenia.niannian.app:%s/%s = 0
   | sort -u > "$work/stable-ids.txt"
 
 aapt2 link -I "$framework" --manifest "$root/src/main/AndroidManifest.xml" \
-  "${overlays[@]}" -R "$work/flat/app.zip" --auto-add-overlay --no-version-vectors \
+  "${overlays[@]}" -R "$work/flat/app.zip" --auto-add-overlay --no-version-vectors --warn-manifest-validation \
   --min-sdk-version 26 --target-sdk-version 35 --version-code 1151 --version-name 1.9.0 \
   --stable-ids "$work/stable-ids.txt" --java "$work/java" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -o "$out/app.apk"

@@ -212,6 +212,8 @@ public final class R {
 
         public static int ic_chevron_left = 0x7f0800d7;
 
+        public static int ic_chevron_right = 0x7f080101;
+
         public static int ic_chip = 0x7f0800d8;
 
         public static int ic_close = 0x7f0800d9;
@@ -317,6 +319,8 @@ public final class R {
         public static int account_data_space_own = 0x7f10001d;
 
         public static int add = 0x7f10001e;
+
+        public static int agent_held_cancel = 0x7f1004a9;
 
         public static int ai_disclaimer = 0x7f10001f;
 
@@ -584,6 +588,8 @@ public final class R {
 
         public static int common_cancel = 0x7f1000ae;
 
+        public static int confirm_action = 0x7f1004aa;
+
         public static int consent_agree = 0x7f1000c1;
 
         public static int consent_decline = 0x7f1000c2;
@@ -615,6 +621,8 @@ public final class R {
         public static int consent_read_full = 0x7f1000cf;
 
         public static int consent_title = 0x7f1000d0;
+
+        public static int continue_ = 0x7f1004ab;
 
         public static int copied = 0x7f1000d1;
 
@@ -776,6 +784,8 @@ public final class R {
 
         public static int folder_sync_unbind_keep = 0x7f100135;
 
+        public static int folder_sync_unbind_message = 0x7f1004ac;
+
         public static int folder_sync_unbind_remove = 0x7f100136;
 
         public static int folder_sync_unbind_title = 0x7f100137;
@@ -896,6 +906,8 @@ public final class R {
 
         public static int kb_add_file = 0x7f100177;
 
+        public static int kb_add_files = 0x7f1004ad;
+
         public static int kb_back = 0x7f100178;
 
         public static int kb_cancel_index = 0x7f100179;
@@ -910,6 +922,10 @@ public final class R {
 
         public static int kb_empty = 0x7f10017e;
 
+        public static int kb_empty_indexed = 0x7f1004ae;
+
+        public static int kb_empty_unindexed = 0x7f1004af;
+
         public static int kb_enrich = 0x7f10017f;
 
         public static int kb_files_empty = 0x7f100180;
@@ -918,11 +934,19 @@ public final class R {
 
         public static int kb_index_failed_fmt = 0x7f100182;
 
+        public static int kb_more_actions = 0x7f1004b0;
+
         public static int kb_new_placeholder = 0x7f100183;
+
+        public static int kb_no_files = 0x7f1004b1;
 
         public static int kb_open = 0x7f100184;
 
         public static int kb_open_failed = 0x7f100185;
+
+        public static int kb_open_filesheet = 0x7f1004b2;
+
+        public static int kb_pick_file = 0x7f1004b3;
 
         public static int kb_private_badge = 0x7f100186;
 
@@ -940,6 +964,10 @@ public final class R {
 
         public static int kb_related_title = 0x7f10018d;
 
+        public static int kb_section_related = 0x7f1004b4;
+
+        public static int kb_section_unindexed = 0x7f1004b5;
+
         public static int kb_share = 0x7f10018e;
 
         public static int kb_share_failed = 0x7f10018f;
@@ -948,9 +976,15 @@ public final class R {
 
         public static int kb_source_page = 0x7f100191;
 
+        public static int kb_source_personal = 0x7f1004b6;
+
+        public static int kb_source_pool = 0x7f1004b7;
+
         public static int kb_sources_count = 0x7f100192;
 
         public static int kb_status_failed = 0x7f100193;
+
+        public static int kb_status_files = 0x7f1004b8;
 
         public static int kb_status_indexing = 0x7f100194;
 
@@ -958,7 +992,11 @@ public final class R {
 
         public static int kb_status_pending = 0x7f100196;
 
+        public static int kb_status_private = 0x7f1004b9;
+
         public static int kb_status_ready = 0x7f100197;
+
+        public static int kb_status_sync = 0x7f1004ba;
 
         public static int kb_tag_chat = 0x7f100198;
 
@@ -969,6 +1007,10 @@ public final class R {
         public static int kb_title = 0x7f10019b;
 
         public static int kb_unsupported_notice = 0x7f10019c;
+
+        public static int kbsheet_empty_key = 0x7f1004bb;
+
+        public static int kbsheet_hint = 0x7f1004bc;
 
         public static int lead_15m = 0x7f10019d;
 
@@ -1102,6 +1144,8 @@ public final class R {
 
         public static int memory_clear = 0x7f100217;
 
+        public static int memory_clear_body = 0x7f1004bd;
+
         public static int memory_clear_confirm = 0x7f100218;
 
         public static int memory_delete = 0x7f100219;
@@ -1123,6 +1167,8 @@ public final class R {
         public static int memory_undo = 0x7f100221;
 
         public static int model_delete = 0x7f100222;
+
+        public static int model_delete_confirm_body = 0x7f1004be;
 
         public static int model_delete_confirm_msg = 0x7f100223;
 
@@ -1602,6 +1648,8 @@ public final class R {
 
         public static int settings_sign_out = 0x7f10031f;
 
+        public static int settings_sign_out_confirm_body = 0x7f1004bf;
+
         public static int settings_sign_out_message = 0x7f100320;
 
         public static int settings_sign_out_title = 0x7f100321;
@@ -1719,6 +1767,8 @@ public final class R {
         public static int share_target_label = 0x7f100359;
 
         public static int share_title = 0x7f10035a;
+
+        public static int slow_cpu_confirm_body = 0x7f1004c0;
 
         public static int slow_cpu_confirm_msg = 0x7f10035b;
 
@@ -1972,6 +2022,8 @@ public final class R {
 
         public static int task_delete = 0x7f1003e5;
 
+        public static int task_delete_title = 0x7f1004c1;
+
         public static int task_detail_title = 0x7f1003e6;
 
         public static int task_drop = 0x7f1003e7;
@@ -2132,6 +2184,8 @@ public final class R {
 
         public static int workbench_attach_confirm_body = 0x7f10043f;
 
+        public static int workbench_attach_confirm_go = 0x7f1004c2;
+
         public static int workbench_attach_confirm_title = 0x7f100440;
 
         public static int workbench_attach_failed = 0x7f100441;
@@ -2260,6 +2314,8 @@ public final class R {
 
         public static int workbench_output = 0x7f10047f;
 
+        public static int workbench_privacy = 0x7f1004c3;
+
         public static int workbench_privacy_body = 0x7f100480;
 
         public static int workbench_privacy_title = 0x7f100481;
@@ -2270,6 +2326,8 @@ public final class R {
 
         public static int workbench_reasoning = 0x7f100484;
 
+        public static int workbench_reset = 0x7f1004c4;
+
         public static int workbench_reset_confirm_body = 0x7f100485;
 
         public static int workbench_reset_confirm_go = 0x7f100486;
@@ -2279,6 +2337,8 @@ public final class R {
         public static int workbench_reset_done = 0x7f100488;
 
         public static int workbench_resetting = 0x7f100489;
+
+        public static int workbench_restored_banner = 0x7f1004c5;
 
         public static int workbench_restored_note = 0x7f10048a;
 
