@@ -114,7 +114,7 @@ impl Note {
 
 struct Manifest { code: i64, name: String, size: u64, notes: String, forced: bool, url: String, versions: Vec<Note> }
 
-struct Call { iface: usize, method: usize, handle: u64, arg: Arg, timer: Option<(String, i64)> }
+struct Call { iface: usize, method: usize, handle: u64, arg: Arg }
 
 pub struct St {
     me: Weak<Shared>,
@@ -145,6 +145,7 @@ pub struct St {
     asr: bool,
     kws: bool,
     embed: bool,
+    asr_streams: HashMap<u64, u64>,
     last: Option<(i32, Option<String>)>,
     app_version: i64,
     notes: Vec<Note>,
@@ -173,20 +174,7 @@ impl Shared {
 
     fn flush(&self, q: Vec<Call>) {
         for c in q {
-            let out = invoke(c.iface, c.method, c.handle, c.arg);
-            let outcome = out.map(|b| if c.iface == SCHEDULER { R::new(b).i32() } else { 0 });
-            // 定时器排不上闹钟：按结果告知界面。
-            let Some((sid, rid)) = c.timer else { continue };
-            if matches!(outcome, Some(1) | Some(2)) { continue; }
-            let q = {
-                let mut s = self.st.lock().unwrap_or_else(|e| e.into_inner());
-                match outcome {
-                    Some(3) => s.ev(25, |w| { w.str(&sid).i64(rid); }),
-                    _ => s.ev(28, |w| { w.str(&sid).i64(rid).str("闹钟设置失败"); }),
-                }
-                std::mem::take(&mut s.q)
-            };
-            self.flush(q);
+            if let Some(out) = invoke(c.iface, c.method, c.handle, c.arg) { drop(take(out)); }
         }
     }
 }
@@ -201,7 +189,7 @@ fn open(data_dir: String, shared_dir: String, min_ram: Option<u64>, slow_ok: boo
             set: HashMap::new(), auth: false, sessions: vec![], gen: None, tasks: vec![], reminders: vec![],
             geos: vec![], contacts: vec![], memories: vec![], dismissed: vec![], kbs: vec![], files: vec![],
             folders: vec![], dl: HashMap::new(), dl_speed: HashMap::new(), hw: (0, false, false, false),
-            min_ram: 6144, slow_ok: false, llm: None, asr: false, kws: false, embed: false, last: None,
+            min_ram: 6144, slow_ok: false, llm: None, asr: false, kws: false, embed: false, asr_streams: HashMap::new(), last: None,
             app_version: 0, notes: vec![], seen_notes: 0, manifest: None, last_check: 0, skipped: 0,
             snooze_until: 0, apk: None, credits: None,
         }),
@@ -219,7 +207,7 @@ impl St {
 
     // --- 回调排队 ---
     fn cb(&mut self, iface: usize, method: usize, arg: Arg) {
-        if let Some(handle) = self.handles[iface] { self.q.push(Call { iface, method, handle, arg, timer: None }); }
+        if let Some(handle) = self.handles[iface] { self.q.push(Call { iface, method, handle, arg }); }
     }
     fn ev(&mut self, tag: i32, f: impl FnOnce(&mut W)) {
         let mut w = W::default();
@@ -324,15 +312,15 @@ impl St {
         id
     }
     fn schedule(&mut self, id: i64) {
-        let Some(r) = self.reminders.iter().find(|r| r.id == id) else { return };
+        if let Some(req) = self.request(id) { self.cb(SCHEDULER, 0, Arg::B(req)); }
+    }
+    /// 提醒对应的 ScheduleRequest。
+    fn request(&self, id: i64) -> Option<Vec<u8>> {
+        let r = self.reminders.iter().find(|r| r.id == id)?;
         let mut w = W::default();
-        let purpose = if r.timer { "timer" } else { "task" };
-        w.i64(r.id).ostr(r.task.as_deref()).i64(r.fire_at).i32(1).i32(if r.timer { 2 } else { 1 }).str(purpose)
+        w.i64(r.id).ostr(r.task.as_deref()).i64(r.fire_at).i32(1).i32(if r.timer { 2 } else { 1 }).str(if r.timer { "timer" } else { "task" })
             .str(&r.title).ostr(None).ostr(r.session.as_deref());
-        let timer = r.session.clone().map(|s| (s, id));
-        if let Some(handle) = self.handles[SCHEDULER] {
-            self.q.push(Call { iface: SCHEDULER, method: 0, handle, arg: Arg::B(w.0), timer });
-        }
+        Some(w.0)
     }
     fn geo_request(&self, g: &Geo) -> Vec<u8> {
         let title = self.tasks.iter().find(|t| t.id == g.task).map(|t| t.title.clone()).unwrap_or_default();
@@ -412,6 +400,7 @@ impl St {
     fn start_download(&mut self, id: &str) -> Result<(), String> {
         let m = MODELS.iter().find(|m| m.0 == id).ok_or_else(|| format!("未知模型：{id}"))?;
         if matches!(self.model_state(id), Dl::Ready(_) | Dl::Loading(_)) { return Ok(()); }
+        if self.handles[DOWNLOADER].is_none() { return Err("下载器不可用".into()); }
         self.dl.insert(id.to_string(), Dl::Loading(0.0));
         let mut w = W::default();
         w.str(m.0).str(&format!("{}/{}", models_url(), m.7)).str(&self.model_path(m.7)).i64(m.6 as i64).str(m.3);
@@ -1025,7 +1014,9 @@ mod m {
                 (Some(a), Some(b)) => a < start + len && b > start,
                 _ => false,
             }) { start = t.due.unwrap_or(start + len); }
-            W::default().i64(start).i64(start + len).rb()
+            let mut w = W::default();
+            if start < now_ms() + 7 * 86_400_000 { w.i8(1).i64(start).i64(start + len); } else { w.i8(0); }
+            w.rb()
         }
 
         // --- 提醒、定时器、地理提醒、短信 ---
@@ -1072,13 +1063,6 @@ mod m {
         fn reminder_speech(s, rid: i64) -> RustBuffer {
             let r = s.reminders.iter().find(|r| r.id == rid).ok_or("提醒不存在")?;
             rs(&if r.timer { "计时到了".to_string() } else { format!("提醒：{}", r.title) })
-        }
-        fn retry_timer(s, sid: RustBuffer, duration: i64) -> RustBuffer {
-            let sid = st(sid);
-            let fire = now_ms() + duration;
-            let rid = s.remind(None, Some(sid.clone()), fire, "计时".into());
-            s.ev(24, |w| { w.str(&sid).i64(rid).i64(duration).i64(fire); });
-            W::default().oi64(Some(rid)).rb()
         }
         fn cancel_timer(s, rid: i64) -> i8 {
             let Some(r) = s.reminders.iter().find(|r| r.id == rid && r.timer && !r.claimed) else { return Ok(0) };
@@ -1139,8 +1123,7 @@ mod m {
             w.rb()
         }
         fn report_sms_result(s, task: RustBuffer, ok: i8, reason: RustBuffer) -> () {
-            let (task, reason) = (st(task), st(reason));
-            let reason = if reason.is_empty() { None } else { Some(reason) };
+            let (task, reason) = (st(task), R::new(reason).ostr());
             if let Some(x) = s.task(&task)?.sms.as_mut() {
                 if ok != 0 { x.sent_at = Some(now_ms()); x.error = None; } else { x.error = reason.clone(); }
             }
@@ -1206,6 +1189,17 @@ mod m {
         fn user_profile(s) -> RustBuffer { rs(&profile(s)) }
         fn refresh_user_profile(s) -> RustBuffer { rs(&profile(s)) }
         fn dismiss_recall(s, id: i64) -> () { s.dismissed.push(id) }
+        fn daily_recall(s) -> RustBuffer {
+            // 一条没被划掉的记忆，配上一个与它有共同字词的未完成任务。
+            let pair = s.memories.iter().filter(|m| !s.dismissed.contains(&m.id))
+                .find_map(|m| s.tasks.iter().find(|t| t.open() && shares(&m.content, &t.title)).map(|t| (m, t)));
+            let mut w = W::default();
+            match pair {
+                Some((m, t)) => { w.i8(1).i64(m.id).str(&m.content).str(&m.kind).str(&t.id).str(&t.title); }
+                None => { w.i8(0); }
+            }
+            w.rb()
+        }
 
         // --- 知识库 ---
         fn list_kbs(s) -> RustBuffer { W::default().seq(&s.kbs, |w, k| enc_kb(w, k)).rb() }
@@ -1447,6 +1441,25 @@ mod m {
         fn kws_loaded(s) -> i8 { s.kws as i8 }
         fn load_embed(s) -> () { if !s.ready(5) { return Err("文本向量模型未下载".into()); } s.embed = true; }
         fn is_embed_loaded(s) -> i8 { s.embed as i8 }
+        fn device_tier(s) -> RustBuffer { W::default().i32(if s.hw.0 >= 8192 && s.hw.3 { 1 } else { 2 }).rb() }
+        fn asr_start(s) -> u64 { asr_open(s, None)? }
+        fn asr_start_for_session(s, sid: RustBuffer) -> u64 { asr_open(s, Some(st(sid)))? }
+        fn asr_feed(s, id: u64, pcm: RustBuffer) -> () {
+            let n = R::new(pcm).i32().max(0) as u64;
+            *s.asr_streams.get_mut(&id).ok_or("识别流不存在")? += n;
+        }
+        fn asr_finish(s, id: u64) -> () {
+            // 替身里没有语音识别器：收下的音频不产生文字。
+            s.asr_streams.remove(&id).ok_or("识别流不存在")?;
+            s.ev(5, |w| { w.str(""); });
+        }
+        fn tts_speak(s, text: RustBuffer) -> () {
+            if !s.ready(3) { return Err("语音合成模型未下载".into()); }
+            let pcm = tone(&st(text));
+            s.ev(7, |w| { w.seq(&pcm, |w, x| { w.0.extend(x.to_be_bytes()); }); });
+            s.ev(8, |_| {});
+        }
+        fn tts_stop(s) -> () {}
         fn onboarding_plan(s, profile: RustBuffer) -> RustBuffer {
             let mut r = R::new(profile);
             let (ram, arm64, dotprod, _fp16, _i8mm, disk) = (r.i64() as u64, r.bool(), r.bool(), r.bool(), r.bool(), r.i64() as u64);
@@ -1488,6 +1501,7 @@ mod m {
         fn snooze_update(s) -> () { s.snooze_until = now_ms() + 24 * 3_600_000 }
         fn start_update_download(s) -> () {
             let m = s.manifest.as_ref().filter(|m| m.code > s.app_version && !m.url.is_empty()).ok_or("没有可下载的更新")?;
+            if s.handles[DOWNLOADER].is_none() { return Err("下载器不可用".into()); }
             let mut w = W::default();
             w.str(APP_UPDATE).str(&m.url).str(&format!("{}/update/app-{}.apk", s.shared_dir, m.code)).i64(m.size as i64).str(&format!("更新 {}", m.name));
             s.apk = None;
@@ -1619,6 +1633,51 @@ mod m {
         fn agent_delete_version(s, id: RustBuffer) -> () { agent_auth(s) }
     }
 
+    /// 定时器：经 Scheduler 排闹钟（不持锁），按结果发 TimerStarted / TimerPermissionRequired / TimerScheduleFailed。
+    #[export_name = "uniffi_appcore_fn_method_chatcore_retry_timer"]
+    pub extern "C" fn retry_timer(ptr: *const Shared, sid: RustBuffer, duration: i64, status: &mut RustCallStatus) -> RustBuffer {
+        let core = unsafe { &*ptr };
+        call(status, || {
+            let sid = st(sid);
+            let fire = now_ms() + duration;
+            let (rid, req, handle) = core.with(|s| {
+                let rid = s.id();
+                s.reminders.push(Reminder { id: rid, task: None, session: Some(sid.clone()), timer: true, fire_at: fire, started: now_ms(), title: "计时".into(), claimed: false });
+                Ok((rid, s.request(rid).unwrap_or_default(), s.handles[SCHEDULER]))
+            })?;
+            let outcome = handle.and_then(|h| invoke(SCHEDULER, 0, h, Arg::B(req))).map(|b| R::new(b).i32());
+            let rid = core.with(|s| Ok(match outcome {
+                Some(1) | Some(2) => { s.ev(24, |w| { w.str(&sid).i64(rid).i64(duration).i64(fire); }); Some(rid) }
+                other => {
+                    s.reminders.retain(|r| r.id != rid);
+                    if other == Some(3) { s.ev(25, |w| { w.str(&sid).i64(duration); }); }
+                    else { s.ev(28, |w| { w.str(&sid).i64(duration).str("闹钟设置失败"); }); }
+                    None
+                }
+            }))?;
+            Ok(W::default().oi64(rid).rb())
+        })
+    }
+
+    /// 试连自定义模型服务：GET {baseUrl}/models（只支持 http，不持锁）。
+    #[export_name = "uniffi_appcore_fn_method_chatcore_test_llm_profile"]
+    pub extern "C" fn test_llm_profile(_ptr: *const Shared, profile: RustBuffer, status: &mut RustCallStatus) -> RustBuffer {
+        call(status, || {
+            let mut r = R::new(profile);
+            let (_enabled, base, model, key) = (r.bool(), r.str(), r.str(), r.str());
+            let (ok, message, models) = match http_get(&format!("{}/models", base.trim().trim_end_matches('/')), &key) {
+                Err(e) => (false, e, vec![]),
+                Ok((code, _)) if code != 200 => (false, format!("服务返回 {code}"), vec![]),
+                Ok((_, body)) => {
+                    let ids: Vec<String> = J::parse(&body).map(|j| j.get("data").arr().iter().filter_map(|m| m.get("id").s()).collect()).unwrap_or_default();
+                    let found = model.is_empty() || ids.contains(&model);
+                    (found, if found { format!("连接成功，可用模型 {} 个", ids.len()) } else { format!("连接成功，但没有模型 {model}") }, ids)
+                }
+            };
+            Ok(W::default().bool(ok).str(&message).strs(&models).rb())
+        })
+    }
+
     /// 安装已下载的更新：回调 AppInstaller（不持锁），非空结果即失败原因。
     #[export_name = "uniffi_appcore_fn_method_chatcore_install_update"]
     pub extern "C" fn install_update(ptr: *const Shared, status: &mut RustCallStatus) {
@@ -1630,6 +1689,50 @@ mod m {
             match st(out) { e if e.is_empty() => Ok(()), e => Err(e) }
         })
     }
+}
+
+fn asr_open(s: &mut St, _session: Option<String>) -> Result<u64, String> {
+    if !s.asr { return Err("语音识别模型未加载".into()); }
+    let id = s.id() as u64;
+    s.asr_streams.insert(id, 0);
+    Ok(id)
+}
+
+/// 替身的语音合成：每个字 80 毫秒、16 kHz 的正弦音。
+fn tone(text: &str) -> Vec<i16> {
+    let n = text.chars().filter(|c| !c.is_whitespace()).count() * 1280;
+    (0..n).map(|i| ((i as f32 * 440.0 * std::f32::consts::TAU / 16000.0).sin() * 6000.0) as i16).collect()
+}
+
+/// 两段文字有没有共同的词（英文按词，中文按相邻两字）。
+fn shares(a: &str, b: &str) -> bool {
+    let grams = |t: &str| -> Vec<String> {
+        let c: Vec<char> = t.to_lowercase().chars().filter(|c| c.is_alphanumeric()).collect();
+        c.windows(2).filter(|w| !w[0].is_ascii() || !w[1].is_ascii()).map(|w| w.iter().collect()).chain(
+            t.to_lowercase().split(|c: char| !c.is_ascii_alphanumeric()).filter(|w| w.len() > 2).map(String::from)).collect()
+    };
+    let bs = grams(b);
+    grams(a).iter().any(|g| bs.contains(g))
+}
+
+fn http_get(url: &str, key: &str) -> Result<(u16, String), String> {
+    use std::io::{Read, Write};
+    use std::net::ToSocketAddrs;
+    let rest = url.strip_prefix("http://").ok_or("替身核心只能试连 http 地址")?;
+    let (host, path) = match rest.find('/') { Some(i) => (&rest[..i], &rest[i..]), None => (rest, "/") };
+    let addr = if host.contains(':') { host.to_string() } else { format!("{host}:80") };
+    let addr = addr.to_socket_addrs().ok().and_then(|mut a| a.next()).ok_or(format!("无法解析 {host}"))?;
+    let t = std::time::Duration::from_secs(5);
+    let mut c = std::net::TcpStream::connect_timeout(&addr, t).map_err(|e| format!("连接失败：{e}"))?;
+    let _ = c.set_read_timeout(Some(t));
+    let auth = if key.is_empty() { String::new() } else { format!("Authorization: Bearer {key}\r\n") };
+    write!(c, "GET {path} HTTP/1.0\r\nHost: {host}\r\n{auth}Accept: application/json\r\n\r\n").map_err(|e| e.to_string())?;
+    let mut buf = vec![];
+    c.read_to_end(&mut buf).map_err(|e| format!("读取失败：{e}"))?;
+    let text = String::from_utf8_lossy(&buf);
+    let (head, body) = text.split_once("\r\n\r\n").unwrap_or((&text, ""));
+    let code = head.split_whitespace().nth(1).and_then(|c| c.parse().ok()).ok_or("响应格式错误")?;
+    Ok((code, body.to_string()))
 }
 
 fn agent_auth(s: &mut St) { s.ev(50, |w| { w.str("required_missing"); }); }
