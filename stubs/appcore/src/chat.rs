@@ -174,7 +174,7 @@ impl Shared {
 
     fn flush(&self, q: Vec<Call>) {
         for c in q {
-            if let Some(out) = invoke(c.iface, c.method, c.handle, c.arg) { drop(take(out)); }
+            invoke(c.iface, c.method, c.handle, c.arg);
         }
     }
 }
@@ -1621,7 +1621,6 @@ mod m {
         fn agent_download_file(s, path: RustBuffer) -> RustBuffer { return Err("工作台未授权".into()) }
         fn agent_fetch_media(s, file: RustBuffer) -> RustBuffer { return Err("工作台未授权".into()) }
         fn agent_draw_image(s, prompt: RustBuffer, source: RustBuffer, mask: RustBuffer, size: RustBuffer, quality: RustBuffer, count: RustBuffer, parent: RustBuffer, work: RustBuffer) -> () {
-            for b in [prompt, source, mask, size, quality, count, parent, work] { drop(take(b)); }
             agent_auth(s)
         }
         fn agent_import_image(s, image: RustBuffer, work: RustBuffer) -> () { agent_auth(s) }

@@ -33,6 +33,11 @@ impl Default for RustBuffer {
     fn default() -> Self { RustBuffer { capacity: 0, len: 0, data: null_mut() } }
 }
 
+/// 参数缓冲区归本库所有：没被读走的在作用域结束时释放。
+impl Drop for RustBuffer {
+    fn drop(&mut self) { drop(take(std::mem::take(self))); }
+}
+
 #[repr(C)]
 pub struct ForeignBytes { len: i32, data: *const u8 }
 
@@ -46,6 +51,7 @@ pub fn rb(v: Vec<u8>) -> RustBuffer {
 
 /// 收回一个缓冲区（参数一律归本库所有）。
 pub fn take(b: RustBuffer) -> Vec<u8> {
+    let b = std::mem::ManuallyDrop::new(b);
     if b.data.is_null() { return Vec::new(); }
     unsafe { Vec::from_raw_parts(b.data, b.len as usize, b.capacity as usize) }
 }
@@ -220,10 +226,7 @@ pub fn invoke(iface: usize, method: usize, handle: u64, arg: Arg) -> Option<Rust
             }
         }
     }
-    if status.code != 0 {
-        drop(take(status.error_buf));
-        return None;
-    }
+    if status.code != 0 { return None; }
     Some(out)
 }
 
