@@ -1,4 +1,4 @@
-// Generated from the constants in src/main/java/com/talsania/core/Appcore.kt (uniffiCheckApiChecksums).
+// The appcore stand-in's API checksums: the values the bindings expect, generated from the constants in src/main/java/com/talsania/core/Appcore.kt (uniffiCheckApiChecksums).
 checksums! {
     uniffi_appcore_checksum_func_auth_profile = 542;
     uniffi_appcore_checksum_func_barge_in_verdict = 28419;
