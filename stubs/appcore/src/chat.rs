@@ -1054,6 +1054,7 @@ mod m {
             if tag == 1 {
                 t.status = "done".into();
                 t.done_at = Some(now_ms());
+                s.disarm(&task);
             } else {
                 let title = t.title.clone();
                 s.remind(Some(task.clone()), None, now_ms() + minutes * 60_000, title);
@@ -1353,9 +1354,11 @@ mod m {
             let (name, src, mime, uri) = (st(name), st(src), st(mime), st(uri));
             let old: Vec<i64> = s.files.iter().filter(|f| f.folder == Some(folder) && f.uri == uri).map(|f| f.id).collect();
             for f in old { s.remove_file(f); }
-            let (id, _) = s.import_copy(kb, &name, &src, &mime)?;
-            let f = s.file(id)?;
-            (f.folder, f.uri, f.size, f.mtime) = (Some(folder), uri, size, mtime);
+            let (id, deduped) = s.import_copy(kb, &name, &src, &mime)?;
+            if !deduped {
+                let f = s.file(id)?;
+                (f.folder, f.uri, f.size, f.mtime) = (Some(folder), uri, size, mtime);
+            }
             id
         }
 
