@@ -6,7 +6,7 @@ import com.talsania.core.ExtractedBlock
 import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.text.TextRecognition
-import com.google.mlkit.vision.text.chinese.ChineseTextRecognizerOptions
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.text.PDFTextStripper
@@ -115,7 +115,7 @@ class DocumentParser(private val context: Context) {
     private fun readImageBlocks(uri: String): List<ExtractedBlock>? = runCatching {
         val image = InputImage.fromFilePath(context, Uri.parse(uri))
         // 本地 OCR
-        val recognizer = TextRecognition.getClient(ChineseTextRecognizerOptions.Builder().build())
+        val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
         // Tasks.await blocks the caller and throws on the main thread, so parse must run on a
         // worker thread.
         val result = Tasks.await(recognizer.process(image))
@@ -202,7 +202,7 @@ class DocumentParser(private val context: Context) {
         val sheetParts = parts.keys
             .filter { it.startsWith("xl/worksheets/sheet") && it.endsWith(".xml") }
             .sortedBy { it.filter(Char::isDigit).toIntOrNull() ?: 0 }
-        buildList {
+        buildList<ExtractedBlock> {
             sheetParts.forEachIndexed { i, name ->
                 val tsv = OoxmlParse.sheetXmlToTsv(parts[name]!!, shared, dateStyles, percentStyles)
                 if (tsv.isNotBlank()) {
