@@ -1023,6 +1023,9 @@ mod m {
         fn reschedule_pending(s) -> () {
             let ids: Vec<i64> = s.reminders.iter().filter(|r| !r.claimed && r.fire_at > now_ms()).map(|r| r.id).collect();
             for id in ids { s.schedule(id); }
+            // 地理提醒同样是待触发的提醒：开机后一并交回 Geofence 桥。
+            let reqs: Vec<Vec<u8>> = s.geos.iter().map(|g| s.geo_request(g)).collect();
+            for r in reqs { s.cb(GEOFENCE, 0, Arg::B(r)); }
         }
         fn unregister_pending(s) -> () {
             let ids: Vec<i64> = s.reminders.iter().filter(|r| !r.claimed).map(|r| r.id).collect();
@@ -1104,6 +1107,8 @@ mod m {
         }
         fn report_geofence_triggered(s, rid: i64) -> () {
             if let Some(task) = s.geos.iter().find(|g| g.id == rid).map(|g| g.task.clone()) {
+                // 地理提醒一次性：触发即撤（平台侧同样撤掉围栏）。
+                s.geos.retain(|g| g.id != rid);
                 s.ev(19, |w| { w.str(&task).i64(rid); });
             }
         }
