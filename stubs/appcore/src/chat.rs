@@ -363,7 +363,9 @@ impl St {
         if self.handles[EXTRACTOR].is_none() { return; }
         f.status = "extracting".into();
         let mut w = W::default();
-        w.i64(f.id).str(&f.uri).str(&f.mime).bool(f.mime.starts_with("image/") && caption).i32(1);
+        // 本地路径以 file:// 交给抽取器（平台按此前缀读文件，其余走 ContentResolver）。
+        let uri = if f.uri.starts_with('/') { format!("file://{}", f.uri) } else { f.uri.clone() };
+        w.i64(f.id).str(&uri).str(&f.mime).bool(f.mime.starts_with("image/") && caption).i32(1);
         self.cb(EXTRACTOR, 0, Arg::B(w.0));
     }
     fn remove_file(&mut self, id: i64) {
