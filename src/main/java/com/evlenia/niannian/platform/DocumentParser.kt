@@ -23,7 +23,7 @@ import java.util.zip.ZipInputStream
 /**
  * 文档抽取：PDF / 图片 OCR / 文本原样 / DOCX / XLSX / PPTX。
  * 单位一律 ExtractedBlock：PDF 按页、PPTX 按页（带 page）、图片与 DOCX 整篇一块、
- * XLSX 按表带 table_region。
+ * XLSX 按表带 section。
  * 读取失败/空内容 → reportExtractFailed。
  *
  * DOCX/XLSX/PPTX 本质是 zip（java.util.zip）+ XML 文本，用正则提取并经 OoxmlParse 处理实体。
@@ -187,7 +187,7 @@ class DocumentParser(private val context: Context) {
         }.trim()
     }
 
-    /** XLSX：每张 sheet 一块（TSV），带 table_region 标明表名 */
+    /** XLSX：每张 sheet 一块（TSV），带 section 标明表名 */
     private fun readXlsxBlocks(uri: String): List<ExtractedBlock>? = runCatching {
         // A stream that cannot be opened gives null here. Exceptions while reading propagate to
         // runCatching, which also turns them into null.
