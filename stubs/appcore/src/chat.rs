@@ -363,7 +363,9 @@ impl St {
         if self.handles[EXTRACTOR].is_none() { return; }
         f.status = "extracting".into();
         let mut w = W::default();
-        w.i64(f.id).str(&f.uri).str(&f.mime).bool(f.mime.starts_with("image/") && caption).i32(1);
+        // 本地路径以 file:// 交给抽取器（平台按此前缀读文件，其余走 ContentResolver）。
+        let uri = if f.uri.starts_with('/') { format!("file://{}", f.uri) } else { f.uri.clone() };
+        w.i64(f.id).str(&uri).str(&f.mime).bool(f.mime.starts_with("image/") && caption).i32(1);
         self.cb(EXTRACTOR, 0, Arg::B(w.0));
     }
     fn remove_file(&mut self, id: i64) {
@@ -1023,6 +1025,9 @@ mod m {
         fn reschedule_pending(s) -> () {
             let ids: Vec<i64> = s.reminders.iter().filter(|r| !r.claimed && r.fire_at > now_ms()).map(|r| r.id).collect();
             for id in ids { s.schedule(id); }
+            // 地理提醒同样是待触发的提醒：开机后一并交回 Geofence 桥。
+            let reqs: Vec<Vec<u8>> = s.geos.iter().map(|g| s.geo_request(g)).collect();
+            for r in reqs { s.cb(GEOFENCE, 0, Arg::B(r)); }
         }
         fn unregister_pending(s) -> () {
             let ids: Vec<i64> = s.reminders.iter().filter(|r| !r.claimed).map(|r| r.id).collect();
@@ -1104,6 +1109,8 @@ mod m {
         }
         fn report_geofence_triggered(s, rid: i64) -> () {
             if let Some(task) = s.geos.iter().find(|g| g.id == rid).map(|g| g.task.clone()) {
+                // 地理提醒一次性：触发即撤（平台侧同样撤掉围栏）。
+                s.geos.retain(|g| g.id != rid);
                 s.ev(19, |w| { w.str(&task).i64(rid); });
             }
         }

@@ -6,7 +6,7 @@ import com.talsania.core.ExtractedBlock
 import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.text.TextRecognition
-import com.google.mlkit.vision.text.chinese.ChineseTextRecognizerOptions
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.text.PDFTextStripper
@@ -23,7 +23,7 @@ import java.util.zip.ZipInputStream
 /**
  * 文档抽取：PDF / 图片 OCR / 文本原样 / DOCX / XLSX / PPTX。
  * 单位一律 ExtractedBlock：PDF 按页、PPTX 按页（带 page）、图片与 DOCX 整篇一块、
- * XLSX 按表带 table_region。
+ * XLSX 按表带 section。
  * 读取失败/空内容 → reportExtractFailed。
  *
  * DOCX/XLSX/PPTX 本质是 zip（java.util.zip）+ XML 文本，用正则提取并经 OoxmlParse 处理实体。
@@ -115,7 +115,7 @@ class DocumentParser(private val context: Context) {
     private fun readImageBlocks(uri: String): List<ExtractedBlock>? = runCatching {
         val image = InputImage.fromFilePath(context, Uri.parse(uri))
         // 本地 OCR
-        val recognizer = TextRecognition.getClient(ChineseTextRecognizerOptions.Builder().build())
+        val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
         // Tasks.await blocks the caller and throws on the main thread, so parse must run on a
         // worker thread.
         val result = Tasks.await(recognizer.process(image))
@@ -187,7 +187,7 @@ class DocumentParser(private val context: Context) {
         }.trim()
     }
 
-    /** XLSX：每张 sheet 一块（TSV），带 table_region 标明表名 */
+    /** XLSX：每张 sheet 一块（TSV），带 section 标明表名 */
     private fun readXlsxBlocks(uri: String): List<ExtractedBlock>? = runCatching {
         // A stream that cannot be opened gives null here. Exceptions while reading propagate to
         // runCatching, which also turns them into null.
@@ -202,7 +202,7 @@ class DocumentParser(private val context: Context) {
         val sheetParts = parts.keys
             .filter { it.startsWith("xl/worksheets/sheet") && it.endsWith(".xml") }
             .sortedBy { it.filter(Char::isDigit).toIntOrNull() ?: 0 }
-        buildList {
+        buildList<ExtractedBlock> {
             sheetParts.forEachIndexed { i, name ->
                 val tsv = OoxmlParse.sheetXmlToTsv(parts[name]!!, shared, dateStyles, percentStyles)
                 if (tsv.isNotBlank()) {
