@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
 
 // ---------- color sets ----------
 
-val LightNnColors = NnColors(
+val lightNnColors = NnColors(
     Color(0xFFF5F3EF),
     Color(0xFFFFFFFF),
     Color(0xFFEBE7E0),
@@ -46,11 +46,11 @@ val LightNnColors = NnColors(
 )
 
 /**
- * Arguments are positional and must follow the NnColors parameter order used by LightNnColors.
+ * Arguments are positional and must follow the NnColors parameter order used by lightNnColors.
  * Every parameter is a Color, so a swapped pair still compiles. Colors are 0xAARRGGBB, so
  * 0x1AEDEAE4 is EDEAE4 at 0x1A/0xFF, about 10% opacity.
  */
-val DarkNnColors = NnColors(
+val darkNnColors = NnColors(
     Color(0xFF1B1916),
     Color(0xFF25221F),
     Color(0xFF12100E),
@@ -91,25 +91,25 @@ private val NnLineHeightStyle = LineHeightStyle(
 )
 
 /**
- * Each style is (font size sp, line height sp, weight). For example, bodyLg and bodyMd are both
+ * Each style is (font size sp, line height sp, weight). For example, reading and body are both
  * 16sp and differ only in line height, 28 versus 24. The number styles set "tnum" so every digit
- * has the same advance width, which keeps figures aligned when values change. captionMono gets
+ * has the same advance width, which keeps figures aligned when values change. code gets
  * fixed-width glyphs from the monospace family instead.
  */
-val NnType = NnTypeScale(
-    titleLg = nnTextStyle(28, 36, FontWeight.SemiBold),
-    titleMd = nnTextStyle(22, 30, FontWeight.SemiBold),
-    headlineMd = nnTextStyle(18, 26, FontWeight.SemiBold),
-    headlineSm = nnTextStyle(16, 24, FontWeight.SemiBold),
-    bodyLg = nnTextStyle(16, 28, FontWeight.Normal),
-    bodyMd = nnTextStyle(16, 24, FontWeight.Normal),
+val nnType = NnTypeScale(
+    display = nnTextStyle(28, 36, FontWeight.SemiBold),
+    titlePage = nnTextStyle(22, 30, FontWeight.SemiBold),
+    titleSection = nnTextStyle(18, 26, FontWeight.SemiBold),
+    titleCard = nnTextStyle(16, 24, FontWeight.SemiBold),
+    reading = nnTextStyle(16, 28, FontWeight.Normal),
+    body = nnTextStyle(16, 24, FontWeight.Normal),
     bodySm = nnTextStyle(14, 22, FontWeight.Normal),
-    labelMd = nnTextStyle(12, 16, FontWeight.SemiBold),
-    labelSm = nnTextStyle(12, 16, FontWeight.Normal),
+    label = nnTextStyle(12, 16, FontWeight.SemiBold),
+    caption = nnTextStyle(12, 16, FontWeight.Normal),
     button = nnTextStyle(15, 20, FontWeight.SemiBold),
-    numberLg = nnTextStyle(40, 48, FontWeight.Normal, fontFeatureSettings = "tnum"),
-    numberMd = nnTextStyle(28, 36, FontWeight.Normal, fontFeatureSettings = "tnum"),
-    captionMono = nnTextStyle(13, 20, FontWeight.Normal, fontFamily = FontFamily.Monospace),
+    numeralXl = nnTextStyle(40, 48, FontWeight.Normal, fontFeatureSettings = "tnum"),
+    numeralLg = nnTextStyle(28, 36, FontWeight.Normal, fontFeatureSettings = "tnum"),
+    code = nnTextStyle(13, 20, FontWeight.Normal, fontFamily = FontFamily.Monospace),
 )
 
 /**
@@ -146,7 +146,7 @@ fun absTextStyle(
 
 // ---------- spacing ----------
 
-val NnSpace = NnSpaceSet(
+val nnSpace = NnSpaceSet(
     s0 = 0.dp, s1 = 2.dp, s2 = 4.dp, s3 = 6.dp, s4 = 8.dp,
     s6 = 12.dp, s8 = 16.dp, s10 = 20.dp,
     s12 = 24.dp, s16 = 32.dp, s20 = 40.dp, s24 = 48.dp, s32 = 64.dp,
@@ -157,28 +157,28 @@ val NnSpace = NnSpaceSet(
 
 // ---------- radius ----------
 
-val NnRadius = NnRadiusSet(
-    rSmall = 4.dp, r = 8.dp, rLarge = 12.dp, rSheet = 16.dp,
-    rPill = 999.dp,
+val nnRadius = NnRadiusSet(
+    xs = 4.dp, sm = 8.dp, md = 12.dp, lg = 16.dp,
+    full = 999.dp,
 )
 
 // ---------- size ----------
 
-val NnSize = NnSizeSet(
-    touchTarget = 48.dp,
-    controlCompact = 32.dp,
-    controlDefault = 40.dp,
-    controlLarge = 48.dp,
-    iconSmall = 16.dp,
-    iconDefault = 20.dp,
-    iconLarge = 24.dp,
-    avatarDefault = 48.dp,
-    readingWidth = 64.dp,
+val nnSize = NnSizeSet(
+    targetMin = 48.dp,
+    controlSm = 32.dp,
+    controlMd = 40.dp,
+    controlLg = 48.dp,
+    iconSm = 16.dp,
+    iconMd = 20.dp,
+    iconLg = 24.dp,
+    rowSingle = 48.dp,
+    rowDouble = 64.dp,
 )
 
 // ---------- motion ----------
 
-val NnMotion = NnMotionSet(
+val nnMotion = NnMotionSet(
     100,
     160,
     240,
