@@ -108,19 +108,19 @@ fun AiOutlineButton(
     variant = NnButtonVariant.Secondary, enabled = enabled,
 )
 
-/** 对话框底部按钮（danger 优先于 primary，否则为纯文字样式）。 */
+/** 对话框底部按钮（destructive 优先于 primary，否则为纯文字样式）。 */
 @Composable
 fun AiDialogButton(
     text: String,
     onClick: () -> Unit,
     primary: Boolean = false,
-    danger: Boolean = false,
+    destructive: Boolean = false,
     enabled: Boolean = true,
 ) = NnButton(
     text = text, onClick = onClick, size = NnButtonSize.Md,
     variant = when {
-        // danger is checked before primary, so passing both gives DangerFill.
-        danger -> NnButtonVariant.DangerFill
+        // destructive is checked before primary, so passing both gives DangerFill.
+        destructive -> NnButtonVariant.DangerFill
         primary -> NnButtonVariant.Primary
         else -> NnButtonVariant.Plain
     },
@@ -137,7 +137,7 @@ fun AiTextButton(
 ) = NnButton(
     text = text, onClick = onClick, modifier = modifier,
     variant = NnButtonVariant.Plain, size = NnButtonSize.Md,
-    color = color,
+    contentColor = color,
 )
 
 /**
@@ -217,13 +217,13 @@ fun StatusDot(color: Color, modifier: Modifier = Modifier, dotSize: Dp = 6.dp) {
 fun PulsingDot(
     color: Color,
     modifier: Modifier = Modifier,
-    dotSize: Dp = 6.dp,
+    size: Dp = 6.dp,
     period: Int = nnMotion.pulse,
 ) {
     // With reduced motion the dot is drawn at the colour's own alpha and no infinite transition is
     // started.
     if (nnReduceMotion()) {
-        Box(modifier = modifier.size(dotSize).background(color, CircleShape))
+        Box(modifier = modifier.size(size).background(color, CircleShape))
         return
     }
     val transition = rememberInfiniteTransition(label = "pulse")
@@ -238,7 +238,7 @@ fun PulsingDot(
     )
     // copy replaces the colour's own alpha rather than scaling it, so a translucent input still
     // pulses between 0.35 and 1.
-    Box(modifier = modifier.size(dotSize).background(color.copy(alpha = alpha), CircleShape))
+    Box(modifier = modifier.size(size).background(color.copy(alpha = alpha), CircleShape))
 }
 
 /** 错误条：dangerSoft 底 + dangerFg 文字，可选操作按钮与收起按钮。 */
@@ -293,25 +293,25 @@ fun ErrorBanner(
 }
 
 /**
- * 撤销条：显示文字与撤销按钮，[timeoutMs] 后调用 onTimeout。
+ * 撤销条：显示文字与撤销按钮，[timeoutMs] 后调用 onDismiss。
  */
 @Composable
 fun UndoBar(
-    text: String,
+    message: String,
     actionLabel: String,
-    onAction: () -> Unit,
-    onTimeout: () -> Unit,
-    key: Any?,
+    onUndo: () -> Unit,
+    onDismiss: () -> Unit,
+    keyId: Any?,
     modifier: Modifier = Modifier,
     timeoutMs: Long = UndoTimeoutMs,
 ) {
-    // Recomposing with the same key keeps the running countdown. If the bar leaves composition
-    // first, the effect is cancelled and onTimeout is not called.
+    // Recomposing with the same keyId keeps the running countdown. If the bar leaves composition
+    // first, the effect is cancelled and onDismiss is not called.
     val c = NnTheme.colors
     val shape = RoundedCornerShape(nnRadius.md)
 
-    // key 变化时重新开始倒计时，到时调用 onTimeout。
-    LaunchedEffect(key) { delay(timeoutMs); onTimeout() }
+    // keyId 变化时重新开始倒计时，到时调用 onDismiss。
+    LaunchedEffect(keyId) { delay(timeoutMs); onDismiss() }
 
     // The first padding sits outside the dark background as a margin, and the second sits inside
     // it. The inner padding is horizontal only, so the dark area is at least controlLg tall, plus
@@ -327,14 +327,14 @@ fun UndoBar(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(
-            text = text,
+            text = message,
             color = c.canvas,
             style = nnType.bodySm,
             modifier = Modifier.weight(1f),
         )
         AiTextButton(
             text = actionLabel,
-            onClick = onAction,
+            onClick = onUndo,
             color = c.canvas,
         )
     }

@@ -276,7 +276,7 @@ fun NnNote(
                     horizontalArrangement = Arrangement.spacedBy(nnSpace.related),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    if (seed) NnSeedMark(dotSize = NnComponent.Note.dot)
+                    if (seed) NnSeedMark(size = NnComponent.Note.dot)
                     Text(
                         title,
                         style = nnType.label.copy(
@@ -313,16 +313,16 @@ fun NnKey(
     text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    on: Boolean = false,
+    selected: Boolean = false,
     small: Boolean = false,
-    active: Boolean = true,
+    enabled: Boolean = true,
 ) {
     val c = NnTheme.colors
     val interaction = remember { MutableInteractionSource() }
     // The same interaction source feeds nnPressScale and clickable, so the press effect follows
     // this key's own touches. The minimum touch size is applied to the caller's modifier before
     // anything else.
-    val pressed = nnPressScale(modifier.minimumInteractiveComponentSize(), interaction)
+    val pressed = modifier.minimumInteractiveComponentSize().nnPressScale(interaction)
     val shape = RoundedCornerShape(NnComponent.ChipAction.radius)
     // Clip comes before background and clickable so the fill and the indication stay inside the
     // rounded shape. Padding comes last, so the padded area is tappable too.
@@ -330,9 +330,9 @@ fun NnKey(
         modifier = pressed
             .heightIn(min = if (small) NnComponent.ChipAction.heightSm else NnComponent.ChipAction.height)
             .clip(shape)
-            .background(if (on) c.ink1 else c.sunken)
+            .background(if (selected) c.ink1 else c.sunken)
             .clickable(interactionSource = interaction, indication = LocalIndication.current,
-              enabled = active, onClick = onClick)
+              enabled = enabled, onClick = onClick)
             .padding(horizontal = NnComponent.ChipAction.paddingX, vertical = nnSpace.tight),
         contentAlignment = Alignment.Center,
     ) {
@@ -340,10 +340,10 @@ fun NnKey(
             text     = text,
             style    = nnType.bodySm,
             color    = when {
-                // Disabled is checked first, so a key that is both on and inactive gets ink4 text
-                // on the ink1 background.
-                !active -> c.ink4
-                on      -> c.canvas
+                // Disabled is checked first, so a key that is both selected and disabled gets ink4
+                // text on the ink1 background.
+                !enabled -> c.ink4
+                selected -> c.canvas
                 else    -> c.ink2
             },
             maxLines = 1,
@@ -394,8 +394,8 @@ fun NnEntryItem(
                 indication = LocalIndication.current,
                 onClick = onClick,
             )
-            .padding(vertical = nnSpace.md + nnSpace.xs),
-        verticalArrangement = Arrangement.spacedBy(nnSpace.sm),
+            .padding(vertical = nnSpace.group + nnSpace.tight),
+        verticalArrangement = Arrangement.spacedBy(nnSpace.related),
     ) {
         Text(timeText, style = nnType.caption, color = c.ink4)
         // Unlike the chips, the body has no line limit and wraps fully.
@@ -411,14 +411,14 @@ fun NnEntryItem(
 fun NnRow(
     modifier: Modifier = Modifier,
     onClick: (() -> Unit)? = null,
-    double: Boolean = false,
+    twoLine: Boolean = false,
     paddingX: Dp = NnComponent.Row.paddingX,
     content: @Composable RowScope.() -> Unit,
 ) {
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .heightIn(if (double) nnSize.rowDouble else nnSize.rowSingle)
+            .heightIn(if (twoLine) nnSize.rowDouble else nnSize.rowSingle)
             .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier)
             .padding(horizontal = paddingX),
         horizontalArrangement = Arrangement.spacedBy(nnSpace.group),
@@ -428,14 +428,14 @@ fun NnRow(
 }
 
 @Composable
-fun NnGroupLabel(text: String, modifier: Modifier = Modifier, paddingX: Dp = NnComponent.Row.paddingX) {
+fun NnGroupLabel(text: String, modifier: Modifier = Modifier, leadingInset: Dp = NnComponent.Row.paddingX) {
     Text(
         text,
         color = NnTheme.colors.ink3,
         style = nnType.label,
         modifier = modifier.padding(
-            start = paddingX,
-            end = paddingX,
+            start = leadingInset,
+            end = leadingInset,
             top = NnComponent.Row.groupTop,
             bottom = NnComponent.Row.groupBottom,
         ),
@@ -477,8 +477,8 @@ fun Modifier.nnDashedOutline(color: Color, shape: Shape, width: Dp = NnLine.bord
 
 /** A radio mark: a ring, with an inner dot once selected. */
 @Composable
-fun NnRadio(checked: Boolean, modifier: Modifier = Modifier) {
-    val ink = if (checked) NnTheme.colors.ink1 else NnTheme.colors.ink3
+fun NnRadio(selected: Boolean, modifier: Modifier = Modifier) {
+    val ink = if (selected) NnTheme.colors.ink1 else NnTheme.colors.ink3
     Box(
         modifier = modifier
             .size(NnComponent.Check.size)
@@ -488,7 +488,7 @@ fun NnRadio(checked: Boolean, modifier: Modifier = Modifier) {
                 // box edge: 48px across with a 4px stroke gives r = 22.
                 val r = size.minDimension / 2f - strokePx / 2f
                 drawCircle(color = ink, radius = r, style = Stroke(strokePx))
-                if (checked) {
+                if (selected) {
                     // The dot keeps a fixed 5dp radius whatever Check.size is.
                     drawCircle(color = ink, radius = 5.dp.toPx())
                 }
@@ -503,7 +503,7 @@ fun NnRadio(checked: Boolean, modifier: Modifier = Modifier) {
 @Composable
 fun NnRadioRow(
     selected: Boolean,
-    title: String,
+    label: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     subtitle: String? = null,
@@ -534,7 +534,7 @@ fun NnRadioRow(
         // The weight lets the text take the leftover width and wrap, so the control keeps its
         // size.
         Column(horizontalAlignment = Alignment.Start, modifier = Modifier.weight(1f)) {
-            Text(text = title, style = nnType.body, color = c.ink1)
+            Text(text = label, style = nnType.body, color = c.ink1)
             // An empty subtitle is handled like null, so no blank second line is added.
             if (!subtitle.isNullOrEmpty()) {
                 Text(text = subtitle, style = nnType.bodySm, color = c.ink3)
@@ -556,12 +556,12 @@ fun NnCheckRing(
 ) {
     val c = NnTheme.colors
     // The fill and the check mark share one tween so they move in step.
-    val fill by animateColorAsState(
+    val fill = animateColorAsState(
         targetValue = if (selected) c.ink1 else Color.Transparent,
         animationSpec = tween(nnMotion.fast, easing = nnMotion.standard),
         label = "checkFill",
     )
-    val mark by animateFloatAsState(
+    val mark = animateFloatAsState(
         targetValue = if (selected) 1f else 0f,
         animationSpec = tween(nnMotion.fast, easing = nnMotion.standard),
         label = "checkMark",
@@ -580,8 +580,8 @@ fun NnCheckRing(
                 if (contentDescription != null) this.contentDescription = contentDescription
             }
             .drawBehind {
-                // The stroke is converted at draw time so it follows the current density.
-                nnCheckRing(mark, ring, canvas, fill, strokePx = 2.dp.toPx())
+                // The animated states are read at draw time, so their frames only redraw.
+                nnCheckRingDraw(ring, canvas, mark, fill)
             },
     )
 }
@@ -677,7 +677,7 @@ fun NnSignature(
     val breathAlpha = rememberNnPulse(breathing) // breathing=false 或减弱动效 → 1f 静止
     Row(modifier = modifier, horizontalArrangement = Arrangement.spacedBy(nnSpace.inline), verticalAlignment = Alignment.CenterVertically) {
         NnSeedMark(
-            local = showLocal, breathing = breathing,
+            ring = showLocal, seed = breathing,
             modifier = Modifier.graphicsLayer { alpha = breathAlpha },
         )
         Text(name, style = nnType.label.copy(fontSize = NnComponent.Answer.nameSize, lineHeight = NnComponent.Answer.nameLineHeight), color = colors.ink2)
@@ -707,6 +707,7 @@ internal fun NnButton(
     variant: NnButtonVariant = NnButtonVariant.Primary,
     size: NnButtonSize = NnButtonSize.Lg,
     enabled: Boolean = true,
+    containerColor: Color = Color.Unspecified,
     contentColor: Color = Color.Unspecified,
     disabledContainerColor: Color = Color.Unspecified,
     disabledContentColor: Color = Color.Unspecified,
@@ -732,7 +733,8 @@ internal fun NnButton(
     // button shows no border.
     val isOutlined = variant == NnButtonVariant.Secondary || variant == NnButtonVariant.Danger
     // A disabled Plain button stays transparent and ignores disabledContainerColor; other disabled
-    // variants use that color, or sunken when it is Unspecified.
+    // variants use that color, or sunken when it is Unspecified. When enabled, containerColor
+    // overrides every variant's default.
     val baseBg = when {
         !enabled && variant == NnButtonVariant.Plain -> Color.Transparent
         !enabled -> if (disabledContainerColor != Color.Unspecified) {
@@ -740,6 +742,7 @@ internal fun NnButton(
         } else {
             colors.sunken
         }
+        containerColor != Color.Unspecified -> containerColor
         variant == NnButtonVariant.Primary -> colors.ink1
         variant == NnButtonVariant.DangerFill -> colors.dangerFill
         variant == NnButtonVariant.Plain -> Color.Transparent
@@ -900,7 +903,7 @@ fun NnTextField(
     placeholder: String,
     modifier: Modifier = Modifier,
     maxLines: Int = 1,
-    textStyle: TextStyle = nnType.body,
+    style: TextStyle = nnType.body,
     color: Color = Color.Unspecified,
     singleLine: Boolean = false,
     keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
@@ -911,13 +914,13 @@ fun NnTextField(
     // Remembered and passed to BasicTextField so the focus state read below follows this field
     // across recompositions; a fresh source each time would lose the focus border.
     val interactionSource = remember { MutableInteractionSource() }
-    val focused by interactionSource.collectIsFocusedAsState()
+    val focused = interactionSource.collectIsFocusedAsState()
     val shape = RoundedCornerShape(nnRadius.sm)
     BasicTextField(
         value = value,
         onValueChange = onValueChange,
         modifier = modifier,
-        textStyle = textStyle.copy(color = c.ink1),
+        textStyle = style.copy(color = c.ink1),
         singleLine = singleLine,
         maxLines = maxLines,
         keyboardOptions = keyboardOptions,
@@ -927,23 +930,7 @@ fun NnTextField(
         interactionSource = interactionSource,
         decorationBox = { innerTextField ->
             // Framed box; the border strengthens on focus and the placeholder shows while empty.
-            Box(
-                modifier = Modifier
-                    .background(c.sheet, shape)
-                    .border(NnLine.border, if (focused) c.lineStrong else c.lineBorder, shape),
-            ) {
-                // The placeholder sits under innerTextField in the same Box, so the cursor draws
-                // over it, and it disappears on the first character. Text that only passes through
-                // visualTransformation still counts as empty.
-                if (value.isEmpty()) {
-                    Text(
-                        text = placeholder,
-                        style = textStyle,
-                        color = if (color != Color.Unspecified) color else c.ink3,
-                    )
-                }
-                innerTextField()
-            }
+            NnTextField(value, color, placeholder, c, shape, focused, style, innerTextField)
         }
     )
 }
@@ -1016,7 +1003,7 @@ fun NnInputRow(
     placeholder: String,
     canSubmit: Boolean,
     sending: Boolean,
-    onSubmit: () -> Unit,
+    onSend: () -> Unit,
     submitDescription: String,
     modifier: Modifier = Modifier,
     maxLines: Int = 3,
@@ -1058,16 +1045,11 @@ fun NnInputRow(
             cursorBrush = SolidColor(c.ink1),
             decorationBox = { inner ->
                 // 未指定 placeholderColor 时用 ink3
-                if (value.isEmpty()) NnText(
-                    placeholder,
-                    color = if (placeholderColor != Color.Unspecified) placeholderColor else c.ink3,
-                    style = nnType.body
-                )
-                inner()
+                NnInputRow(value, placeholderColor, placeholder, c, inner)
             }
         )
         // The trailing slot always sits between the text and the submit button, which stays last.
         trailing()
-        NnSubmitButton(canSubmit, sending, onSubmit, submitDescription)
+        NnSubmitButton(canSubmit, sending, onSend, submitDescription)
     }
 }

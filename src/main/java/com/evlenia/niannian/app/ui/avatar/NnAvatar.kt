@@ -6,18 +6,39 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.FilterQuality
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.drawscope.rotate
+import androidx.compose.ui.graphics.drawscope.scale
+import androidx.compose.ui.graphics.drawscope.translate
+import androidx.compose.ui.graphics.drawscope.withTransform
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
 import com.talsania.core.AvatarAccent
 import com.talsania.core.AvatarPose
 import com.talsania.core.AvatarStyle
 import com.evlenia.niannian.app.ui.nnReduceMotion
+import com.evlenia.niannian.app.ui.theme.NnComponent
 import com.evlenia.niannian.app.ui.theme.NnTheme
 import com.evlenia.niannian.app.ui.theme.nnMotion
+import kotlin.math.PI
+import kotlin.math.cos
+import kotlin.math.exp
+import kotlin.math.max
+import kotlin.math.roundToInt
+import kotlin.math.sin
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -222,4 +243,313 @@ private fun cubic(p0: Offset, p1: Offset, p2: Offset, p3: Offset, t: Float): Off
     val u = 1f - t
     val b0 = u * u * u; val b1 = 3f * u * u * t; val b2 = 3f * u * t * t; val b3 = t * t * t
     return Offset(b0 * p0.x + b1 * p1.x + b2 * p2.x + b3 * p3.x,b0 * p0.y + b1 * p1.y + b2 * p2.y + b3 * p3.y)
+}
+
+/** 倾听时的前倾角（度），乘 [Params.lean]。 */
+private const val LEAN_DEG = 4f
+/** 说话起伏的幅度（百分比单位），乘 [Params.bob]。 */
+private const val BOB_DEPTH = 8f
+/** 思考时左右轻摆的角度（度）。 */
+private const val THINK_SWAY_DEG = 2f
+
+/** 姿态 → 循环轴。 */
+private fun loopOf(pose: AvatarPose): Loop = when {
+    !pose.isTurn() -> Loop.NONE
+    pose == AvatarPose.SPEAKING -> Loop.SPEAK
+    else -> Loop.THINK
+}
+
+/** 0 → 1 → 0 的平滑往复，周期 [periodMs]。 */
+private fun wave(clock: Float, periodMs: Int): Float = 0.5f - 0.5f * cos(2f * PI.toFloat() * clock * 1000f / periodMs)
+
+/**
+ * 头像的帧动画引擎：姿态目标 [Params] 逐帧逼近，叠加循环（说话起伏、思考轻摆）与一次性 cue，
+ * 再把精灵帧画到百分比坐标（100×100，见 [Fit]）里。由 [NnAvatar] 的帧时钟驱动。
+ */
+internal class AvatarRig(
+    private var character: Character,
+    private var pose: AvatarPose,
+    private var accent: AvatarAccent,
+    private var stage: Boolean,
+) {
+    /** 每推进一帧加一；绘制时读取它，使画面随帧刷新。 */
+    val tick = mutableIntStateOf(0)
+    /** rig 由闲转忙时加一，唤醒挂起的帧循环。 */
+    val wake = mutableIntStateOf(0)
+    /** 已播放的外部 cue 的 seq。 */
+    var lastCueSeq = Long.MIN_VALUE
+    /** 整体不透明度：切换角色时先淡出再淡入。 */
+    var fade = 1f
+        private set
+
+    private val cur = Params()
+    private val target = Params()
+    private var base = spriteBase(pose, stage, character.sheet)
+    /** 正在淡出的上一基础帧；[frameT] 到 1 时清空。 */
+    private var prevBase: SpriteFrame? = null
+    private var frameT = 1f
+    private var loop = loopOf(pose)
+    /** 循环用的时钟（秒）。 */
+    private var clock = 0f
+    private var playing: PlayingCue? = null
+    /** 当前 cue 播到哪了，0–1。 */
+    private var cueP = 0f
+    private var frozen = false
+
+    init {
+        retarget()
+        cur.set(target)
+    }
+
+    /** 按当前姿态、accent、stage 重算目标与基础帧。 */
+    private fun retarget() {
+        target.set(spriteTarget(pose, stage, character))
+        // accent 只在展示场生效：SEED 点亮 mark（有 tint 的表再加晕），INK_RING 画墨色圈。
+        target.marker = if (stage && accent != AvatarAccent.NONE && character.marker != null) 1f else 0f
+        target.lit = if (stage && accent == AvatarAccent.SEED && character.tint != null) 1f else 0f
+        val next = spriteBase(pose, stage, character.sheet)
+        if (next != base) {
+            prevBase = base
+            base = next
+            frameT = 0f
+        }
+        loop = loopOf(pose)
+    }
+
+    fun applyPose(pose: AvatarPose, accent: AvatarAccent, stage: Boolean, reduceMotion: Boolean) {
+        this.pose = pose
+        this.accent = accent
+        this.stage = stage
+        retarget()
+        if (reduceMotion) {
+            cur.set(target)
+            prevBase = null
+            frameT = 1f
+        }
+        wake.intValue++
+    }
+
+    /** 换角色：切出 cue 播完后换表，再播切入。 */
+    fun setCharacter(c: Character) {
+        if (c === character) return
+        cue(RigCue.SWITCH_OUT, reduceMotion = false) {
+            character = c
+            base = spriteBase(pose, stage, c.sheet)
+            prevBase = null
+            frameT = 1f
+            retarget()
+            cue(RigCue.SWITCH_IN, reduceMotion = false)
+        }
+    }
+
+    /**
+     * 播一次 cue。减弱动效时纯动作 cue 不播；切换中的 cue 不被普通 cue 打断。
+     */
+    fun cue(type: RigCue, reduceMotion: Boolean, done: (() -> Unit)? = null) {
+        if (reduceMotion && type.motionOnly) return
+        if (playing?.type?.switching == true && !type.switching) return
+        playing = PlayingCue(type, done).also { it.waitsForFrame = true }
+        cueP = 0f
+        wake.intValue++
+    }
+
+    /** 冻结成一张静帧：不循环；带 cue 时停在 [AvatarStill.cueProgress]。 */
+    fun freeze(still: AvatarStill) {
+        frozen = true
+        playing = still.cue?.let { PlayingCue(it.toRigCue()) }
+        cueP = clamp01(still.cueProgress)
+    }
+
+    /** 是否还有东西在动：cue、帧淡变、淡入淡出；不减弱动效时还有循环与未落定的姿态。 */
+    fun busy(reduceMotion: Boolean): Boolean {
+        if (frozen) return false
+        if (playing != null || frameT < 1f || fade < 1f) return true
+        if (reduceMotion) return false
+        return loop != Loop.NONE || !cur.settled(target)
+    }
+
+    /** 只剩顶栏小头像的循环在动时节流，省电。 */
+    fun throttled(): Boolean = !stage && playing == null && frameT >= 1f && cur.settled(target)
+
+    /** 推进一帧：[dt] 秒。 */
+    fun step(frameNanos: Long, dt: Float, reduceMotion: Boolean) {
+        clock += dt
+        playing?.let { pc ->
+            // The clip's clock starts on the first frame stepped under it.
+            if (pc.waitsForFrame) {
+                pc.t0 = frameNanos
+                pc.waitsForFrame = false
+            }
+            val p = if (reduceMotion && pc.type.switching) 1f
+                else (frameNanos - pc.t0) / 1_000_000f / pc.type.durationMs
+            cueP = clamp01(p)
+            if (p >= 1f) {
+                playing = null
+                cueP = 0f
+                pc.done?.invoke()
+            }
+        }
+        fade = when (playing?.type) {
+            RigCue.SWITCH_OUT -> 1f - cueP
+            RigCue.SWITCH_IN -> cueP
+            else -> 1f
+        }
+        if (reduceMotion) {
+            cur.set(target)
+            frameT = 1f
+        } else {
+            frameT = (frameT + dt * 1000f / nnMotion.avatarFrameFade).coerceAtMost(1f)
+            // Frame-rate independent: after avatarSettle ms about 63% of the gap is closed.
+            cur.approach(target, 1f - exp(-dt * 1000f / nnMotion.avatarSettle))
+        }
+        if (frameT >= 1f) prevBase = null
+    }
+
+    /** cue 自己的画面：只有非纯动作、非切换的 cue 才有。 */
+    private fun cueFrame(type: RigCue?): SpriteFrame? = when (type) {
+        RigCue.NOTED -> SpriteFrame.NOTED
+        RigCue.MISSED -> SpriteFrame.MISSED
+        else -> null
+    }
+
+    /** 眨眼帧：随基础帧取对应的闭眼帧。 */
+    private fun blinkOf(frame: SpriteFrame): SpriteFrame = when (frame) {
+        SpriteFrame.THINKING -> SpriteFrame.THINK_BLINK
+        SpriteFrame.THINKING_BAR -> SpriteFrame.BAR_BLINK
+        else -> SpriteFrame.BLINK
+    }
+
+    fun draw(scope: DrawScope, palette: AvatarPalette, imgs: SpriteImages?) = with(scope) {
+        val frames = imgs?.of(character.sheet) ?: return@with
+        val c = character
+        // One percent unit in px; the 100×100 square is centred in the canvas.
+        val u = size.minDimension / 100f
+        val ox = (size.width - size.minDimension) / 2f
+        val oy = (size.height - size.minDimension) / 2f
+        val pc = playing?.type
+        val p = cueP
+        val arch = sin(PI.toFloat() * p)
+
+        var lift = cur.lift
+        var dx = cur.dx
+        var tilt = cur.tilt + cur.lean * LEAN_DEG
+        var sx = cur.sx
+        var sy = cur.sy
+        var mouth = cur.mouthOpen
+        var arcs = cur.arcs
+        if (!frozen) when (loop) {
+            Loop.SPEAK -> {
+                val w = wave(clock, nnMotion.caret / 2)
+                lift += cur.bob * BOB_DEPTH * w
+                mouth = max(mouth, w)
+            }
+            Loop.THINK -> tilt += THINK_SWAY_DEG * sin(2f * PI.toFloat() * clock * 1000f / nnMotion.pulse)
+            Loop.NONE -> Unit
+        }
+        when (pc) {
+            RigCue.NOD -> lift -= 2f * arch
+            RigCue.WOKE -> {
+                lift += 6f * arch
+                arcs = max(arcs, 1f - p)
+            }
+            RigCue.BLINK -> sy *= 1f - 0.02f * arch
+            RigCue.NOTED -> {
+                sx *= 1f + 0.03f * arch
+                sy *= 1f - 0.03f * arch
+            }
+            RigCue.MISSED -> dx += 1.5f * sin(4f * PI.toFloat() * p) * (1f - p)
+            RigCue.GLIDE -> {
+                val o = cubic(Offset(-24f, 0f), Offset(-16f, -12f), Offset(-6f, -8f), Offset.Zero, smooth(0f, 1f, p))
+                dx += o.x
+                lift -= o.y
+            }
+            RigCue.SWITCH_OUT, RigCue.SWITCH_IN, null -> Unit
+        }
+        val ground = Offset(50f * u, 92f * u)
+        withTransform({
+            translate(ox, oy)
+            if (stage) scale(NnComponent.Avatar.stageBodyScale, pivot = ground)
+            translate(dx * u, -lift * u)
+            rotate(tilt * c.tiltK, pivot = ground)
+            scale(sx, sy, pivot = ground)
+        }) {
+            // 晕在本体之下。
+            c.tint?.let { t ->
+                if (cur.lit > 0.01f) drawCircle(
+                    Brush.radialGradient(
+                        0f to palette.thought.copy(alpha = 0.35f * cur.lit),
+                        (t.inner / t.outer).coerceIn(0f, 1f) to palette.thought.copy(alpha = 0.2f * cur.lit),
+                        1f to Color.Transparent,
+                        center = t.center * u, radius = t.outer * u,
+                    ),
+                    radius = t.outer * u, center = t.center * u,
+                )
+            }
+            val now = if (pc == RigCue.BLINK) blinkOf(base) else base
+            prevBase?.let { drawFrame(frames, it, 1f - frameT, u) }
+            drawFrame(frames, now, if (prevBase != null) frameT else 1f, u)
+            // The cue's own frame fades in over the first 15% and out over the last 15%.
+            cueFrame(pc)?.let { drawFrame(frames, it, smooth(0f, 0.15f, p) * (1f - smooth(0.85f, 1f, p)), u) }
+
+            val m = c.sheet.mouth
+            val mTl = c.fit.map(Offset(m[0], m[1])) * u
+            val mBr = c.fit.map(Offset(m[2], m[3])) * u
+            if (mouth > 0.02f) {
+                val h = (mBr.y - mTl.y) * mouth
+                drawOval(palette.feature, Offset(mTl.x, (mTl.y + mBr.y - h) / 2f), Size(mBr.x - mTl.x, h))
+            }
+            c.marker?.let { at ->
+                if (cur.marker > 0.01f) {
+                    if (accent == AvatarAccent.INK_RING) drawCircle(palette.ink.copy(alpha = cur.marker), 2.4f * u, at * u, style = Stroke(0.8f * u))
+                    else drawCircle(palette.thought.copy(alpha = cur.marker), 2.2f * u, at * u)
+                }
+            }
+            // 声波弧：在框左下角内侧、嘴的高度，开口朝外。
+            if (arcs > 0.01f) {
+                val at = Offset(c.arcsX * u, (mTl.y + mBr.y) / 2f)
+                for (i in 1..2) {
+                    val r = (2.5f + 3f * i) * u
+                    drawArc(
+                        palette.ink.copy(alpha = arcs / i), 135f, 90f, false,
+                        topLeft = at - Offset(r, r), size = Size(2 * r, 2 * r), style = Stroke(0.8f * u),
+                    )
+                }
+            }
+            // 思考拖影：从尾迹锚沿 (trailX, -trailY) 排三个渐大的气泡。
+            c.tail?.let { tail ->
+                val reach = Offset(cur.trailX, -cur.trailY)
+                if (stage && reach.getDistance() > 0.1f) {
+                    val a = if (loop == Loop.THINK) TRAIL_THINK else 1f
+                    for (i in 1..3) {
+                        val drift = if (frozen) 0f else 0.6f * sin(2f * PI.toFloat() * (clock * 1000f / nnMotion.pulse + i / 3f))
+                        val at = tail + reach * (i / 3f) + Offset(0f, drift)
+                        drawCircle(palette.thought.copy(alpha = a * (0.4f + 0.2f * i)), (0.6f + 0.5f * i) * u, at * u)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 画一帧的裁切区到它的百分比位置。条形帧按半尺寸解码：裁切框在原尺寸下放不进位图时按半尺寸取。
+     */
+    private fun DrawScope.drawFrame(frames: Array<ImageBitmap>, frame: SpriteFrame, alpha: Float, u: Float) {
+        if (alpha <= 0f) return
+        val img = frames.getOrNull(frame.ordinal) ?: return
+        val crop = character.sheet.crop
+        val k = if (img.width >= crop[2] && img.height >= crop[3]) 1f else 0.5f
+        val l = (crop[0] * k).roundToInt().coerceIn(0, img.width - 1)
+        val t = (crop[1] * k).roundToInt().coerceIn(0, img.height - 1)
+        val r = (crop[2] * k).roundToInt().coerceIn(l + 1, img.width)
+        val b = (crop[3] * k).roundToInt().coerceIn(t + 1, img.height)
+        val tl = character.fit.map(Offset(crop[0], crop[1])) * u
+        val br = character.fit.map(Offset(crop[2], crop[3])) * u
+        drawImage(
+            img,
+            srcOffset = IntOffset(l, t), srcSize = IntSize(r - l, b - t),
+            dstOffset = IntOffset(tl.x.roundToInt(), tl.y.roundToInt()),
+            dstSize = IntSize((br.x - tl.x).roundToInt(), (br.y - tl.y).roundToInt()),
+            alpha = alpha, filterQuality = FilterQuality.Medium,
+        )
+    }
 }

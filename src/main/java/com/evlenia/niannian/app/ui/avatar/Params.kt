@@ -13,10 +13,15 @@ class Params(
     var marker: Float = 0f,
     var arcs: Float = 0f,
     var lit: Float = 0f,
+    var lean: Float = 0f,    // lean toward the listener
+    var trailX: Float = 0f,  // thought-trail reach from the tail anchor
+    var trailY: Float = 0f,
+    var bob: Float = 0f,     // speaking bob depth
 ) {
     fun set(o: Params) {
         tilt = o.tilt; sx = o.sx; sy = o.sy; lift = o.lift; dx = o.dx; mouthOpen = o.mouthOpen
         marker = o.marker; arcs = o.arcs; lit = o.lit
+        lean = o.lean; trailX = o.trailX; trailY = o.trailY; bob = o.bob
     }
 
     /** Chase [t] by factor [k]. */
@@ -32,6 +37,10 @@ class Params(
         marker += (t.marker - marker) * k
         arcs += (t.arcs - arcs) * k
         lit += (t.lit - lit) * k
+        lean += (t.lean - lean) * k
+        trailX += (t.trailX - trailX) * k
+        trailY += (t.trailY - trailY) * k
+        bob += (t.bob - bob) * k
     }
 
     /**
@@ -41,7 +50,9 @@ class Params(
     fun settled(t: Params): Boolean =
         abs(tilt - t.tilt) <= 0.05f && abs(sx - t.sx) <= EPS && abs(sy - t.sy) <= EPS &&
             abs(lift - t.lift) <= EPS && abs(dx - t.dx) <= EPS && abs(mouthOpen - t.mouthOpen) <= EPS &&
-            abs(marker - t.marker) <= EPS && abs(arcs - t.arcs) <= EPS && abs(lit - t.lit) <= EPS
+            abs(marker - t.marker) <= EPS && abs(arcs - t.arcs) <= EPS && abs(lit - t.lit) <= EPS &&
+            abs(lean - t.lean) <= EPS && abs(trailX - t.trailX) <= EPS && abs(trailY - t.trailY) <= EPS &&
+            abs(bob - t.bob) <= EPS
 
     private companion object {
         const val EPS = 0.003f
