@@ -10,6 +10,6 @@ internal class ScrollToLatestCollector(
 ) : FlowCollector<List<Any>> {
     override suspend fun emit(value: List<Any>) {
         // The list contents are ignored; any emission scrolls only while stickToBottom is set.
-        if (stickToBottom.value) scrollToLatest(listState)
+        if (stickToBottom.value) listState.scrollToLatest()
     }
 }
