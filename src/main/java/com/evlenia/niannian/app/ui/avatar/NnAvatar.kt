@@ -422,6 +422,8 @@ internal class AvatarRig(
     fun draw(scope: DrawScope, palette: AvatarPalette, imgs: SpriteImages?) = with(scope) {
         val frames = imgs?.of(character.sheet) ?: return@with
         val c = character
+        // Stage frames are decoded at full size, bar frames at half (SpriteBitmaps' sample sizes).
+        val k = if (frames === SpriteBitmaps.stageCached(c.sheet)) 1f else 0.5f
         // One percent unit in px; the 100×100 square is centred in the canvas.
         val u = size.minDimension / 100f
         val ox = (size.width - size.minDimension) / 2f
@@ -486,10 +488,10 @@ internal class AvatarRig(
                 )
             }
             val now = if (pc == RigCue.BLINK) blinkOf(base) else base
-            prevBase?.let { drawFrame(frames, it, 1f - frameT, u) }
-            drawFrame(frames, now, if (prevBase != null) frameT else 1f, u)
+            prevBase?.let { drawFrame(frames, it, 1f - frameT, u, k) }
+            drawFrame(frames, now, if (prevBase != null) frameT else 1f, u, k)
             // The cue's own frame fades in over the first 15% and out over the last 15%.
-            cueFrame(pc)?.let { drawFrame(frames, it, smooth(0f, 0.15f, p) * (1f - smooth(0.85f, 1f, p)), u) }
+            cueFrame(pc)?.let { drawFrame(frames, it, smooth(0f, 0.15f, p) * (1f - smooth(0.85f, 1f, p)), u, k) }
 
             val m = c.sheet.mouth
             val mTl = c.fit.map(Offset(m[0], m[1])) * u
@@ -531,13 +533,12 @@ internal class AvatarRig(
     }
 
     /**
-     * 画一帧的裁切区到它的百分比位置。条形帧按半尺寸解码：裁切框在原尺寸下放不进位图时按半尺寸取。
+     * 画一帧的裁切区到它的百分比位置；[k] 是位图相对原图的缩放（条形帧 0.5）。裁切框收在位图之内。
      */
-    private fun DrawScope.drawFrame(frames: Array<ImageBitmap>, frame: SpriteFrame, alpha: Float, u: Float) {
+    private fun DrawScope.drawFrame(frames: Array<ImageBitmap>, frame: SpriteFrame, alpha: Float, u: Float, k: Float) {
         if (alpha <= 0f) return
         val img = frames.getOrNull(frame.ordinal) ?: return
         val crop = character.sheet.crop
-        val k = if (img.width >= crop[2] && img.height >= crop[3]) 1f else 0.5f
         val l = (crop[0] * k).roundToInt().coerceIn(0, img.width - 1)
         val t = (crop[1] * k).roundToInt().coerceIn(0, img.height - 1)
         val r = (crop[2] * k).roundToInt().coerceIn(l + 1, img.width)
