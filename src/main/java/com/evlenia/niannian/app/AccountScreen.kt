@@ -141,7 +141,6 @@ private fun AccountBodyV2(
         // only the sign-in button is shown.
         if (signedIn) {
             NnNote(
-                accentTintBg = false,
                 title = stringResource(
                     if (dataSpaceDefault) R.string.account_data_space_default
                     else R.string.account_data_space_own,

@@ -7,21 +7,28 @@ import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.ResponseTypeValues
 
 /**
+ * 登录相关服务的主机（host 或 host:port）。系统属性 `niannian.auth.host` 把它们一并指向本机的
+ * 替身服务（见 README）；未设置时用各处写定的主机。
+ */
+internal fun authHost(default: String): String =
+    System.getProperty("niannian.auth.host")?.takeIf { it.isNotBlank() } ?: default
+
+/**
  * Pinned identity-provider endpoints; a discovered configuration is only accepted when every
  * endpoint equals these strings exactly.
  */
 object AuthConfig {
     const val ORGANIZATION = "organization_main"
     const val APPLICATION = "application_android"
-    const val HOST = "iam.service.example"
-    const val LOGIN_ENDPOINT = "https://$HOST/api/login"
-    const val AUTHORIZATION_ENDPOINT = "https://$HOST/login/oauth/authorize"
-    const val TOKEN_ENDPOINT = "https://$HOST/api/login/oauth/access_token"
-    const val USERINFO_ENDPOINT = "https://$HOST/api/userinfo"
-    const val ISSUER = "https://$HOST"
-    const val JWKS_URI = "https://$HOST/.well-known/jwks"
-    const val END_SESSION_ENDPOINT = "https://$HOST/api/logout"
-    const val TERMS_URI = "https://$HOST/legal/terms.html"
+    val HOST = authHost("iam.service.example")
+    val LOGIN_ENDPOINT = "https://$HOST/api/login"
+    val AUTHORIZATION_ENDPOINT = "https://$HOST/login/oauth/authorize"
+    val TOKEN_ENDPOINT = "https://$HOST/api/login/oauth/access_token"
+    val USERINFO_ENDPOINT = "https://$HOST/api/userinfo"
+    val ISSUER = "https://$HOST"
+    val JWKS_URI = "https://$HOST/.well-known/jwks"
+    val END_SESSION_ENDPOINT = "https://$HOST/api/logout"
+    val TERMS_URI = "https://$HOST/legal/terms.html"
     val REDIRECT_URI: String = "https://$HOST/oauth/callback/android"
     val clientId: String
         get() = "YOUR_CLIENT_ID"
@@ -106,7 +113,7 @@ object AuthConfig {
                 AuthorizationRequest.Scope.OFFLINE_ACCESS,
             )
 
-    fun withWechatProviderHint(
+    internal fun withWechatProviderHint(
         original: AuthorizationRequest,
         authorization: ValidatedWechatAuthorization,
     ): AuthorizationRequest {

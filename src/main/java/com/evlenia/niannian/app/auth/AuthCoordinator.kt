@@ -480,8 +480,8 @@ internal class AuthCoordinator private constructor(application: Application) {
                 currentOperationId = operationId,
                 waitingForBrowser = _state.value is AuthUiState.WaitingForBrowser,
                 signedOut = _state.value is AuthUiState.SignedOut,
-                recoveredAllowed = recoveredAuthorizationResultAllowed,
-                currentExpectedState = expectedState,
+                recoveredResultAllowed = recoveredAuthorizationResultAllowed,
+                expectedState = expectedState,
             )
         ) {
             AuthorizationResultDecision.ACCEPT_CURRENT -> {
@@ -609,7 +609,7 @@ internal class AuthCoordinator private constructor(application: Application) {
         // every stored launch.
         return currentWebLaunch(operation)?.let { launch ->
             WebAuthorizationLaunch(
-                uri = launch.authorizationUri,
+                authorizationUri = launch.authorizationUri,
                 expectedState = requireNotNull(launch.request.state),
                 interactive = launch.interactive,
             )
@@ -700,7 +700,7 @@ internal class AuthCoordinator private constructor(application: Application) {
         val command = AuthLaunchCommand(
             operation,
             WebAuthorizationLaunch(
-                uri = authorizationUri,
+                authorizationUri = authorizationUri,
                 expectedState = requireNotNull(request.state),
                 interactive = interactive,
             ),

@@ -1,6 +1,6 @@
 package com.evlenia.niannian.app.auth
 
 /**
- * Sign-in methods; private, so visible only within this file.
+ * Sign-in methods offered by the login sheet.
  */
-private enum class AuthMode { PHONE, EMAIL, PASSWORD }
+internal enum class AuthMode { PHONE, EMAIL, PASSWORD }

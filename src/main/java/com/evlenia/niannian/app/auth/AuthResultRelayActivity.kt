@@ -27,7 +27,7 @@ class AuthResultRelayActivity : Activity() {
             operationId != INVALID_OPERATION_ID &&
             !expectedState.isNullOrBlank() &&
             AuthCoordinator.get(application).consumeAuthorizationResult(
-                operationId = operationId,
+                operation = operationId,
                 expectedState = expectedState,
                 source = source,
                 data = intent,

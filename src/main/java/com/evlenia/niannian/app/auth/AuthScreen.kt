@@ -72,7 +72,7 @@ private val CN_PHONE = Regex("^1[0-9]{10}$")
 private val UI_EMAIL = Regex("^\\S+@\\S+\\.\\S+$")
 
 @Composable
-fun AuthScreen(
+internal fun AuthScreen(
     state: AuthUiState,
     phoneUi: OtpCodeUi?,
     onRequestOtpCode: (OtpChannel, String, Boolean) -> Unit,

@@ -3,7 +3,7 @@ package com.evlenia.niannian.app.auth
 import android.util.Log
 import com.talsania.core.TokenProvider
 
-class AuthTokenProvider(
+internal class AuthTokenProvider(
     private val coordinator: AuthCoordinator,
 ) : TokenProvider {
     /**

@@ -22,7 +22,7 @@ internal class AuthViewModel(application: Application) : AndroidViewModel(applic
 
     val state: StateFlow<AuthUiState> = coordinator.state
 
-    val otpCode: StateFlow<OtpCodeUi> = coordinator.otpCode
+    val otpCode: StateFlow<OtpCodeUi?> = coordinator.otpCode
 
     val authorizationIntents: Flow<AuthLaunchCommand<AuthorizationLaunch>> =
         coordinator.authorizationIntents

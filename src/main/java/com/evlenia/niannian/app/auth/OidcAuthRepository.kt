@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlin.LazyThreadSafetyMode
 import kotlin.text.Charsets
 
-class OidcAuthRepository(context: Context) : AutoCloseable {
+internal class OidcAuthRepository(context: Context) : AutoCloseable {
 
     private val appContext = context.applicationContext
     private val authServiceDelegate = lazy {
@@ -181,8 +181,8 @@ class OidcAuthRepository(context: Context) : AutoCloseable {
             operationId = operationId,
             authorizationRequestJson = request.jsonSerializeString(),
             expectedState = expectedState,
-            createdAtEpochMillis = createdAtMillis,
-            expiresAtEpochMillis = expiresAtMillis,
+            createdAtMillis = createdAtMillis,
+            expiresAtMillis = expiresAtMillis,
         )
         check(pending.isUsable(createdAtMillis))
         // The pending record is stored before the browser is launched, so a redirect handled by a
@@ -288,10 +288,10 @@ class OidcAuthRepository(context: Context) : AutoCloseable {
                                     variant = "android-release",
                                     clientId = request.clientId,
                                     redirectUri = request.redirectUri.toString(),
-                                    scopes = requireNotNull(request.scope),
+                                    scope = requireNotNull(request.scope),
                                     codeChallenge = requireNotNull(request.codeVerifierChallenge),
-                                    authorizationState = requireNotNull(request.state),
-                                    authorizationNonce = requireNotNull(request.nonce),
+                                    oidcState = requireNotNull(request.state),
+                                    oidcNonce = requireNotNull(request.nonce),
                                 ),
                             )
                             // The bridge must name the same app id this build is configured with.
@@ -304,8 +304,8 @@ class OidcAuthRepository(context: Context) : AutoCloseable {
                                 wechatState = response.wechatState,
                                 variant = "android-release",
                                 appId = response.wechatAppId,
-                                createdAtEpochMillis = createdAtMillis,
-                                expiresAtEpochMillis = Math.addExact(
+                                createdAtMillis = createdAtMillis,
+                                expiresAtMillis = Math.addExact(
                                     createdAtMillis,
                                     Math.multiplyExact(response.expiresInSeconds, 1000L),
                                 ),
@@ -367,7 +367,7 @@ class OidcAuthRepository(context: Context) : AutoCloseable {
                         )
                         WechatContinuation.Code(
                             request = request,
-                            code = completion.authorizationCode,
+                            authorizationCode = completion.authorizationCode,
                             state = completion.state,
                         )
                     }
@@ -379,7 +379,7 @@ class OidcAuthRepository(context: Context) : AutoCloseable {
                             expected = ExpectedWechatOidcRequest(
                                 clientId = request.clientId,
                                 redirectUri = request.redirectUri.toString(),
-                                scopes = requireNotNull(request.scope),
+                                scope = requireNotNull(request.scope),
                                 state = requireNotNull(request.state),
                                 nonce = requireNotNull(request.nonce),
                                 codeChallenge = requireNotNull(request.codeVerifierChallenge),
@@ -429,7 +429,7 @@ class OidcAuthRepository(context: Context) : AutoCloseable {
                                 PasswordSignInRequest(
                                     clientId = request.clientId,
                                     redirectUri = request.redirectUri.toString(),
-                                    scopes = requireNotNull(request.scope),
+                                    scope = requireNotNull(request.scope),
                                     state = requireNotNull(request.state),
                                     nonce = requireNotNull(request.nonce),
                                     codeChallenge = requireNotNull(request.codeVerifierChallenge),
@@ -510,7 +510,7 @@ class OidcAuthRepository(context: Context) : AutoCloseable {
                                     dest = dest,
                                     clientId = request.clientId,
                                     redirectUri = request.redirectUri.toString(),
-                                    scopes = requireNotNull(request.scope),
+                                    scope = requireNotNull(request.scope),
                                     state = requireNotNull(request.state),
                                     nonce = requireNotNull(request.nonce),
                                     codeChallenge = requireNotNull(request.codeVerifierChallenge),
@@ -1140,7 +1140,7 @@ class OidcAuthRepository(context: Context) : AutoCloseable {
 
         val idToken = state.parsedIdToken
             ?: throw AuthFlowException(AuthFailure.TOKEN_EXCHANGE)
-        val issuerMatches = idToken.issuer == "https://iam.auth.example"
+        val issuerMatches = idToken.issuer == "https://${authHost("iam.auth.example")}"
         val audienceMatches = AuthConfig.clientId in idToken.audience
         if (!issuerMatches || !audienceMatches || idToken.subject.isBlank()) {
             throw AuthFlowException(AuthFailure.INVALID_CONFIGURATION)
@@ -1160,7 +1160,7 @@ class OidcAuthRepository(context: Context) : AutoCloseable {
         val partitionDecision = PartitionRouter.decide(
             context = appContext,
             sessionKey = sessionKey,
-            legacyKey = storage.legacyBoundKey(),
+            legacyBoundKey = storage.legacyBoundKey(),
         )
         // The full serialized state is kept here because the exchange path clears the stored
         // session when this failure propagates. confirmPartitionSwitch later stores this copy,
@@ -1175,10 +1175,10 @@ class OidcAuthRepository(context: Context) : AutoCloseable {
 
         val displayProfile = displayProfileFrom(state.idToken)
         AuthSession(
-            accountId = sessionKey,
-            isFirstAuthentication = partitionDecision == PartitionDecision.CLAIM_PENDING,
+            sessionKey = sessionKey,
+            claimPending = partitionDecision == PartitionDecision.CLAIM_PENDING,
             displayName = displayProfile.first,
-            maskedEmail = displayProfile.second,
+            email = displayProfile.second,
         )
     }
 
@@ -1292,7 +1292,7 @@ class OidcAuthRepository(context: Context) : AutoCloseable {
                 .toUri()
                 .toString()
                 .let { uri ->
-                    EndSessionUri.validated(uri, "https://iam.auth.example/api/logout")
+                    EndSessionUri.validated(uri, "https://${authHost("iam.auth.example")}/api/logout")
                 }
         }
     }.getOrNull()

@@ -34,7 +34,7 @@ fun readSharedPayload(context: Context, intent: Intent): SharedPayload {
         val text = intent.getStringExtra(Intent.EXTRA_TEXT)?.trim().orEmpty()
         if (text.isNotEmpty()) {
             val title = deriveTitle(intent.getStringExtra(Intent.EXTRA_SUBJECT), text)
-            return SharedPayload(sharedText = SharedText(title, text))
+            return SharedPayload(text = SharedText(title, text))
         }
     }
     return classify(context, uris)

@@ -5,6 +5,7 @@ import java.io.InputStream
 import java.net.URI
 import java.net.URL
 import java.util.Locale
+import com.evlenia.niannian.app.auth.authHost
 import javax.net.ssl.HttpsURLConnection
 import org.json.JSONObject
 
@@ -30,7 +31,7 @@ class NativeOtpClient(
     private fun post(path: String, query: String?, body: JSONObject): Pair<Int, String?>? {
         val uri = URI(if (query == null) "$ORIGIN$path" else "$ORIGIN$path?$query")
         // Only ever talk to the fixed auth host over HTTPS.
-        check(uri.scheme == "https" && uri.host == HOST)
+        check(uri.scheme == "https" && uri.rawAuthority == HOST)
         val bytes = body.toString().toByteArray(Charsets.UTF_8)
         // Two bytes is the smallest JSON object, "{}". This check and the host check throw to the
         // caller because they run before the try.
@@ -86,13 +87,14 @@ class NativeOtpClient(
         var total = 0
         while (true) {
             val count = stream.read(buffer)
-            if (count < 0) return output.toByteArray()
+            if (count < 0) break
             total += count
             // A body of exactly 16,384 bytes is kept and 16,385 is dropped. The stream is closed
             // either way.
             if (total > MAX_RESPONSE_BYTES) return null
             output.write(buffer, 0, count)
         }
+        output.toByteArray()
     }
 
     private fun drainBounded(input: InputStream?) {
@@ -100,8 +102,8 @@ class NativeOtpClient(
     }
 
     companion object {
-        private const val HOST = "login.example"
-        private const val ORIGIN = "https://$HOST"
+        private val HOST = authHost("login.example")
+        private val ORIGIN = "https://$HOST"
         private const val MAX_REQUEST_BYTES = 8_192
         private const val MAX_RESPONSE_BYTES = 16_384
         private const val CONNECT_TIMEOUT_MILLIS = 7_000

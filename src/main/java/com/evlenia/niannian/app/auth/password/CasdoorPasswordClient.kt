@@ -5,6 +5,7 @@ import java.io.InputStream
 import java.net.URI
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
+import com.evlenia.niannian.app.auth.authHost
 
 internal class CasdoorPasswordClient(
     private val connectionFactory: (URL) -> HttpsURLConnection = { url ->
@@ -14,9 +15,9 @@ internal class CasdoorPasswordClient(
     // Connect, write and read failures propagate as exceptions; only the HTTP status and the
     // response body become outcomes.
     fun signIn(request: PasswordSignInRequest): PasswordSignInOutcome {
-        val endpoint = URI("https://iam.app.example/api/login?${request.query()}")
+        val endpoint = URI("https://$HOST/api/login?${request.query()}")
         // The query must not be able to move the request to another scheme or host.
-        check(endpoint.scheme == "https" && endpoint.host == "iam.app.example")
+        check(endpoint.scheme == "https" && endpoint.rawAuthority == HOST)
         val payload = request.body().toString().toByteArray(Charsets.UTF_8)
         // A body must hold at least "{}" and at most 8 KiB; otherwise this fails before any
         // connection is opened.
@@ -82,6 +83,7 @@ internal class CasdoorPasswordClient(
     }
 
     private companion object {
+        val HOST = authHost("iam.app.example")
         const val MAX_REQUEST_BYTES = 8 * 1024
         const val MAX_RESPONSE_BYTES = 64 * 1024
         const val CONNECT_TIMEOUT_MILLIS = 7_000

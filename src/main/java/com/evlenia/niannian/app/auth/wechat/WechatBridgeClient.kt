@@ -7,6 +7,7 @@ import java.net.URI
 import java.net.URL
 
 import javax.net.ssl.HttpsURLConnection
+import com.evlenia.niannian.app.auth.authHost
 
 import org.json.JSONObject
 
@@ -41,7 +42,7 @@ internal class WechatBridgeClient(
         val url = URI("$ORIGIN$path")
         // The composed URL is checked again, so a changed path constant cannot aim the request at
         // another host or add a query.
-        check(url.scheme == "https" && url.host == HOST && url.rawQuery == null)
+        check(url.scheme == "https" && url.rawAuthority == HOST && url.rawQuery == null)
         val bytes = body.toString().toByteArray()
         // The size is counted in encoded bytes. "{}" is the smallest allowed body, at 2 bytes.
         require(bytes.size in 2..MAX_REQUEST_BYTES)
@@ -112,8 +113,8 @@ internal class WechatBridgeClient(
     }
 
     private companion object {
-        const val HOST = "iam.auth.example"
-        const val ORIGIN = "https://$HOST"
+        val HOST = authHost("iam.auth.example")
+        val ORIGIN = "https://$HOST"
         const val START_PATH = "/api/wechat/native/login/start"
         const val COMPLETE_PATH = "/api/wechat/native/login/complete"
         const val MAX_REQUEST_BYTES = 16 * 1024
