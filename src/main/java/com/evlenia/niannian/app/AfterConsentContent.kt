@@ -67,8 +67,8 @@ internal fun AfterConsentContent(
     var authSheet by remember { mutableStateOf(false) }
     // Workbench handoff staged by a suggestion card, consumed by the chat screen.
     var handoff by remember { mutableStateOf<WorkbenchHandoff?>(null) }
-    // Login sheet: false = method choice, true = phone/e-mail form.
-    var formMode by rememberSaveable { mutableStateOf(false) }
+    // Login sheet: the agreement and privacy policy ticked; cleared whenever the sheet closes.
+    var legalAccepted by rememberSaveable { mutableStateOf(false) }
     // Action deferred until the user has signed in.
     var afterAuthAction by remember { mutableStateOf<(() -> Unit)?>(null) }
     // Signing in closes the sheet and runs the action that was waiting for it.
@@ -77,7 +77,7 @@ internal fun AfterConsentContent(
         // old deferred action.
         if (authUi is AuthUiState.SignedIn && authSheet) {
             authSheet = false
-            formMode = false
+            legalAccepted = false
             // The action is read and cleared before it runs, so it runs once even if it changes
             // state that re-runs this effect.
             val pending = afterAuthAction
@@ -126,7 +126,7 @@ internal fun AfterConsentContent(
             agreementsOpen = false
             permissionsOpen = false
             legalDoc = null
-            formMode = false
+            legalAccepted = false
             authSheet = false
             afterAuthAction = null
         }
@@ -189,33 +189,33 @@ internal fun AfterConsentContent(
                 // finish in the background.
                 activity.authViewModel.cancelActiveAuthorization()
                 authSheet = false
-                formMode = false
+                legalAccepted = false
                 afterAuthAction = null
             }
             val otpCode by activity.authViewModel.otpCode.collectAsState()
             AuthScreen(
-                authState = authUi,
-                otpCode = otpCode,
-                onRequestOtp = { channel, target, register ->
-                    activity.authViewModel.requestOtpCode(channel, target, register)
+                state = authUi,
+                phoneUi = otpCode,
+                onRequestOtpCode = { channel, target, accepted ->
+                    activity.authViewModel.requestOtpCode(channel, target, accepted)
                 },
-                onSignInWithOtp = { channel, target, code, rememberMe ->
-                    activity.authViewModel.beginOtpSignIn(channel, target, code, rememberMe)
+                onOtpSignIn = { channel, target, code, accepted ->
+                    activity.authViewModel.beginOtpSignIn(channel, target, code, accepted)
                 },
-                onSignInWithPassword = { account, password ->
+                onPasswordSignIn = { account, password ->
                     activity.authViewModel.beginPasswordSignIn(account, password)
                 },
-                onSignInWithWechat = { activity.authViewModel.beginHostedAuthorization() },
-                authBridgeAvailable = true,
-                formMode = formMode,
-                onFormModeChange = { formMode = it },
-                onOpenWechatWeb = { accepted ->
+                onOpenHostedPage = { activity.authViewModel.beginHostedAuthorization() },
+                wechatEnabled = true,
+                legalAccepted = legalAccepted,
+                onLegalAcceptedChange = { legalAccepted = it },
+                onWechatAuthorize = { accepted ->
                     activity.authViewModel.beginWechatAuthorization(accepted)
                 },
-                onOpenUserAgreement = { legalDoc = LegalDoc.USER_AGREEMENT },
-                onOpenPrivacyPolicy = { legalDoc = LegalDoc.PRIVACY_POLICY },
-                onProceedAccountClaim = { activity.authViewModel.confirmPartitionSwitch() },
-                onCancelAccountClaim = { activity.authViewModel.cancelPartitionSwitch() },
+                onOpenTerms = { legalDoc = LegalDoc.USER_AGREEMENT },
+                onOpenPrivacy = { legalDoc = LegalDoc.PRIVACY_POLICY },
+                onConfirmPartitionSwitch = { activity.authViewModel.confirmPartitionSwitch() },
+                onCancelPartitionSwitch = { activity.authViewModel.cancelPartitionSwitch() },
             )
         }
         contacts ->
@@ -255,11 +255,11 @@ internal fun AfterConsentContent(
             // Compares against the literal partition name "default".
             val isDefaultPartition = AccountPartition.active(activity) == "default"
             AccountScreen(
-                isSignedIn = signedIn,
-                isDefaultPartition = isDefaultPartition,
-                displayName = (authUi as? AuthUiState.SignedIn)?.displayName,
-                email = (authUi as? AuthUiState.SignedIn)?.email,
-                onRequestLogin = { authSheet = true },
+                signedIn = signedIn,
+                dataSpaceDefault = isDefaultPartition,
+                accountName = (authUi as? AuthUiState.SignedIn)?.displayName,
+                accountEmail = (authUi as? AuthUiState.SignedIn)?.email,
+                onSignIn = { authSheet = true },
                 onSignOut = { activity.authViewModel.signOut({}) },
                 onBack = { accountOpen = false },
             )
