@@ -174,7 +174,7 @@ internal fun AfterConsentContent(
         onboardingHint ->
             OnboardingScreen(
                     activity.viewModel,
-                    postRelease = true,
+                    isTour = true,
                     onFinish = { onboardingHint = false }
             )
         changelog -> ChangelogScreen(activity.viewModel, onBack = { changelog = false })

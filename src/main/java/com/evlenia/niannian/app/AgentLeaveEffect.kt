@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.evlenia.niannian.app.agent.AgentViewModel
 
-private class AgentLeaveEffect(
+internal class AgentLeaveEffect(
     private val agentTabActive: Boolean,
     private val agentVm: AgentViewModel
 ) : DisposableEffectResult {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // 导入照片后切回主线程再回调 UI。
-private suspend fun addCameraAttachment(
+internal suspend fun addCameraAttachment(
     context: Context,
     file: File,
     onAddAttachments: (List<UiAttachment>) -> Unit,

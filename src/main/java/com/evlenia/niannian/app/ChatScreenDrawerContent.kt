@@ -12,7 +12,7 @@ import com.evlenia.niannian.app.agent.StudioViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ChatScreenDrawerContent(
+internal class ChatScreenDrawerContent(
     private val vm: ChatViewModel,
     private val signedIn: Boolean,
     private val drawerState: DrawerState,
@@ -134,6 +134,7 @@ private class ChatScreenDrawerContent(
                 }
             },
             onClose = { scope.launch { drawerState.close() } },
+            onDeleteSession = DeleteSessionFunction(vm),
         )
     }
 }

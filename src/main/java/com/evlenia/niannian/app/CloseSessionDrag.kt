@@ -6,6 +6,6 @@ import androidx.compose.foundation.gestures.animateTo
 /**
  * Suspends until the drag state has animated to Closed or the animation is interrupted.
  */
-private suspend fun AnchoredDraggableState<SessionDragValue>.closeSessionDrag() {
+internal suspend fun AnchoredDraggableState<SessionDragValue>.closeSessionDrag() {
     animateTo(SessionDragValue.Closed)
 }

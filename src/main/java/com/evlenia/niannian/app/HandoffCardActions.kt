@@ -24,14 +24,14 @@ internal class HandoffCardActions(
     @Composable
     fun RowScope.CardActions() {
         NnButton(
-            label = stringResource(R.string.handoff_accept),
+            text = stringResource(R.string.handoff_accept),
             onClick = onAccept,
             variant = NnButtonVariant.Primary,
             size = NnButtonSize.Md,
         )
         // Reuses the shared cancel string rather than a handoff-specific label.
         NnButton(
-            label = stringResource(R.string.cancel),
+            text = stringResource(R.string.cancel),
             onClick = onDismiss,
             variant = NnButtonVariant.Plain,
             size = NnButtonSize.Md,

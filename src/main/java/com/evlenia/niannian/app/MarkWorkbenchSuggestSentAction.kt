@@ -9,6 +9,6 @@ internal class MarkWorkbenchSuggestSentAction(
     override fun invoke() {
         // Marks the suggestion sent before handing the card off to the workbench.
         vm.markWorkbenchSuggestSent(index)
-        onHandoffToWorkbench(msg.workbenchSuggestCard)
+        onHandoffToWorkbench(msg.workbenchSuggestCard!!)
     }
 }

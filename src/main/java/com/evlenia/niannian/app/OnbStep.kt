@@ -1,4 +1,4 @@
 package com.evlenia.niannian.app
 
 /** 向导步骤。 */
-private enum class OnbStep { WELCOME, FEATURES, CHECK, LOCAL, DONE }
+internal enum class OnbStep { WELCOME, FEATURES, CHECK, LOCAL, DONE }

@@ -124,17 +124,17 @@ fun OnboardingScreen(vm: ChatViewModel, isTour: Boolean = false, onFinish: () ->
         ) {
             when (step) {
                 OnbStep.WELCOME -> AiPrimaryButton(
-                    label = stringResource(R.string.onb_next),
+                    text = stringResource(R.string.onb_next),
                     onClick = { step = OnbStep.FEATURES },
                     modifier = Modifier.fillMaxWidth(),
                 )
                 OnbStep.FEATURES -> AiPrimaryButton(
-                    label = stringResource(if (isTour) R.string.onb_tour_done else R.string.onb_next),
+                    text = stringResource(if (isTour) R.string.onb_tour_done else R.string.onb_next),
                     onClick = { if (isTour) onFinish() else step = OnbStep.CHECK },
                     modifier = Modifier.fillMaxWidth(),
                 )
                 OnbStep.CHECK -> AiPrimaryButton(
-                    label = stringResource(R.string.onb_next),
+                    text = stringResource(R.string.onb_next),
                     onClick = {
                         step = if (plan != null && plan.models.isEmpty()) OnbStep.DONE else OnbStep.LOCAL
                     },
@@ -145,7 +145,7 @@ fun OnboardingScreen(vm: ChatViewModel, isTour: Boolean = false, onFinish: () ->
                 // state.
                 OnbStep.LOCAL -> Unit
                 OnbStep.DONE -> AiPrimaryButton(
-                    label = stringResource(R.string.onb_start),
+                    text = stringResource(R.string.onb_start),
                     onClick = onFinish,
                     modifier = Modifier.fillMaxWidth(),
                 )
@@ -255,7 +255,7 @@ fun CheckPage(probe: OnbProbe?, plan: OnboardingPlan?, minRamGb: Int) {
         // 卡片承载各检测行，行间加分隔线
         Column(modifier = Modifier.fillMaxWidth().nnCardSurface()) {
             rows.forEachIndexed { i, c ->
-                if (i > 0) NnDivider(inset = NnComponent.Row.paddingX)
+                if (i > 0) NnDivider(indent = NnComponent.Row.paddingX)
                 CheckRowV2(c)
             }
         }
@@ -422,7 +422,7 @@ fun LocalPage(
             // Lists every plan model, not only the selected ones, so unselected models still show
             // their size or state.
             plan.models.forEachIndexed { i, m ->
-                if (i > 0) NnDivider(inset = NnComponent.Row.paddingX)
+                if (i > 0) NnDivider(indent = NnComponent.Row.paddingX)
                 OnbModelRowV2(m, stateOf(m.id, m.ready))
             }
         }

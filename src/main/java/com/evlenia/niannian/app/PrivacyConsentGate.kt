@@ -42,12 +42,12 @@ class PrivacyConsentGate(
                 // The stored 1 must stay equal to PRIVACY_CONSENT_VERSION in MainActivity.kt. If
                 // that constant is raised alone, this acceptance keeps failing the check.
                 PrivacyConsentScreen(
-                    onAccept = {
+                    onAgree = {
                         activity.getSharedPreferences("privacy_consent", Context.MODE_PRIVATE)
                             .edit().putInt("accepted_version", 1).apply()
                         activity.initAfterConsent()
                     },
-                    onExit = { activity.finishAndRemoveTask() },
+                    onDecline = { activity.finishAndRemoveTask() },
                     onOpenDoc = { doc = it },
                 )
             }

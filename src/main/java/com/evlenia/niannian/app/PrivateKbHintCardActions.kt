@@ -24,14 +24,14 @@ internal class PrivateKbHintCardActions(
     @Composable
     fun RowScope.CardActions() {
         NnButton(
-            label = stringResource(R.string.private_hint_accept),
+            text = stringResource(R.string.private_hint_accept),
             onClick = onAccept,
             variant = NnButtonVariant.Primary,
             size = NnButtonSize.Md,
         )
         // Reuses the shared cancel string rather than a private-hint-specific label.
         NnButton(
-            label = stringResource(R.string.cancel),
+            text = stringResource(R.string.cancel),
             onClick = onDismiss,
             variant = NnButtonVariant.Plain,
             size = NnButtonSize.Md,

@@ -1,9 +1,7 @@
 package com.evlenia.niannian.app
 
-/**
- * File-private, so only code in SendState.kt can reference these four states.
- */
-private enum class SendState {
+/** 发送键的四种状态：空输入、可发送、语音对话中、生成中可停止。 */
+internal enum class SendState {
     Empty,
     Ready,
     Voice,

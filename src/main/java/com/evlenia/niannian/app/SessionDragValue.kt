@@ -1,9 +1,7 @@
 package com.evlenia.niannian.app
 
-/**
- * File-private, so only code in SessionDragValue.kt can use Closed or Open.
- */
-private enum class SessionDragValue {
+/** 会话行左滑的两个停点：收起、露出删除键。 */
+internal enum class SessionDragValue {
     Closed,
     Open
 }

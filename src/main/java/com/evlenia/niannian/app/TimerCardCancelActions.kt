@@ -29,7 +29,7 @@ internal class TimerCardCancelActions(
             onClick = onClick,
             variant = NnButtonVariant.Plain,
             size = NnButtonSize.Sm,
-            dangerColor = colors.dangerFg,
+            contentColor = colors.dangerFg,
         )
     }
 }

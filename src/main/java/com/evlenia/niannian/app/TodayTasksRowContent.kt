@@ -11,7 +11,7 @@ import com.evlenia.niannian.app.ui.theme.NnColors
 import com.evlenia.niannian.app.ui.theme.nnType
 
 /** Row content when tasks are hidden: N, the next task's start time + title, "›". */
-private class TodayTasksRowContent(
+internal class TodayTasksRowContent(
     private val hidden: List<UiTask>,
     private val next: UiTask,
     private val todayStart: Long,

@@ -7,7 +7,7 @@ import com.evlenia.niannian.app.ui.theme.NnColors
 import com.evlenia.niannian.app.ui.theme.nnType
 
 /** 用户气泡内容：纯文本。 */
-private class UserBubbleContent(private val nn: NnColors, private val content: String) {
+internal class UserBubbleContent(private val nn: NnColors, private val content: String) {
     @Composable
     operator fun invoke() {
         // A plain String is shown as is, with no styling spans.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.evlenia.niannian.app.agent.AgentThreadInfo
 
-private class WorkThreadItemContent(private val items: List<Any?>?, private val onOpenWorkThread: (String) -> Unit) : @Composable LazyItemScope.(Int) -> Unit {
+internal class WorkThreadItemContent(private val items: List<Any?>?, private val onOpenWorkThread: (String) -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope, p2: Int) {
         // Every entry must be an AgentThreadInfo; any other element makes this cast throw.

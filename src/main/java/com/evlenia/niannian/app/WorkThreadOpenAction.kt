@@ -5,6 +5,6 @@ import com.evlenia.niannian.app.agent.AgentThreadInfo
 /**
  * Click handler that passes the thread's id to onOpenWorkThread, reading info.id when clicked.
  */
-private class WorkThreadOpenAction(private val onOpenWorkThread: (String) -> Unit, private val info: AgentThreadInfo) : () -> Unit {
+internal class WorkThreadOpenAction(private val onOpenWorkThread: (String) -> Unit, private val info: AgentThreadInfo) : () -> Unit {
     override fun invoke() = onOpenWorkThread(info.id)
 }

@@ -9,7 +9,7 @@ import com.evlenia.niannian.app.ui.NnButtonSize
 import com.evlenia.niannian.app.ui.NnButtonVariant
 
 /** 工作台建议卡的按钮行：前往 / 忽略。 */
-private class WorkbenchActionsContent(
+internal class WorkbenchActionsContent(
     private val onGo: () -> Unit,
     private val onDismiss: () -> Unit,
 ) {
