@@ -24,7 +24,7 @@ internal fun ColumnScope.KbFilesRowsContent(
         KbFileRowV2(
             file = file,
             progress = currentProgress,
-            onActionClick = onActionClick,
+            onClick = onActionClick,
         )
     }
 }

@@ -18,7 +18,7 @@ internal fun ColumnScope.KbListRowsContent(
         val onOpenClick = remember(onOpen, kb) { { onOpen(kb.id) } }
         val onDeleteClick = remember(onDelete, kb) { { onDelete(kb.id) } }
         KbRowV2(
-            kb = kb,
+            base = kb,
             onClick = onOpenClick,
             onDelete = onDeleteClick,
         )

@@ -5,6 +5,8 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.animateContentSize
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -34,6 +36,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -42,17 +45,22 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
 import com.evlenia.niannian.app.ui.AiDialogActionRow
 import com.evlenia.niannian.app.ui.AiPillSwitch
@@ -64,6 +72,7 @@ import com.evlenia.niannian.app.ui.NnInputRow
 import com.evlenia.niannian.app.ui.NnKey
 import com.evlenia.niannian.app.ui.NnTag
 import com.evlenia.niannian.app.ui.NnTagTone
+import com.evlenia.niannian.app.ui.theme.NnComponent
 import com.evlenia.niannian.app.ui.theme.NnTheme
 import com.evlenia.niannian.app.ui.theme.nnRadius
 import com.evlenia.niannian.app.ui.theme.nnSize
@@ -153,7 +162,7 @@ fun KnowledgeContent(
             title = currentKb?.name ?: stringResource(R.string.kb_title),
             // Inside a knowledge base, back closes it; otherwise it leaves the screen.
             onBack = { if (currentKbId != null) actions.closeKb() else onBack() },
-            backDescription = stringResource(R.string.kb_back),
+            backLabel = stringResource(R.string.kb_back),
         )
         if (currentKbId == null) {
             KbListBody(
@@ -173,22 +182,22 @@ fun KnowledgeContent(
             )
         } else {
             KbFilesBody(
-                list = state.kbFiles,
-                indexProgress = state.kbIndexProgress,
-                related = state.relatedFiles,
+                files = state.kbFiles,
+                progressById = state.kbIndexProgress,
+                relatedFiles = state.relatedFiles,
                 notice = state.kbNotice,
-                unsupported = actions.unsupported,
-                sourceFilter = state.kbSourceFilter,
-                pickFilter = actions.pickFilter,
-                onAddFile = { dn: String, uri: String, mime: String, l: Long -> actions.addFile(currentKbId, dn, uri, mime, l) },
-                openRelated = actions.loadRelated,
-                clearRelated = actions.clearRelated,
+                onUnsupported = actions.unsupported,
+                filter = state.kbSourceFilter,
+                onFilterChange = actions.pickFilter,
+                onFilePicked = { dn: String, uri: String, mime: String, l: Long -> actions.addFile(currentKbId, dn, uri, mime, l) },
+                onShowRelated = actions.loadRelated,
+                onRelatedClosed = actions.clearRelated,
                 onEnrich = actions.enrich,
                 onReindex = actions.reindex,
                 onCancelIndex = actions.cancelIndex,
                 onDelete = actions.deleteFile,
-                openResult = actions.openResult,
-                shareResult = actions.shareResult,
+                onView = actions.openResult,
+                onAttach = actions.shareResult,
                 modifier = Modifier.weight(1f),
             )
         }
@@ -223,45 +232,14 @@ private fun KbListBody(
     ) {
         // The whole list is one lazy item with a fixed key, so every row is composed at once and
         // shares a single rounded card background. A per-row item would split that card apart.
-        item(key = "kbs") {
-            Column(
-                Modifier.fillMaxWidth().background(colors.surface, RoundedCornerShape(14.dp))
-                    .padding(start = 16.dp, top = 4.dp, end = 4.dp, bottom = 4.dp),
-            ) {
-                list.forEachIndexed { i, kb ->
-                    Row(
-                        Modifier.fillMaxWidth().clickable { openKb(kb.id) }.padding(vertical = 12.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                        horizontalArrangement = Arrangement.SpaceBetween,
-                    ) {
-                        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                            Text(kb.name, color = colors.ink, style = nnType.model, maxLines = 1)
-                            // Order sets priority. A syncing base shows the sync status even if it
-                            // is private or empty, and a private base never shows its counts.
-                            val status = when {
-                                kb.syncing -> stringResource(R.string.kb_status_sync)
-                                kb.private -> stringResource(R.string.kb_status_private)
-                                kb.fileCount == 0 -> stringResource(R.string.kb_no_files)
-                                else -> stringResource(R.string.kb_status_files, kb.fileCount, kb.chunkCount)
-                            }
-                            Text(status, color = colors.ink3, style = nnType.status, maxLines = 1)
-                        }
-                        TextButton(onClick = { deleteKb(kb.id) }) {
-                            Text(stringResource(R.string.kb_delete), color = colors.ink3, style = nnType.status)
-                        }
-                    }
-                    // Dividers go only between rows, never after the last one.
-                    if (i != list.lastIndex) {
-                        HorizontalDivider(color = colors.hairline, thickness = 0.5.dp)
-                    }
-                }
-            }
-        }
+        // The rows come from KbListItemContent (name, private badge, delete); the core gives a
+        // knowledge base no file, chunk or sync counts for a status line.
+        item(key = "kbs") { KbListItemContent(list, openKb, deleteKb) }
     }
 }
 
 @Composable
-private fun KbRowV2(
+internal fun KbRowV2(
     base: UiKnowledgeBase,
     onClick: () -> Unit,
     onDelete: () -> Unit,
@@ -314,17 +292,17 @@ fun KbPrivateBadge(modifier: Modifier = Modifier) {
 
 @Composable
 private fun KbCreateComposer(
-    draftName: String,
+    name: String,
     creating: Boolean,
-    listening: Boolean,
-    recording: Boolean,
-    onDraftChange: (String) -> Unit,
+    privateDraft: Boolean,
+    deviceTierLow: Boolean,
+    onNameChange: (String) -> Unit,
+    onPrivateToggle: () -> Unit,
     onCreate: () -> Unit,
-    onToggleVoice: () -> Unit,
 ) {
     // Arguments are passed by position, so three adjacent Booleans would silently swap if the
     // composer's parameter order changed.
-    KbCreateComposerV2(draftName, creating, listening, recording, onDraftChange, onCreate, onToggleVoice)
+    KbCreateComposerV2(name, creating, privateDraft, deviceTierLow, onNameChange, onPrivateToggle, onCreate)
 }
 
 // Bottom bar of the knowledge screen: an optional private-mode toggle row,
@@ -379,13 +357,13 @@ private fun KbCreateComposerV2(
         // create cannot start during one in progress. The navigation-bar inset is applied before
         // the keyboard inset, so its height is not added twice while the keyboard is open.
         NnInputRow(
-            text = text,
-            onTextChange = onTextChange,
+            value = text,
+            onValueChange = onTextChange,
             placeholder = stringResource(R.string.kb_new_placeholder),
-            primaryEnabled = text.isNotBlank() && !isBusy,
-            busy = isBusy,
-            onPrimary = onCreate,
-            contentDesc = stringResource(R.string.kb_create),
+            canSubmit = text.isNotBlank() && !isBusy,
+            sending = isBusy,
+            onSend = onCreate,
+            submitDescription = stringResource(R.string.kb_create),
             modifier = Modifier
                 .padding(horizontal = nnSpace.insetPage, vertical = nnSpace.related)
                 .navigationBarsPadding()
@@ -410,10 +388,10 @@ private fun KbFilesBody(
     onFilePicked: (name: String, uri: String, mime: String, sizeBytes: Long) -> Unit,
     onShowRelated: (fileId: Long) -> Unit,
     onRelatedClosed: () -> Unit,
-    onRename: (fileId: Long) -> Unit,
-    onMove: (fileId: Long) -> Unit,
+    onEnrich: (fileId: Long) -> Unit,
+    onReindex: (fileId: Long) -> Unit,
     onDelete: (fileId: Long) -> Unit,
-    onShare: (fileId: Long) -> Unit,
+    onCancelIndex: (fileId: Long) -> Unit,
     onView: (opened: Boolean) -> Unit,
     onAttach: (sent: Boolean) -> Unit,
     modifier: Modifier,
@@ -423,7 +401,8 @@ private fun KbFilesBody(
     // Holds ids rather than file objects so each dialog reads the current entry from files on
     // every recomposition; plain remember does not survive a configuration change.
     var relatedFor by remember { mutableStateOf<Long?>(null) }
-    var actionsFor by remember { mutableStateOf<Long?>(null) }
+    val actionsForState = remember { mutableStateOf<Long?>(null) }
+    var actionsFor by actionsForState
 
     // Picker for adding knowledge files. It persists a read grant and hands
     // {name, uri, mime, size} to the caller; no file bytes are read here.
@@ -542,7 +521,7 @@ private fun KbFilesBody(
                 // All rows sit in one keyed item, so they compose together rather than lazily per
                 // file.
                 item(key = "files") {
-                    KbFilesBodyItems(shown, progressById, onFileClick = { actionsFor = it })
+                    KbFilesItemContent(shown, progressById, actionsForState)
                 }
             }
         }
@@ -560,7 +539,7 @@ private fun KbFilesBody(
         // Every type is offered in the picker; kbAccepts filters afterwards so rejected files can
         // be named to the user.
         NnButton(
-            label = stringResource(R.string.kb_add_file),
+            text = stringResource(R.string.kb_add_file),
             onClick = { picker.launch(arrayOf("*/*")) },
             variant = NnButtonVariant.Secondary,
             modifier = Modifier
@@ -575,7 +554,7 @@ private fun KbFilesBody(
             ?.let { f ->
                 KbFileActionsDialog(
                     file = f,
-                    onView = {
+                    onOpen = {
                         // Reports whether some app accepted the file for viewing.
                         val opened = runCatching {
                             // ActivityNotFoundException when no app can view this mime type is
@@ -590,7 +569,7 @@ private fun KbFilesBody(
                         onView(opened)
                         actionsFor = null
                     },
-                    onAttach = {
+                    onShare = {
                         // Reports whether the send chooser could be shown.
                         val sent = runCatching {
                             // The grant flag and EXTRA_STREAM let the chosen app read the uri; the
@@ -608,16 +587,16 @@ private fun KbFilesBody(
                         onAttach(sent)
                         actionsFor = null
                     },
-                    onShowRelated = {
+                    onRelated = {
                         onRelatedClosed()
                         onShowRelated(f.id)
                         actionsFor = null
                         relatedFor = f.id
                     },
-                    onRename = { onRename(f.id); actionsFor = null },
-                    onMove = { onMove(f.id); actionsFor = null },
+                    onEnrich = { onEnrich(f.id); actionsFor = null },
+                    onReindex = { onReindex(f.id); actionsFor = null },
                     onDelete = { onDelete(f.id); actionsFor = null },
-                    onShare = { onShare(f.id); actionsFor = null },
+                    onCancelIndex = { onCancelIndex(f.id); actionsFor = null },
                     onDismiss = { actionsFor = null },
                 )
             }
@@ -626,7 +605,7 @@ private fun KbFilesBody(
         if (relatedFor != null) {
             // relatedFor only gates visibility; dismissing calls onRelatedClosed so the caller can
             // drop its list, matching the clear done before each new request.
-            KbRelatedDialog(related = relatedFiles, onDismiss = { relatedFor = null; onRelatedClosed() })
+            KbRelatedDialog(files = relatedFiles, onDismiss = { relatedFor = null; onRelatedClosed() })
         }
     }
 }
@@ -664,15 +643,15 @@ private fun SelectableKbList(
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp, vertical = 12.dp)
                 .clip(RoundedCornerShape(Radius.chip))
-                .border(1.dp, cols.accent, RoundedCornerShape(Radius.chip))
+                .border(1.dp, cols.seed, RoundedCornerShape(Radius.chip))
                 .heightIn(min = 48.dp)
                 .clickable(onClickLabel = stringResource(R.string.kb_open_filesheet), role = Role.Button) { onOpenCreated() }
                 .padding(14.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text(stringResource(R.string.kbsheet_empty_key), style = nnType.body, color = cols.accent, overflow = TextOverflow.Ellipsis, softWrap = false)
-            Icon(painter = painterResource(R.drawable.ic_chevron_right), contentDescription = null, tint = cols.accent, modifier = Modifier.size(20.dp))
+            Text(stringResource(R.string.kbsheet_empty_key), style = nnType.body, color = cols.seed, overflow = TextOverflow.Ellipsis, softWrap = false)
+            Icon(painter = painterResource(R.drawable.ic_chevron_right), contentDescription = null, tint = cols.seed, modifier = Modifier.size(20.dp))
         }
         return
     }
@@ -697,23 +676,23 @@ private fun SelectableKbList(
                 ) {
                     Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.Center) {
                         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                            Text(file.displayName, style = nnType.bodyStrong, color = cols.ink1, modifier = Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
+                            Text(file.displayName, style = nnType.titleCard, color = cols.ink1, modifier = Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
                             Text(
                                 stringResource(if (created) R.string.kb_source_personal else R.string.kb_source_pool),
-                                style = nnType.bodySmall,
-                                color = if (created) cols.accent else cols.ink3,
+                                style = nnType.bodySm,
+                                color = if (created) cols.seed else cols.ink3,
                                 overflow = TextOverflow.Ellipsis,
                                 softWrap = false,
                             )
                             // The chevron marks created rows as the only ones whose click does
                             // something.
                             if (created) {
-                                Icon(painter = painterResource(R.drawable.ic_chevron_right), contentDescription = null, tint = cols.accent, modifier = Modifier.size(16.dp))
+                                Icon(painter = painterResource(R.drawable.ic_chevron_right), contentDescription = null, tint = cols.seed, modifier = Modifier.size(16.dp))
                             }
                         }
-                        // One secondary line with docReason for created rows. 「创建」行显示一行 docReason。
-                        if (created && !file.docReason.isNullOrBlank()) {
-                            Text(file.docReason.orEmpty(), style = nnType.bodySmall, color = cols.ink2, maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
+                        // One secondary line with the category for created rows. 「创建」行显示一行分类。
+                        if (created && !file.category.isNullOrBlank()) {
+                            Text(file.category.orEmpty(), style = nnType.bodySm, color = cols.ink2, maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
                         }
                     }
                 }
@@ -735,7 +714,7 @@ private fun KbFilesBody(
     onOpenCreated: () -> Unit,
     onPickFiles: () -> Unit,
     pendingNextDown: MutableState<Boolean>?,
-    onLaunch: (Intent?) -> Unit,
+    onLaunch: (Boolean) -> Unit,
     onLoadRelated: (Long) -> Unit,
     onClearRelated: () -> Unit,
     onEnrich: (Long) -> Unit,
@@ -743,7 +722,7 @@ private fun KbFilesBody(
     onCancelIndex: (Long) -> Unit,
     onDelete: (Long) -> Unit,
 ) {
-    val kbFilesVm: KbFilesViewModel = hiltViewModel()
+    val kbFilesVm: KbFilesViewModel = viewModel()
     val kbFilesStore = LocalKbFilesStore.current
     val context = LocalContext.current
     val indexedFiles = kbFilesVm.indexedPage.collectAsLazyPagingItems()
@@ -761,16 +740,16 @@ private fun KbFilesBody(
             .fillMaxWidth()
             .padding(horizontal = 16.dp, vertical = 4.dp)
             .clip(RoundedCornerShape(Radius.chip))
-            .background(cols.accent)
+            .background(cols.seed)
             .heightIn(min = 48.dp)
             .clickable(onClickLabel = stringResource(R.string.kb_pick_file), role = Role.Button) { onPickFiles() }
             .padding(12.dp),
         contentAlignment = Alignment.Center,
     ) {
         Text(
-            stringResource(R.string.kb_add_files),
-            style = nnType.bodyStrong,
-            color = cols.onAccent,
+            stringResource(R.string.kb_add_file),
+            style = nnType.titleCard,
+            color = cols.onSeed,
             overflow = TextOverflow.Ellipsis,
             softWrap = false,
         )
@@ -780,7 +759,7 @@ private fun KbFilesBody(
     // reach SelectableKbList unused except for onOpenCreated.
     if (!selectable) {
         SelectableKbList(createdKbIds, onCreatedChange, dockedIds, onDockedChange, selectable = false, onDock = {}, onOpenCreated = onOpenCreated)
-        Text(stringResource(R.string.kbsheet_hint), style = nnType.bodySmall, color = cols.ink3, modifier = Modifier.padding(horizontal = 16.dp))
+        Text(stringResource(R.string.kbsheet_hint), style = nnType.bodySm, color = cols.ink3, modifier = Modifier.padding(horizontal = 16.dp))
     }
 
     // The indexed section is capped at 280dp; the unindexed section has no cap here.
@@ -852,7 +831,7 @@ private fun KbFilesBody(
     }
     relatedFileId?.let { fid ->
         KbRelatedDialog(
-            fileId = fid,
+            files = remember(fid) { kbFilesVm.related(fid) },
             onDismiss = {
                 relatedFileId = null
                 onClearRelated()
@@ -1072,5 +1051,88 @@ private fun statusLabel(f: UiKbFile, progress: UiKbProgress?): String = when {
 
 @Composable
 private fun KbFilterChip(label: String, selected: Boolean, onClick: () -> Unit) {
-    NnKey(label = label, onClick = onClick, selected = selected)
+    NnKey(text = label, onClick = onClick, selected = selected)
 }
+
+/** 知识文件表单的圆角：按钮类（chip）与列表卡片（item），取组件令牌。 */
+private object Radius {
+    val chip = NnComponent.ChipAction.radius
+    val item = NnComponent.Card.radius
+}
+
+/**
+ * Clickable card: clipped to [shape], sheet background with a thin border, one tap target for the
+ * whole card, announced by [accessibilityLabel].
+ */
+@Composable
+private fun RetroCard(
+    onClick: () -> Unit,
+    shape: Shape,
+    accessibilityLabel: String,
+    modifier: Modifier = Modifier,
+    minHeight: Dp = Dp.Unspecified,
+    content: @Composable () -> Unit,
+) {
+    val cols = NnTheme.colors
+    Box(
+        modifier
+            .heightIn(min = minHeight)
+            .clip(shape)
+            .background(cols.sheet)
+            .border(1.dp, cols.lineBorder, shape)
+            .clickable(onClickLabel = accessibilityLabel, role = Role.Button, onClick = onClick)
+            .semantics { contentDescription = accessibilityLabel },
+        contentAlignment = Alignment.CenterStart,
+    ) { content() }
+}
+
+/**
+ * One section of paged knowledge files: a label, then a row per loaded file (name, status and a
+ * more-actions button that hands the file to [onFileAction]); [emptyRes] when there is none.
+ */
+@Composable
+private fun KbFileList(
+    label: String,
+    itemsPage: LazyPagingItems<UiKbFile>,
+    rowHeight: Dp,
+    emptyRes: Int,
+    modifier: Modifier = Modifier,
+    actionLabelRes: Int,
+    onFileAction: (UiKbFile) -> Unit,
+) {
+    val cols = NnTheme.colors
+    Column(modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)) {
+        Text(label, style = nnType.label, color = cols.ink3)
+        if (itemsPage.itemCount == 0) {
+            Text(stringResource(emptyRes), style = nnType.bodySm, color = cols.ink3, modifier = Modifier.padding(vertical = 8.dp))
+            return@Column
+        }
+        LazyColumn {
+            items(itemsPage.itemCount) { i ->
+                // A slot whose page is not loaded yet is null and draws nothing.
+                val file = itemsPage[i] ?: return@items
+                Row(Modifier.fillMaxWidth().heightIn(min = rowHeight), verticalAlignment = Alignment.CenterVertically) {
+                    Column(Modifier.weight(1f)) {
+                        Text(file.displayName, style = nnType.body, color = cols.ink1, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                        Text(statusLabel(file, null), style = nnType.caption, color = cols.ink3, maxLines = 1)
+                    }
+                    NnIconButton(onClick = { onFileAction(file) }, contentDescription = stringResource(actionLabelRes)) {
+                        Icon(painter = painterResource(R.drawable.ic_more), contentDescription = null, tint = cols.ink3, modifier = Modifier.size(20.dp))
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** Takes one pending move-down request: true once, and the flag is cleared after this composition. */
+@Composable
+private fun drainOneNextDown(pending: MutableState<Boolean>?): Boolean {
+    val grant = pending?.value == true
+    if (grant) SideEffect { pending?.value = false }
+    return grant
+}
+
+/** With a granted request and a target row, size changes of the list (a row coming in) are tweened. */
+private fun Modifier.tweenLastScrollableRowIn(row: Int, grant: Boolean): Modifier =
+    if (grant && row >= 0) animateContentSize(tween()) else this
