@@ -149,8 +149,8 @@ fun FolderSyncScreen(vm: ChatViewModel, onBack: () -> Unit) {
                 ) { f ->
                     FolderCardV2(
                         folder = f,
-                        scanning = s.scanning == f.id,
-                        progress = s.indexProgress[f.id],
+                        scanning = s.folderScanning == f.id,
+                        progress = s.folderProgress[f.id],
                         onScan = { vm.scanKbFolder(f.id) },
                         onToggle = { vm.setKbFolderEnabled(f.id, !f.enabled) },
                         onToggleImages = { vm.setKbFolderSyncImages(f.id, !f.syncImages) },
@@ -178,7 +178,7 @@ fun FolderSyncScreen(vm: ChatViewModel, onBack: () -> Unit) {
         AlertDialog(
             onDismissRequest = { unbinding = null },
             title = { Text(stringResource(R.string.folder_sync_unbind_title, folder.displayName)) },
-            text = { Text(stringResource(R.string.folder_sync_unbind_message)) },
+            text = { Text(stringResource(R.string.folder_sync_unbind_body)) },
             confirmButton = {
                 AiDialogButton(
                     stringResource(R.string.folder_sync_unbind_keep),
@@ -312,7 +312,7 @@ private fun FolderActionV2(text: String, enabled: Boolean, onClick: () -> Unit, 
         enabled = enabled,
         variant = NnButtonVariant.Plain,
         size = NnButtonSize.Sm,
-        color = if (danger) NnTheme.colors.dangerFg else Color.Unspecified,
+        contentColor = if (danger) NnTheme.colors.dangerFg else Color.Unspecified,
         containerColor = Color.Transparent,
     )
 }
@@ -358,10 +358,10 @@ private fun PickKbDialog(pending: UiFolderPending, kbs: List<com.evlenia.niannia
                     Spacer(Modifier.height(nnSpace.s6))
                     kbs.forEach { kb ->
                         NnRadioRow(
-                            checked = pickedId == kb.id,
+                            selected = pickedId == kb.id,
                             onClick = { pickedId = kb.id },
                             label = kb.name,
-                            note = stringResource(if (kb.isPrivate) R.string.folder_sync_privacy_private else R.string.folder_sync_privacy_normal),
+                            subtitle = stringResource(if (kb.isPrivate) R.string.folder_sync_privacy_private else R.string.folder_sync_privacy_normal),
                         )
                     }
                 }

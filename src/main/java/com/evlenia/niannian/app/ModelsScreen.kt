@@ -103,7 +103,7 @@ fun ModelsScreen(vm: ChatViewModel, onBack: () -> Unit) {
                 ModelCard(
                     model = item,
                     stats = state.downloadStats[item.id],
-                    active = state.currentModelId == item.id,
+                    active = state.activeModelId == item.id,
                     loading = state.loadingModelId == item.id,
                     onDownload = { onDownload(item.id) },
                     onCancel = { vm.cancelDownload(item.id) },
@@ -125,7 +125,7 @@ fun ModelsScreen(vm: ChatViewModel, onBack: () -> Unit) {
                 AiDialogButton(stringResource(R.string.cancel), onClick = { vm.cancelSlowCpu() })
             },
             title = { Text(stringResource(R.string.slow_cpu_confirm_title)) },
-            text = { Text(stringResource(R.string.slow_cpu_confirm_body)) },
+            text = { Text(stringResource(R.string.slow_cpu_confirm_msg)) },
         )
     }
     // The id is captured here, so clearing confirmDeleteId before calling deleteModel closes the
@@ -143,7 +143,7 @@ fun ModelsScreen(vm: ChatViewModel, onBack: () -> Unit) {
                 AiDialogButton(stringResource(R.string.cancel), onClick = { confirmDeleteId = null })
             },
             title = { Text(stringResource(R.string.model_delete_confirm_title)) },
-            text = { Text(stringResource(R.string.model_delete_confirm_body)) },
+            text = { Text(stringResource(R.string.model_delete_confirm_msg)) },
         )
     }
 }
