@@ -29,7 +29,7 @@ fun AboutSettingsScreen(
                     val update = state.update
                     SettingNavRow(
                         title = stringResource(R.string.settings_check_update),
-                        subtitle = when {
+                        desc = when {
                             // Checking takes priority over any earlier result, so progress shows
                             // even when a previous check found an update.
                             state.updateChecking -> stringResource(R.string.settings_update_checking)
@@ -44,7 +44,7 @@ fun AboutSettingsScreen(
                             if (state.update?.available == true) vm.openUpdateDialog()
                             vm.checkUpdate(manual = true)
                         },
-                        highlight = update?.available == true,
+                        showBadge = update?.available == true,
                     )
                 }
             },

@@ -102,9 +102,9 @@ fun AssistantSettingsScreen(vm: ChatViewModel, onBack: () -> Unit) {
                     title = stringResource(R.string.settings_weather_city),
                     desc = stringResource(R.string.settings_weather_city_desc),
                     value = state.weatherCity,
-                    hint = stringResource(R.string.settings_weather_city_placeholder),
-                    suffix = stringResource(R.string.settings_value_unset),
-                    onCommit = { v -> vm.onWeatherCityDraftChange(v); vm.saveWeatherCity() },
+                    placeholder = stringResource(R.string.settings_weather_city_placeholder),
+                    emptyText = stringResource(R.string.settings_value_unset),
+                    onSave = { v -> vm.onWeatherCityDraftChange(v); vm.saveWeatherCity() },
                 )
             },
         ))

@@ -22,7 +22,7 @@ fun KnowledgeSettingsScreen(
     // page.
     SettingsPage(title = stringResource(SettingsSection.KNOWLEDGE.titleRes), onBack = onBack) {
         // These rows only call the caller's navigation callbacks and read no state.
-        SettingsGroup(items = listOf(
+        SettingsGroup(rows = listOf(
             { SettingNavRow(
                 title = stringResource(R.string.settings_knowledge),
                 desc = stringResource(R.string.settings_knowledge_desc),
@@ -36,30 +36,30 @@ fun KnowledgeSettingsScreen(
         ))
         // Each switch ignores the value it is handed and sends the negation of the collected flag,
         // so the stored state decides what a tap sets.
-        SettingsGroup(title = stringResource(R.string.settings_group_kb_auto), items = listOf(
+        SettingsGroup(title = stringResource(R.string.settings_group_kb_auto), rows = listOf(
             { SettingSwitchRow(
                 title = stringResource(R.string.settings_kb_auto),
                 desc = stringResource(R.string.settings_kb_auto_desc),
                 checked = state.kbAutoRecall,
-                onCheckedChange = { vm.setKbAutoRecall(!state.kbAutoRecall) },
+                onToggle = { vm.setKbAutoRecall(!state.kbAutoRecall) },
             ) },
             { SettingSwitchRow(
                 title = stringResource(R.string.settings_kb_archive),
                 desc = stringResource(R.string.settings_kb_archive_desc),
                 checked = state.kbArchiveChatFiles,
-                onCheckedChange = { vm.setKbArchiveChatFiles(!state.kbArchiveChatFiles) },
+                onToggle = { vm.setKbArchiveChatFiles(!state.kbArchiveChatFiles) },
             ) },
             { SettingSwitchRow(
                 title = stringResource(R.string.settings_kb_image_caption),
                 desc = stringResource(R.string.settings_kb_image_caption_desc),
                 checked = state.kbImageCaption,
-                onCheckedChange = { vm.setKbImageCaption(!state.kbImageCaption) },
+                onToggle = { vm.setKbImageCaption(!state.kbImageCaption) },
             ) },
             { SettingSwitchRow(
                 title = stringResource(R.string.settings_auto_enrich),
                 desc = stringResource(R.string.settings_auto_enrich_desc),
                 checked = state.autoEnrich,
-                onCheckedChange = { vm.setAutoEnrich(!state.autoEnrich) },
+                onToggle = { vm.setAutoEnrich(!state.autoEnrich) },
             ) },
         ))
     }

@@ -33,9 +33,9 @@ fun ModelServiceSettingsScreen(
     ) {
         SettingSwitchRow(
             title = stringResource(R.string.settings_llm_custom),
-            subtitle = stringResource(R.string.settings_llm_custom_desc),
+            desc = stringResource(R.string.settings_llm_custom_desc),
             checked = state.customLlmEnabled,
-            onCheckedChange = { vm.setCustomLlmEnabled(!state.customLlmEnabled) },
+            onToggle = { vm.setCustomLlmEnabled(!state.customLlmEnabled) },
         )
         // Whitespace-only values count as missing here.
         if (state.customLlmEnabled &&
@@ -53,7 +53,7 @@ fun ModelServiceSettingsScreen(
         )
         SettingEditRow(
             title = stringResource(R.string.settings_llm_base_url),
-            subtitle = stringResource(R.string.settings_llm_base_url_desc),
+            desc = stringResource(R.string.settings_llm_base_url_desc),
             value = state.customLlmBaseUrl,
             placeholder = stringResource(R.string.settings_llm_base_url_placeholder),
             onSave = vm::setCustomLlmBaseUrl,
@@ -65,7 +65,7 @@ fun ModelServiceSettingsScreen(
         HairlineDivider()
         SettingEditRow(
             title = stringResource(R.string.settings_llm_model),
-            subtitle = stringResource(R.string.settings_llm_model_desc),
+            desc = stringResource(R.string.settings_llm_model_desc),
             value = state.customLlmModel,
             placeholder = stringResource(R.string.settings_llm_model_placeholder),
             onSave = vm::setCustomLlmModel,
@@ -92,17 +92,17 @@ fun ModelServiceSettingsScreen(
         HairlineDivider()
         SettingEditRow(
             title = stringResource(R.string.settings_llm_api_key),
-            subtitle = stringResource(R.string.settings_llm_api_key_desc),
+            desc = stringResource(R.string.settings_llm_api_key_desc),
             value = state.customLlmApiKey,
             placeholder = "sk-…",
             onSave = vm::setCustomLlmApiKey,
-            emptyLabel = stringResource(R.string.settings_llm_api_key_empty),
-            masked = maskKey(state.customLlmApiKey),
+            emptyText = stringResource(R.string.settings_llm_api_key_empty),
+            shownValue = maskKey(state.customLlmApiKey),
         )
         HairlineDivider()
         SettingActionRow(
             title = stringResource(R.string.settings_llm_test),
-            subtitle = if (state.customLlmTesting) {
+            desc = if (state.customLlmTesting) {
                 stringResource(R.string.settings_llm_testing)
             } else {
                 stringResource(R.string.settings_llm_test_desc)
@@ -153,12 +153,6 @@ private fun PresetRow(
         }
     }
 }
-
-private data class LlmPreset(
-    val label: String,
-    val baseUrl: String,
-    val model: String,
-)
 
 /**
  * Selecting a preset overwrites both the base URL and the model.

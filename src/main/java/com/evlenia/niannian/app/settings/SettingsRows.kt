@@ -105,7 +105,7 @@ fun SettingsCard(content: @Composable ColumnScope.() -> Unit) {
 fun SettingsCardDivider() {
     // The inset adds row padding, icon size and the icon gap, the same sum SettingNavRowV2 lays
     // out, so the line starts under the title text of an icon row.
-    NnDivider(startInset = NnComponent.Row.paddingX + NnComponent.Drawer.iconSize + nnSpace.group)
+    NnDivider(indent = NnComponent.Row.paddingX + NnComponent.Drawer.iconSize + nnSpace.group)
 }
 
 @Composable
@@ -119,7 +119,7 @@ fun SettingsGroup(
         SettingsCard {
             // Dividers go only between rows, so n rows get n - 1 lines; one row gets none.
             rows.forEachIndexed { index, row ->
-                if (index > 0) NnDivider(startInset = NnComponent.Row.paddingX)
+                if (index > 0) NnDivider(indent = NnComponent.Row.paddingX)
                 row()
             }
         }
@@ -132,8 +132,8 @@ fun SettingsGroupHeader(text: String) {
 }
 
 @Composable
-fun SettingNavRow(title: String, desc: String, onClick: () -> Unit, value: String? = null, showDot: Boolean = false, iconRes: Int? = null) {
-    SettingNavRowV2(title, desc, onClick, value, showDot, iconRes)
+fun SettingNavRow(title: String, desc: String, onClick: () -> Unit, value: String? = null, showBadge: Boolean = false, icon: Int? = null) {
+    SettingNavRowV2(title, desc, onClick, value, showBadge, icon)
 }
 
 @Composable
@@ -315,6 +315,6 @@ private fun SettingEditDialog(title: String, desc: String, value: String, placeh
 }
 
 @Composable
-fun SelectChip(label: String, selected: Boolean, onSelect: () -> Unit) {
-    NnKey(label, onSelect, selected = selected)
+fun SelectChip(label: String, selected: Boolean, onClick: () -> Unit) {
+    NnKey(label, onClick, selected = selected)
 }

@@ -39,9 +39,9 @@ fun SyncSettingsScreen(vm: ChatViewModel, onBack: () -> Unit) {
                     // dialog.
                     SettingSwitchRow(
                         title = stringResource(R.string.sync_master),
-                        description = stringResource(R.string.sync_master_desc),
+                        desc = stringResource(R.string.sync_master_desc),
                         checked = state.syncEnabled,
-                        onCheckedChange = {
+                        onToggle = {
                             if (state.syncEnabled) vm.setSyncEnabled(false) else showConsent = true
                         }
                     )
@@ -52,15 +52,15 @@ fun SyncSettingsScreen(vm: ChatViewModel, onBack: () -> Unit) {
                     add {
                         SettingSwitchRow(
                             title = stringResource(R.string.sync_kb_master),
-                            description = stringResource(R.string.sync_kb_master_desc),
+                            desc = stringResource(R.string.sync_kb_master_desc),
                             checked = state.kbSyncEnabled,
-                            onCheckedChange = { vm.setKbSyncEnabled(!state.kbSyncEnabled) }
+                            onToggle = { vm.setKbSyncEnabled(!state.kbSyncEnabled) }
                         )
                     }
                 }
                 add {
                     SettingInfoRow(
-                        label = stringResource(R.string.sync_status),
+                        title = stringResource(R.string.sync_status),
                         value = syncStateLabel(state.syncState, state.syncPending, state.syncDetail)
                     )
                 }
@@ -73,9 +73,9 @@ fun SyncSettingsScreen(vm: ChatViewModel, onBack: () -> Unit) {
             listOf<@Composable () -> Unit>({
                 SettingActionRow(
                     title = stringResource(R.string.sync_delete_cloud),
-                    description = stringResource(R.string.sync_delete_cloud_desc),
-                    action = stringResource(R.string.sync_delete_cloud_action),
-                    onClick = { showDeleteConfirm = true }
+                    desc = stringResource(R.string.sync_delete_cloud_desc),
+                    actionLabel = stringResource(R.string.sync_delete_cloud_action),
+                    onAction = { showDeleteConfirm = true }
                 )
             })
         )
@@ -91,8 +91,8 @@ fun SyncSettingsScreen(vm: ChatViewModel, onBack: () -> Unit) {
         val c = NnTheme.colors
         AlertDialog(
             onDismissRequest = { showConsent = false },
-            confirmButton = { AiTextButton(stringResource(R.string.sync_consent_agree)) { showConsent = false; vm.setSyncEnabled(true) } },
-            dismissButton = { AiTextButton(stringResource(R.string.sync_consent_later)) { showConsent = false } },
+            confirmButton = { AiTextButton(stringResource(R.string.sync_consent_agree), { showConsent = false; vm.setSyncEnabled(true) }) },
+            dismissButton = { AiTextButton(stringResource(R.string.sync_consent_later), { showConsent = false }) },
             title = { Text(stringResource(R.string.sync_consent_title), color = c.ink1, style = nnType.titleSection) },
             text = {},
             containerColor = c.raised
@@ -103,8 +103,8 @@ fun SyncSettingsScreen(vm: ChatViewModel, onBack: () -> Unit) {
         val c = NnTheme.colors
         AlertDialog(
             onDismissRequest = { showDeleteConfirm = false },
-            confirmButton = { AiTextButton(stringResource(R.string.sync_delete_confirm_action)) { showDeleteConfirm = false; vm.deleteCloudData() } },
-            dismissButton = { AiTextButton(stringResource(R.string.cancel)) { showDeleteConfirm = false } },
+            confirmButton = { AiTextButton(stringResource(R.string.sync_delete_confirm_action), { showDeleteConfirm = false; vm.deleteCloudData() }) },
+            dismissButton = { AiTextButton(stringResource(R.string.cancel), { showDeleteConfirm = false }) },
             title = { Text(stringResource(R.string.sync_delete_confirm_title), color = c.ink1, style = nnType.titleSection) },
             text = {},
             containerColor = c.raised

@@ -132,15 +132,15 @@ fun VoiceSettingsScreen(
                     add {
                         SettingEditRow(
                             title = stringResource(R.string.settings_wake_keywords),
-                            description = stringResource(R.string.settings_wake_keywords_desc),
+                            desc = stringResource(R.string.settings_wake_keywords_desc),
                             value = state.wakeKeywords,
                             placeholder = stringResource(R.string.settings_wake_keywords_placeholder),
-                            onValueChange = {
+                            onSave = {
                                 vm.onWakeKeywordsDraftChange(it)
                                 vm.saveWakeKeywords()
                             },
-                            defaultValue = stringResource(R.string.settings_wake_keywords_default),
-                            minLines = 3,
+                            emptyText = stringResource(R.string.settings_wake_keywords_default),
+                            maxLines = 3,
                         )
                     }
                     // 全屏意图是 Android 14+ 的独立系统权限，不等同于普通通知权限。
@@ -148,7 +148,7 @@ fun VoiceSettingsScreen(
                         add {
                             SettingNavRow(
                                 title = stringResource(R.string.settings_wake_fullscreen),
-                                description = stringResource(
+                                desc = stringResource(
                                     if (canFullScreen) R.string.settings_wake_fullscreen_granted else R.string.settings_wake_fullscreen_desc,
                                 ),
                                 value = stringResource(
