@@ -58,7 +58,7 @@ private const val SOURCE_PLAN = "plan"
  * 数据取自 UiState.credits;进入/手动刷新都经 VM。
  */
 @Composable
-fun CreditsScreen(vm: ChatViewModel, onBack: () -> Unit, onPlans: () -> Unit = {}) {
+fun CreditsScreen(vm: ChatViewModel, onBack: () -> Unit, onOpenPlans: () -> Unit = {}) {
     // System back does the same as the header's back button.
     BackHandler(onBack = onBack)
     val ui by vm.state.collectAsState()
@@ -120,7 +120,7 @@ fun CreditsScreen(vm: ChatViewModel, onBack: () -> Unit, onPlans: () -> Unit = {
                 ) {
                     NnButton(
                         text = stringResource(R.string.credits_plans_entry),
-                        onClick = onPlans,
+                        onClick = onOpenPlans,
                         variant = NnButtonVariant.Secondary,
                         modifier = Modifier.weight(1f),
                     )
@@ -189,7 +189,7 @@ private fun RechargeDialog(
                     // exactly its digits, so typing "6.0" leaves the ¥6 key unselected.
                     listOf(6L, 30L, 98L).forEach { p ->
                         NnKey(
-                            label = "¥" + p,
+                            text = "¥" + p,
                             onClick = {
                                 draft = p.toString()
                                 invalid = false
@@ -205,7 +205,7 @@ private fun RechargeDialog(
                         draft = it.filter { c -> c.isDigit() || c == '.' }
                         invalid = false
                     },
-                    hint = "",
+                    placeholder = "",
                     style = nnType.body.tnum,
                     modifier = Modifier.fillMaxWidth(),
                 )

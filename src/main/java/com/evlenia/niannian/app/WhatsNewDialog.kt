@@ -42,7 +42,7 @@ fun WhatsNewDialog(vm: ChatViewModel, state: UiState) {
             ) {
                 // The single group is wrapped in a one-item list, and its version header is hidden
                 // because the title already shows versionName.
-                ReleaseNotesList(notes = listOf(group), showVersionHeader = false)
+                ReleaseNotesList(versions = listOf(group), showVersionNames = false)
             }
         },
     )
