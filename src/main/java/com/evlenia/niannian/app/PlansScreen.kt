@@ -146,11 +146,11 @@ private fun PlanCard(plan: PlanInfo, current: Boolean, currentPrice: Long?, onSu
         if (estimates.isNotEmpty()) Text(estimates.joinToString(" · "), color = colors.ink3, style = nnType.caption)
         if (plan.modelNames.isNotEmpty()) Text(plan.modelNames.joinToString(" · "), color = colors.ink3, style = nnType.caption)
         plan.features.forEach { Text("· $it", color = colors.ink2, style = nnType.bodySm) }
-        // 当前档续费;免费档领取;有当前档时按价格高低分升级 / 降级;否则用服务端文案或"订阅"。
+        // 免费档领取(已是当前档则不可再领);当前档续费;有当前档时按价格高低分升级 / 降级;否则用服务端文案或"订阅"。
         val cta =
             when {
-                current -> stringResource(R.string.plans_renew)
                 free -> stringResource(R.string.plans_claim)
+                current -> stringResource(R.string.plans_renew)
                 currentPrice != null && plan.priceCnyCents > currentPrice -> stringResource(R.string.plans_upgrade)
                 currentPrice != null && plan.priceCnyCents < currentPrice -> stringResource(R.string.plans_downgrade)
                 else -> plan.ctaLabel ?: stringResource(R.string.plans_subscribe)
@@ -159,6 +159,7 @@ private fun PlanCard(plan: PlanInfo, current: Boolean, currentPrice: Long?, onSu
             text = cta,
             onClick = onSubscribe,
             variant = if (current) NnButtonVariant.Secondary else NnButtonVariant.Primary,
+            enabled = !(free && current),
             modifier = Modifier.fillMaxWidth().padding(top = nnSpace.s4),
         )
         if (free) {
