@@ -134,7 +134,7 @@ internal fun AfterConsentContent(
     // Keyed on the prompt value, so the same prompt does not reopen a sheet the user has closed; a
     // signed-in user never sees it.
     LaunchedEffect(state.loginPrompt) {
-        if (state.loginPrompt != null && authUi !is AuthUiState.SignedIn) {
+        if (state.loginPrompt > 0 && authUi !is AuthUiState.SignedIn) {
             authSheet = true
         }
     }
@@ -317,8 +317,8 @@ internal fun AfterConsentContent(
                 SettingsSection.ABOUT ->
                     AboutSettingsScreen(
                             activity.viewModel,
-                            onOpenGuide = { onboardingHint = true },
-                            onOpenLegal = { agreementsOpen = true },
+                            onOpenTour = { onboardingHint = true },
+                            onOpenAgreements = { agreementsOpen = true },
                             onOpenChangelog = { changelog = true },
                             onBack = closeSection,
                     )
@@ -330,7 +330,7 @@ internal fun AfterConsentContent(
                     onOpenSection = { settingsSection = it },
                     onOpenModels = { models = true },
                     onBack = { settingsOpen = false },
-                    isSignedIn = authUi is AuthUiState.SignedIn,
+                    signedIn = authUi is AuthUiState.SignedIn,
                     onOpenAccount = { accountOpen = true },
                     onOpenCredits = { creditsOpen = true },
             )

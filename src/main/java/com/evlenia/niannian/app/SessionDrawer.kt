@@ -118,47 +118,48 @@ internal fun SessionDrawer(
         ) {
             NnButton(stringResource(R.string.session_new_general), { onNewSession(AssistantKind.GENERAL) },
                 Modifier.fillMaxWidth(), variant = NnButtonVariant.Secondary, size = NnButtonSize.Md)
-            // 低档设备跑不动本地模型，不给管家入口
-            if (!deviceTierLow) {
-                NnButton(stringResource(R.string.session_new_butler), { onNewSession(AssistantKind.BUTLER) },
-                    Modifier.fillMaxWidth(), variant = NnButtonVariant.Secondary, size = NnButtonSize.Md)
-                if (!hasLlmModel) Text(stringResource(R.string.assistant_butler_need_model), color = c.ink3, style = nnType.caption)
-            }
+            NnButton(stringResource(R.string.session_new_butler), { onNewSession(AssistantKind.BUTLER) },
+                Modifier.fillMaxWidth(), variant = NnButtonVariant.Secondary, size = NnButtonSize.Md)
+            if (!hasLlmModel) Text(stringResource(R.string.assistant_butler_need_model), color = c.ink3, style = nnType.caption)
             NnTextField(query, { query = it }, "搜索对话", Modifier.fillMaxWidth(), singleLine = true)
         }
+        // 条目不带 key：列表按位置保持滚动，新会话出现在顶部。
         LazyColumn(Modifier.weight(1f).fillMaxWidth()) {
             if (query.isNotBlank()) {
                 val found = searchFn(query)
-                items(found.size, key = { found[it].id }, itemContent = SessionItemContent2(found, currentSessionId, onSessionSelected, onDeleteSession))
+                items(found.size) { SessionItemContent2(found, currentSessionId, onSessionSelected, onDeleteSession)(this, it) }
             } else {
                 val (today, earlier) = sessions.sortedByDescending { it.createdAt }.partition { it.createdAt >= todayStart }
                 for ((label, group) in listOf(R.string.session_group_today to today, R.string.session_group_earlier to earlier)) {
                     if (group.isEmpty()) continue
-                    item(key = "group-$label") { NnGroupLabel(stringResource(label)) }
-                    items(group.size, key = { group[it].id }, itemContent = SessionItemContent(group, currentSessionId, onSessionSelected, onDeleteSession))
+                    item { NnGroupLabel(stringResource(label)) }
+                    items(group.size) { SessionItemContent(group, currentSessionId, onSessionSelected, onDeleteSession)(this, it) }
                 }
             }
             recentTasks?.let { threads ->
                 val recent = threads.sortedByDescending { it.updatedAtSec ?: 0L }.take(RECENT_LIMIT)
-                item(key = "work-header", content = WorkSectionHeaderItem(onNewTask))
-                items(recent.size, key = { "thread-" + recent[it].id }, itemContent = WorkThreadItemContent(recent, onThreadSelected))
+                item { WorkSectionHeaderItem(onNewTask)(this) }
+                items(recent.size) { WorkThreadItemContent(recent, onThreadSelected)(this, it) }
             }
             recentWorks?.let { works ->
                 val recent = works.sortedByDescending { it.updatedAt }.take(RECENT_LIMIT)
-                item(key = "studio-header", content = StudioSectionHeaderItem(onNewWork))
-                items(recent.size, key = { "work-" + recent[it].workId }) { i ->
+                item { StudioSectionHeaderItem(onNewWork)(this) }
+                items(recent.size) { i ->
                     SessionDrawerWorkItem(recent) { w -> onWorkSelected(w.workId) }(this, i)
                 }
             }
-        }
-        NnDivider()
-        DrawerEntry(R.drawable.ic_tab_tasks, stringResource(R.string.tasks_title), onTasks)
-        DrawerEntry(R.drawable.ic_book, stringResource(R.string.kb_title), onKnowledge)
-        DrawerEntry(R.drawable.ic_chip, stringResource(R.string.models_title), onModels)
-        DrawerEntry(R.drawable.ic_tab_settings, stringResource(R.string.settings_title), onSettings)
-        if (signedIn) {
-            DrawerEntry(R.drawable.ic_toll, stringResource(R.string.drawer_credits_unit), onCredits) {
-                credits?.let { Text(it.toString(), color = c.ink2, style = nnType.bodySm) }
+            // 页面入口排在列表末尾，随列表一起滚动
+            item {
+                NnDivider()
+                DrawerEntry(R.drawable.ic_tab_tasks, stringResource(R.string.tasks_title), onTasks)
+                DrawerEntry(R.drawable.ic_book, stringResource(R.string.kb_title), onKnowledge)
+                DrawerEntry(R.drawable.ic_chip, stringResource(R.string.models_title), onModels)
+                DrawerEntry(R.drawable.ic_tab_settings, stringResource(R.string.settings_title), onSettings)
+                if (signedIn) {
+                    DrawerEntry(R.drawable.ic_toll, stringResource(R.string.drawer_credits_unit), onCredits) {
+                        credits?.let { Text(it.toString(), color = c.ink2, style = nnType.bodySm) }
+                    }
+                }
             }
         }
     }

@@ -3,9 +3,9 @@ package com.evlenia.niannian.app
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class SessionItemContent(private val items: List<Any?>?, private val currentId: String, private val onSelect: (String) -> Unit, private val onDelete: (String) -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
+internal class SessionItemContent(private val items: List<Any?>?, private val currentId: String, private val onSelect: (String) -> Unit, private val onDelete: (String) -> Unit) {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         // Entries must be UiSession, or the cast throws.
         val s = items!![p2] as UiSession
         // Only the session whose id equals currentId is shown active.

@@ -3,9 +3,9 @@ package com.evlenia.niannian.app
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class SessionItemContent2(private val items: List<Any?>?, private val currentId: String, private val onSelect: (String) -> Unit, private val onDelete: (String) -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
+internal class SessionItemContent2(private val items: List<Any?>?, private val currentId: String, private val onSelect: (String) -> Unit, private val onDelete: (String) -> Unit) {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         // Each entry must be a UiSession; other elements make this cast throw.
         val s = items!![p2] as UiSession
         // A row is marked active only when its id matches currentId exactly.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Lazy-list item that draws the studio section header; its LazyItemScope receiver is unused.
  */
-internal class StudioSectionHeaderItem(private val onNewWork: () -> Unit) : @Composable (LazyItemScope) -> Unit {
+internal class StudioSectionHeaderItem(private val onNewWork: () -> Unit) {
     @Composable
-    override fun invoke(p1: LazyItemScope) = StudioSectionHeader(onNewWork = onNewWork)
+    operator fun invoke(p1: LazyItemScope) = StudioSectionHeader(onNewWork = onNewWork)
 }

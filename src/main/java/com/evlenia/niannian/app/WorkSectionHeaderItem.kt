@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Lazy-list item that draws the work section header; its LazyItemScope receiver is unused.
  */
-internal class WorkSectionHeaderItem(private val onNewWorkTask: () -> Unit) : @Composable (LazyItemScope) -> Unit {
+internal class WorkSectionHeaderItem(private val onNewWorkTask: () -> Unit) {
     @Composable
-    override fun invoke(p1: LazyItemScope) = WorkSectionHeader(onNewTask = onNewWorkTask)
+    operator fun invoke(p1: LazyItemScope) = WorkSectionHeader(onNewTask = onNewWorkTask)
 }

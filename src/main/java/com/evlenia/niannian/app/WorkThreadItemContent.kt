@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.evlenia.niannian.app.agent.AgentThreadInfo
 
-internal class WorkThreadItemContent(private val items: List<Any?>?, private val onOpenWorkThread: (String) -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
+internal class WorkThreadItemContent(private val items: List<Any?>?, private val onOpenWorkThread: (String) -> Unit) {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         // Every entry must be an AgentThreadInfo; any other element makes this cast throw.
         val t = items!![p2] as AgentThreadInfo
         val onOpenWorkThread = onOpenWorkThread
