@@ -40,7 +40,7 @@ import com.evlenia.niannian.app.ui.NnDivider
 import com.evlenia.niannian.app.ui.NnIconButton
 import com.evlenia.niannian.app.ui.NnSubmitButton
 import com.evlenia.niannian.app.ui.NnTextField
-import com.evlenia.niannian.app.ui.getTnum
+import com.evlenia.niannian.app.ui.tnum
 import com.evlenia.niannian.app.ui.theme.NnComponent
 import com.evlenia.niannian.app.ui.theme.NnTheme
 import com.evlenia.niannian.app.ui.theme.nnSize
@@ -103,7 +103,7 @@ fun ContactsScreen(
                 item(key = "contacts") {
                     NnCard(
                         modifier = Modifier.fillMaxWidth(),
-                        padding = PaddingValues(horizontal = NnComponent.Card.padding),
+                        contentPadding = PaddingValues(horizontal = NnComponent.Card.padding),
                     ) {
                         // Dividers go only between rows, so n contacts get n - 1 dividers and a
                         // single contact gets none.
@@ -187,11 +187,11 @@ fun ContactRowV2(contact: UiContact, onClick: () -> Unit, onDelete: () -> Unit) 
             Text(
                 if (contact.note != null) "${contact.phone} · ${contact.note}" else contact.phone,
                 color = colors.ink3,
-                style = nnType.bodySm.getTnum(),
+                style = nnType.bodySm.tnum,
             )
         }
         NnIconButton(
-            icon = { Icon(painterResource(R.drawable.ic_trash), null, Modifier.size(nnSize.iconMd), colors.ink3) },
+            content = { Icon(painterResource(R.drawable.ic_trash), null, Modifier.size(nnSize.iconMd), colors.ink3) },
             contentDescription = stringResource(R.string.sms_contact_delete),
             onClick = onDelete,
             size = nnSize.controlSm,
@@ -271,10 +271,10 @@ fun ContactComposerV2(
             NnTextField(
                 value = phone,
                 onValueChange = onPhoneChange,
-                label = stringResource(R.string.sms_contact_phone_hint),
+                placeholder = stringResource(R.string.sms_contact_phone_hint),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                 modifier = Modifier.weight(0.6f),
-                style = nnType.body.getTnum(),
+                style = nnType.body.tnum,
                 singleLine = true,
             )
         }

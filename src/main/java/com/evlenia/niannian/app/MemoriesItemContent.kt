@@ -20,7 +20,7 @@ internal fun LazyItemScope.MemoriesItemContent(
 ) {
     NnCard(
         modifier = Modifier.fillMaxWidth(),
-        padding = PaddingValues(horizontal = NnComponent.Card.padding),
+        contentPadding = PaddingValues(horizontal = NnComponent.Card.padding),
     ) {
         // An empty memories list still draws the card, with no rows and no dividers.
         state.memories.forEachIndexed { i, m ->

@@ -107,8 +107,8 @@ internal fun MemoriesContent(
         AiScreenHeader(
             title = stringResource(R.string.memories_title),
             onBack = onBack,
-            backContentDescription = stringResource(R.string.memories_back),
-            actions = {
+            backLabel = stringResource(R.string.memories_back),
+            content = {
                 if (state.memories.isNotEmpty()) {
                     // The clear action is offered only when there is at least one memory.
                     AiTextButton(
@@ -161,17 +161,17 @@ internal fun MemoriesContent(
                             MemoryRowV2(
                                 memory = memory,
                                 sessionTitle = memory.sessionId?.let { titlesById[it] },
-                                onEdit = { actions.onEdit(memory) },
+                                onEdit = { actions.beginEdit(memory) },
                                 onOpenSession = {
                                     memory.sessionId?.let {
                                         // The session switch is sent before onBack() so the chat
                                         // screen is already showing that session when this screen
                                         // closes. A memory without a sessionId does nothing here.
-                                        actions.onOpenSession(it)
+                                        actions.openSession(it)
                                         onBack()
                                     }
                                 },
-                                onDelete = { actions.onDelete(memory.id) },
+                                onDelete = { actions.delete(memory.id) },
                             )
                         }
                     }
@@ -183,7 +183,7 @@ internal fun MemoriesContent(
         state.undoableMemory?.let {
             UndoBar(
                 message = stringResource(R.string.memory_deleted),
-                undoLabel = stringResource(R.string.memory_undo),
+                actionLabel = stringResource(R.string.memory_undo),
                 onUndo = actions.undoDelete,
                 onDismiss = actions.clearUndo,
                 keyId = it.id,
@@ -209,8 +209,8 @@ internal fun MemoriesContent(
                 TextButton(onClick = { actions.clearAll(); confirmClear = false }) {
                     Text(
                         stringResource(R.string.confirm_action),
-                        style = nnType.bodyStrong,
-                        color = NnTheme.colors.danger,
+                        style = nnType.titleCard,
+                        color = NnTheme.colors.dangerFg,
                     )
                 }
             },
@@ -226,7 +226,7 @@ internal fun MemoriesContent(
             title = {
                 Text(
                     stringResource(R.string.memory_clear_confirm),
-                    style = nnType.bodyStrong,
+                    style = nnType.titleCard,
                 )
             },
             text = {
@@ -407,7 +407,7 @@ private fun MemoryComposer(
             // to the fact label.
             listOf("fact", "preference", "person", "project").forEach { k ->
                 NnKey(
-                    label = kindLabel(k),
+                    text = kindLabel(k),
                     onClick = { onKindChange(k) },
                     selected = kind == k,
                 )
@@ -430,8 +430,8 @@ private fun MemoryComposer(
             onValueChange = onDraftChange,
             placeholder = stringResource(R.string.memory_add_placeholder),
             onSend = onSave,
-            sendContentDescription = stringResource(R.string.memory_add),
-            canSend = draft.isNotBlank() && !saving,
+            submitDescription = stringResource(R.string.memory_add),
+            canSubmit = draft.isNotBlank() && !saving,
             sending = saving,
             modifier = Modifier
                 .padding(horizontal = nnSpace.insetPage, vertical = nnSpace.related)

@@ -22,7 +22,7 @@ class TaskDetailActions(
     /** Ask for the SMS permission. */
     val requestSmsPermission: () -> Unit,
     /** Pick the person to call or message. */
-    val selectSmsPerson: (String) -> Unit,
+    val selectSmsPerson: (String?) -> Unit,
     val smsBodyChange: (String) -> Unit,
     /** Open the contacts picker. */
     val openContacts: () -> Unit,

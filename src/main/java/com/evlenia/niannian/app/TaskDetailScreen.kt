@@ -58,7 +58,7 @@ import java.util.Locale
 
 /** 任务详情页：渲染 [UiState.editingTask]，编辑/保存/删除。 */
 @Composable
-fun TaskDetailScreen(vm: ChatViewModel, openContacts: () -> Unit = {}) {
+fun TaskDetailScreen(vm: ChatViewModel, onOpenContacts: () -> Unit = {}) {
     val state by vm.state.collectAsState()
     // While no task is being edited, nothing renders and the back handler and launchers below are
     // not registered.
@@ -119,7 +119,7 @@ fun TaskDetailScreen(vm: ChatViewModel, openContacts: () -> Unit = {}) {
             requestSmsPermission = { smsLauncher.launch(Manifest.permission.SEND_SMS) },
             selectSmsPerson = vm::selectSmsPerson,
             smsBodyChange = vm::onEditSmsBodyChange,
-            openContacts = openContacts,
+            openContacts = onOpenContacts,
             deleteTask = {
                 vm.deleteTask(task.id)
                 vm.closeDetailTask()
@@ -341,7 +341,7 @@ fun TaskDetailContent(
                     }
                 }
             }
-            AiTextButton(stringResource(R.string.task_delete), actions.deleteTask, contentColor = c.dangerFg)
+            AiTextButton(stringResource(R.string.task_delete), actions.deleteTask, color = c.dangerFg)
         }
         HairlineDivider()
         Row(
@@ -375,7 +375,7 @@ private fun SubtaskRowV2(title: String, done: Boolean, onToggle: () -> Unit, onD
         horizontalArrangement = Arrangement.spacedBy(nnSpace.group),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        NnCheckRing(done, onToggle, label = stringResource(R.string.task_complete))
+        NnCheckRing(done, onToggle, contentDescription = stringResource(R.string.task_complete))
         Text(
             title,
             Modifier.weight(1f),
@@ -385,7 +385,7 @@ private fun SubtaskRowV2(title: String, done: Boolean, onToggle: () -> Unit, onD
         )
         NnIconButton(
             onClick = onDelete,
-            label = stringResource(R.string.task_delete),
+            contentDescription = stringResource(R.string.task_delete),
             size = nnSize.controlSm,
         ) {
             Icon(
@@ -400,12 +400,12 @@ private fun SubtaskRowV2(title: String, done: Boolean, onToggle: () -> Unit, onD
 
 @Composable
 private fun DetailField(value: String, onValueChange: (String) -> Unit, hint: String, lines: Int = 1) {
-    NnTextField(value, onValueChange, hint, Modifier.fillMaxWidth(), lines = lines)
+    NnTextField(value, onValueChange, hint, Modifier.fillMaxWidth(), maxLines = lines)
 }
 
 @Composable
 private fun DChip(label: String, selected: Boolean, onClick: () -> Unit) {
-    NnKey(label = label, onClick = onClick, selected = selected)
+    NnKey(text = label, onClick = onClick, selected = selected)
 }
 
 @Composable
