@@ -866,10 +866,3 @@ private fun micIconContent(recording: Boolean, colors: NnColors) {
         tint = if (recording) colors.dangerFg else colors.ink2,
     )
 }
-
-/** 任务的钟点：全天任务显示「全天」，其余同到期文字。 */
-@Composable
-internal fun taskClock(task: UiTask, todayStart: Long): String {
-    val due = task.dueAt
-    return if (due == null || task.allDay) stringResource(R.string.home_task_all_day) else dueTextV2(due, false, todayStart)
-}
