@@ -95,7 +95,7 @@ object AgentModels {
             "commandExecution" ->
                 AgentCard.Command(
                     id,
-                    command = displayCommand(item),
+                    title = displayCommand(item),
                     output = item.strOrNull("aggregatedOutput"),
                     exitCode = item.longOrNull("exitCode"),
                     durationMs = item.longOrNull("durationMs"),
@@ -108,7 +108,7 @@ object AgentModels {
                     base64 = item.optString("result"),
                     status = item.strOrNull("status"),
                     failure = item.optJSONObject("failure")?.strOrNull("type"),
-                    resultUrl = item.strOrNull("resultUrl"),
+                    remoteUrl = item.strOrNull("resultUrl"),
                 )
             else -> AgentCard.Other(id, textOf(item).ifEmpty { item.optString("type").ifEmpty { "item" } })
         }
@@ -152,7 +152,7 @@ object AgentModels {
                 AgentDecision("decline", "\"decline\""),
             )
         return AgentApprovalRequest(
-            requestIdJson = idJson,
+            idJson = idJson,
             method = method,
             command = if (method == "item/commandExecution/requestApproval") displayCommand(o) else null,
             cwd = o.strOrNull("cwd"),

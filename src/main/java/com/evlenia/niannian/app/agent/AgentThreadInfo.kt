@@ -3,7 +3,7 @@ package com.evlenia.niannian.app.agent
 /**
  * One agent thread entry, parsed from the threads JSON.
  */
-internal data class AgentThreadInfo(
+data class AgentThreadInfo(
     val id: String,
     val preview: String,
     /** Seconds from `updatedAt`; null when absent. */

@@ -1,6 +1,7 @@
 package com.evlenia.niannian.app.agent
 
 import android.app.Application
+import android.content.Context
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -88,7 +89,7 @@ class AgentViewModel(app: Application) : AndroidViewModel(app) {
     // resuming 超时兜底：12s 仍无卡片则收起
     private var resumingTimeout: Job? = null
 
-    private fun reduce(e: AppEvent) {
+    internal fun reduce(e: AppEvent) {
         when (e) {
             is AppEvent.AgentSessionState -> {
                 Log.i("Workbench", "state → ${e.state}")
@@ -215,6 +216,7 @@ class AgentViewModel(app: Application) : AndroidViewModel(app) {
                 // lastError.
                 if (e.code == ERR_APP_SERVER_DOWN) scheduleAutoRecover()
             }
+            else -> Unit
         }
     }
 
@@ -391,12 +393,32 @@ class AgentViewModel(app: Application) : AndroidViewModel(app) {
             // The id is marked before the job starts, so later events that still show the card
             // without a path do not start a second save.
             persistingImages += card.id
-            viewModelScope.launch(Dispatchers.IO) { persistPendingImage(app, card, this@AgentViewModel) }
+            viewModelScope.launch(Dispatchers.IO) { PersistPendingImage(app, card, this@AgentViewModel).run() }
         }
     }
 
     fun stageError(message: String) {
         _state.value = _state.value.copy(lastError = message)
+    }
+
+    // 选取结果：成功交回待确认的文件，过大或读取失败时提示并返回 null
+    internal fun importToWorkspace(r: WorkbenchImport, ctx: Context): HandoffFile? = when (r) {
+        is WorkbenchImport.Ok -> r.file
+        WorkbenchImport.TooLarge -> { stageError(ctx.getString(R.string.workbench_attach_too_large)); null }
+        WorkbenchImport.Failed -> { stageError(ctx.getString(R.string.workbench_attach_failed)); null }
+    }
+
+    // 拍照结果：移进 workbench-out 后交回待确认的文件，失败时提示并返回 null
+    internal fun importCapture(src: File, ctx: Context): HandoffFile? = when (val r = stageWorkbenchCamera(ctx, src)) {
+        is WorkbenchImport.Ok -> r.file
+        WorkbenchImport.TooLarge -> { stageError(ctx.getString(R.string.workbench_attach_too_large)); null }
+        WorkbenchImport.Failed -> { stageError(ctx.getString(R.string.attachment_camera_failed)); null }
+    }
+
+    // 用系统程序打开已取回的文件；没有程序能打开时提示
+    fun openLink(relPath: String, ctx: Context) {
+        val local = _state.value.retrieved[relPath] ?: return
+        if (!openRetrieved(ctx, local)) stageError(ctx.getString(R.string.workbench_open_failed))
     }
 
     // 大脑用 Markdown 链接 `[文本](file:相对路径)` 请求取回文件
@@ -420,7 +442,7 @@ class AgentViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch(Dispatchers.IO) {
             val result = runCatching { core.agentDownloadFile(relPath) }
             // The result is applied on Main, like every other state change.
-            withContext(Dispatchers.Main) { retrieveFileResult(result, this@AgentViewModel, relPath) }
+            withContext(Dispatchers.Main) { RetrieveFileResult(result, this@AgentViewModel, relPath).run() }
         }
     }
 
@@ -441,7 +463,7 @@ class AgentViewModel(app: Application) : AndroidViewModel(app) {
                 val dest = core.defaultKbId(false)
                 core.importKbFileCopied(dest, displayName, local, guessMime(local))
             }
-            withContext(Dispatchers.Main) { saveLocalFileResult(result, this@AgentViewModel, app) }
+            withContext(Dispatchers.Main) { SaveLocalFileToKbResult(result, this@AgentViewModel, app).run() }
         }
     }
 
@@ -486,7 +508,7 @@ class AgentViewModel(app: Application) : AndroidViewModel(app) {
                 if (failure != null) break
             }
             withContext(Dispatchers.Main) {
-                deliverResult(failure, this@AgentViewModel, onFailed, clearStage, question, lines, onSent)
+                DeliverCompletion(failure, this@AgentViewModel, question, lines, clearStage, onSent, onFailed).run()
             }
         }
     }
@@ -503,7 +525,7 @@ class AgentViewModel(app: Application) : AndroidViewModel(app) {
         _state.value = _state.value.copy(lastError = null, onboarding = true)
         viewModelScope.launch(Dispatchers.IO) {
             val result = runCatching { core.agentAuthorize() }
-            withContext(Dispatchers.Main) { openOnboardingResult(this@AgentViewModel, result) }
+            withContext(Dispatchers.Main) { OpenOnboardingResult(this@AgentViewModel, result).run() }
         }
     }
 
@@ -587,7 +609,7 @@ class AgentViewModel(app: Application) : AndroidViewModel(app) {
         _state.value = _state.value.copy(lastError = null, resetting = true)
         viewModelScope.launch(Dispatchers.IO) {
             val result = runCatching { core.agentResetWorkspace() }
-            withContext(Dispatchers.Main) { resetWorkspaceResult(result, this@AgentViewModel) }
+            withContext(Dispatchers.Main) { ResetWorkspaceResult(result, this@AgentViewModel).run() }
         }
     }
 

@@ -16,10 +16,10 @@ import androidx.compose.ui.res.stringResource
 
 import com.evlenia.niannian.app.R
 import com.evlenia.niannian.app.ui.theme.NnColors
-import com.evlenia.niannian.app.ui.theme.NnRadius
-import com.evlenia.niannian.app.ui.theme.NnSpace
+import com.evlenia.niannian.app.ui.theme.nnRadius
+import com.evlenia.niannian.app.ui.theme.nnSpace
 import com.evlenia.niannian.app.ui.theme.NnTheme
-import com.evlenia.niannian.app.ui.theme.NnType
+import com.evlenia.niannian.app.ui.theme.nnType
 
 /**
  * Renders the card at one stream index. Expansion state lives in `expanded`, keyed by card id.
@@ -45,22 +45,22 @@ internal class CardStreamItemContent(
             is AgentCard.Agent -> if (card.commentary) {
                 // Commentary replies are drawn as process rows, so they join neighbouring
                 // reasoning, command and other rows.
-                ProcessRow(consecutive) { CardStreamCommentary(card, actions, colors)() }
+                ProcessRow(consecutive) { AgentTextSelection(card, actions, colors)() }
             } else {
                 // Non-commentary replies are wrapped in a selection container so their text can be
                 // selected and copied.
-                SelectionContainer { CardStreamSelection(card, actions)() }
+                SelectionContainer { AgentReplyText(card, actions)() }
             }
             is AgentCard.Reasoning ->
-                ProcessRow(consecutive) { CardStreamReasoning(card, expanded)() }
+                ProcessRow(consecutive) { ReasoningCardItem(card, expanded)() }
             is AgentCard.Command ->
-                ProcessRow(consecutive) { CardStreamCommand(card, expanded)() }
+                ProcessRow(consecutive) { CommandCardItem(card, expanded)() }
             is AgentCard.Image ->
                 ImageGenCard(card, actions.onError, actions.onSaveLocalToKb)
             is AgentCard.FileChanges -> FileChangesCard(
                 changes = card,
                 expanded = expanded[card.id] == true,
-                onToggle = remember(card) { CardStreamFileChangesToggle(expanded, card) },
+                onToggle = remember(card) { FileChangesToggle(expanded, card) },
                 busy = state.retrieving,
                 retrieved = state.retrieved,
                 onRetrieve = actions.onRetrieve,
@@ -71,19 +71,19 @@ internal class CardStreamItemContent(
             is AgentCard.TurnError ->
                 Text(
                     stringResource(R.string.workbench_turn_failed, card.text),
-                    style = NnType.bodySm,
+                    style = nnType.bodySm,
                     color = NnTheme.colors.dangerFg,
                     modifier = Modifier
                         .fillMaxWidth()
-                        .clip(RoundedCornerShape(NnRadius.sm))
+                        .clip(RoundedCornerShape(nnRadius.sm))
                         .background(NnTheme.colors.dangerSoft)
                         .padding(
-                            horizontal = NnSpace.group,
-                            vertical = NnSpace.related,
+                            horizontal = nnSpace.group,
+                            vertical = nnSpace.related,
                         ),
                 )
             is AgentCard.Other ->
-                ProcessRow(consecutive) { CardStreamOther(card, expanded)() }
+                ProcessRow(consecutive) { OtherCardItem(card, expanded)() }
         }
     }
 }

@@ -1,9 +1,7 @@
 package com.evlenia.niannian.app.agent
 
-import kotlin.jvm.internal.Ref
-
 internal class DeliverCompletion(
-    private val failure: Ref.ObjectRef<String?>,
+    private val failure: String?,
     private val model: AgentViewModel,
     private val question: String,
     private val lines: List<String>,
@@ -14,14 +12,14 @@ internal class DeliverCompletion(
 
     override fun run() {
         // A recorded failure skips sending and leaves staged items untouched.
-        if (failure.element != null) {
+        if (failure != null) {
             model._state.value =
-                model._state.value.copy(error = failure.element, working = false)
+                model._state.value.copy(lastError = failure, delivering = false)
             onFailed()
         } else {
             model._state.value = model._state.value.copy(
                 staged = if (clearStage) emptyList() else model._state.value.staged,
-                working = false,
+                delivering = false,
             )
             // The question forms the first line, followed by one line per entry; a false return
             // from send counts as failure.

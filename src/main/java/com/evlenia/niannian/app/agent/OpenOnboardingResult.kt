@@ -10,14 +10,14 @@ internal class OpenOnboardingResult(
 
     override fun run() {
         // The busy flag clears on every outcome.
-        model._state.value = model._state.value.copy(onboardingBusy = false)
+        model._state.value = model._state.value.copy(onboarding = false)
         // Onboarding opens only on a successful true; a successful false only clears the busy
         // flag.
         if (result.isSuccess && result.getOrNull() == true) {
             AgentOnboarding.launch(model.getApplication<Application>())
         }
         result.exceptionOrNull()?.let { e ->
-            model._state.value = model._state.value.copy(error = e.message)
+            model._state.value = model._state.value.copy(lastError = e.message)
         }
     }
 }

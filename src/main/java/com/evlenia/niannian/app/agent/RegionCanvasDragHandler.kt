@@ -39,7 +39,7 @@ internal class RegionCanvasDragHandler(
                     // A drag with no points emits no stroke; live is cleared in every case.
                     onStroke(
                         when (tool) {
-                            StudioTool.LASSO -> Stroke.Lasso(live.value)
+                            StudioTool.LASSO, StudioTool.POLY, StudioTool.BUCKET, StudioTool.RECT -> Stroke.Lasso(live.value)
                             StudioTool.BRUSH -> Stroke.Brush(live.value, brushWidth)
                             StudioTool.ERASE -> Stroke.Erase(live.value, brushWidth)
                         },

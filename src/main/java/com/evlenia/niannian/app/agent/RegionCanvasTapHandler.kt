@@ -28,8 +28,7 @@ internal class RegionCanvasTapHandler(
         detectTapGestures(onTap = {
             val point = toImagePoint(it, viewSize, imgWidth, imgHeight, scale.floatValue, offset.value)
             if (tool != StudioTool.LASSO) {
-                // StudioTool has only the three cases the drag handler matches, so once LASSO is
-                // excluded, any tool other than BRUSH is ERASE.
+                // Once LASSO is excluded, any tool other than BRUSH taps as ERASE.
                 onStroke(if (tool == StudioTool.BRUSH) Stroke.Brush(listOf(point), brushWidth) else Stroke.Erase(listOf(point), brushWidth))
             }
         })

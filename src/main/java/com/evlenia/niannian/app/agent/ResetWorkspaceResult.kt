@@ -12,25 +12,23 @@ internal class ResetWorkspaceResult(
     override fun run() {
         if (result.isSuccess) {
             model.fold.clear()
-            // connected is set to false right after this call and stays so until later events
-            // change it.
+            // connState is set to connecting right after this call and stays so until later
+            // events change it.
             model.connect()
             model._state.value = model._state.value.copy(
-                connected = false,
+                resetting = false,
+                connState = "connecting",
                 cards = emptyList(),
-                thinking = false,
-                pendingAsk = null,
+                awaitingResponse = false,
+                approvals = emptyList(),
                 notice = model.getApplication<Application>().getString(R.string.workbench_reset_done),
-                todos = emptyList(),
-                plan = null,
-                planPending = false,
             )
         }
         // On failure the fold and the cards are kept; the code reconnects and shows only the
         // error.
         result.exceptionOrNull()?.let { e ->
             model.connect()
-            model._state.value = model._state.value.copy(error = e.message)
+            model._state.value = model._state.value.copy(resetting = false, lastError = e.message)
         }
     }
 }

@@ -21,7 +21,7 @@ internal class RetrieveFileResult(
         r.exceptionOrNull()?.let { e ->
             model._state.value = model._state.value.copy(
                 retrieving = model._state.value.retrieving - relPath,
-                error = e.message,
+                lastError = e.message,
             )
         }
     }

@@ -9,9 +9,9 @@ class SaveLocalFileToKbResult(
     val app: Application,
 ) {
     fun run() {
-        // Exactly one of these runs. On failure, errorMessage takes the exception message, which
+        // Exactly one of these runs. On failure, lastError takes the exception message, which
         // can be null.
-        result.onSuccess { model._state.value = model._state.value.copy(kbNotice = app.getString(R.string.workbench_saved_kb)) }
-        result.onFailure { model._state.value = model._state.value.copy(errorMessage = it.message) }
+        result.onSuccess { model._state.value = model._state.value.copy(notice = app.getString(R.string.workbench_saved_kb)) }
+        result.onFailure { model._state.value = model._state.value.copy(lastError = it.message) }
     }
 }

@@ -14,14 +14,16 @@ class StudioActions(
   /** 进作品。 */
   val openWork: (workId: String) -> Unit,
   val clearError: () -> Unit,
-  val draw: (instruction: String, parentId: String?, candidates: Int) -> Unit,
+  val draw: (instruction: String, size: String?, candidates: Int) -> Unit,
+  /** 在当前作品里按提示词生成。 */
+  val generate: (parentId: String?, prompt: String) -> Unit,
   /** 回到作品列表。 */
   val backToList: () -> Unit,
   /** 删作品。 */
   val deleteWork: (workId: String) -> Unit,
   val select: (id: String) -> Unit,
   /** 重画。 */
-  val retry: (id: String, instruction: String) -> Unit,
+  val retry: (id: String, instruction: String?) -> Unit,
   /** 把一条在途的 pending 终结掉。 */
   val dismissPending: (clientId: String) -> Unit,
   /** 在某一版上按笔画和指令续改。 */

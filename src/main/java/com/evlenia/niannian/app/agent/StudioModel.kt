@@ -60,16 +60,6 @@ internal fun provisionalTitle(instruction: String): String {
     return if (t.length <= 24) t else t.take(24) + "…"
 }
 
-/** 版本带一格（实定稿与等待同轴渲染）：[item]/[pending] 二选一为真源；[parentRef] 父辈、[label] 本辈。 */
-internal data class VersionSlot(
-    val id: String,
-    val item: VersionItem?,
-    val pending: PendingVersion?,
-    val label: String,
-    val parentRef: String?,
-    val instruction: String,
-)
-
 /**
  * 版本编号：实定稿按 at 升序编为 v1..vk，其后第 n 个等待版编为 v(k+n)。
  * [StudioUiState.activeWorkId] 为空时不按会话过滤等待版；否则只保留属于该会话的等待版。
@@ -92,7 +82,7 @@ internal fun versionSlots(state: StudioUiState): List<VersionSlot> {
     }.forEachIndexed { i, p ->
         slots += VersionSlot(
             id = p.id, item = null, pending = p, label = "v${settled.size + i + 1}",
-            parentRef = p.parentId?.let(labelById::get), instruction = p.instruction,
+            parentLabel = p.parentId?.let(labelById::get), instruction = p.instruction,
         )
     }
     return slots
@@ -120,42 +110,6 @@ internal fun PendingVersion.withFailure(p: JSONObject): PendingVersion = copy(
     failCode = (p.opt("code") as? String)?.takeIf { it.isNotEmpty() },
     failStage = (p.opt("stage") as? String)?.takeIf { it == "input" || it == "output" },
 )
-
-/** 失败说明的语义分类（Compose 层按本枚举映射文案）。 */
-internal enum class FailNote {
-    /** 直接展示失败消息。 */
-    MESSAGE,
-
-    /** 积分不足。 */
-    CREDITS,
-
-    /** 输入文本触审（不扣）。 */
-    CONTENT_INPUT,
-
-    /** 输出图像触审（可能扣）。 */
-    CONTENT_OUTPUT,
-
-    /** 内容审核（未标明输入/输出）。 */
-    CONTENT,
-
-    /** 上游服务异常（可能扣）。 */
-    UPSTREAM,
-
-    /** 限流。 */
-    RATE_LIMITED,
-
-    /** 登录凭证失效。 */
-    AUTH,
-
-    /** 超时，也是无可展示消息时的兜底。 */
-    TIMEOUT,
-
-    /** 连接中断。 */
-    INTERRUPTED,
-}
-
-/** 失败说明视图：[note] 为成因分类，[credits] 表示是否可能已扣积分。 */
-internal data class FailView(val note: FailNote, val credits: Boolean)
 
 /**
  * 失败行的「成因 + 积分态」视图；调用方（Compose 层）把 [FailView.note] 映射为文案。

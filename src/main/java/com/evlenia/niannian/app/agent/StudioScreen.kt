@@ -70,6 +70,7 @@ import androidx.compose.ui.graphics.PathFillType
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke as DrawStroke
 import com.evlenia.niannian.app.ui.NnButton
 import com.evlenia.niannian.app.ui.NnButtonSize
@@ -112,19 +113,19 @@ import androidx.compose.runtime.State
 @Composable
 fun StudioTab(
     onOpenDrawer: () -> Unit,
-    onSelectTab: (MainTab) -> Unit,
+    onNavigateTab: (MainTab) -> Unit,
     signedIn: Boolean,
-    onSignIn: () -> Unit,
+    onLogin: () -> Unit,
     connState: String,
-    activationState: String?,
-    onOnboard: () -> Unit,
-    model: StudioViewModel = viewModel()
+    auth: String?,
+    onReopenOnboarding: () -> Unit,
+    studioVm: StudioViewModel = viewModel()
 ) {
     // Collecting the flow recomposes this tab on every state emission, so s always holds the
     // latest snapshot.
-    val s by model.state.collectAsState()
+    val s by studioVm.state.collectAsState()
     // Probe availability once the connection is live and nothing is known yet
-    LaunchedEffect(Unit) { if (connState == "LIVE" && s.available == null) model.probe() }
+    LaunchedEffect(Unit) { if (connState == "LIVE" && s.available == null) studioVm.probe() }
 
     // Background comes before the insets paddings so the canvas colour fills behind the system
     // bars and keyboard; imePadding after navigationBarsPadding avoids counting the bottom inset
@@ -139,7 +140,7 @@ fun StudioTab(
     ) {
         MainTopBar(
             selected = MainTab.STUDIO,
-            onSelectTab = onSelectTab,
+            onSelect = onNavigateTab,
             onOpenDrawer = onOpenDrawer
         )
         if (signedIn) {
@@ -155,22 +156,22 @@ fun StudioTab(
                 ),
                 body = null,
                 actionLabel = stringResource(R.string.workbench_intro_sign_in),
-                onAction = onSignIn
+                onAction = onLogin
             )
         } else {
             // Activation is required but missing or expired: show the activation bar above the face
-            if (activationState == "required_missing" || activationState == "required_expired") {
-                // Any other activationState, including null, shows no bar; expired is true only
+            if (auth == "required_missing" || auth == "required_expired") {
+                // Any other auth, including null, shows no bar; expired is true only
                 // for required_expired.
                 StudioActivationBar(
-                    expired = activationState == "required_expired",
+                    expired = auth == "required_expired",
                     heldDraw = s.heldDraw,
-                    onOnboard = onOnboard,
-                    onTakeBack = model::takeBackHeld
+                    onOnboard = onReopenOnboarding,
+                    onTakeBack = studioVm::takeBackHeld
                 )
             }
             // The face is shown whether or not the activation bar is.
-            StudioFace(model = model, state = s, onSignIn = onSignIn)
+            StudioFace(vm = studioVm, state = s, onSignInNeeded = onLogin)
         }
     }
 }
@@ -204,18 +205,19 @@ fun StudioGateCard(
  */
 private fun studioActions(vm: StudioViewModel): StudioActions {
     return StudioActions(
-        clearRefill = vm::consumeRefill,
+        consumeRefill = vm::consumeRefill,
         retry = { id, s -> vm.retry(id, s) },
-        onDraw = { p, s, strength -> vm.draw(p, size = s, strength = strength) },
-        onEditSend = { s, strokes, p -> vm.sendEdit(s, strokes, p) },
-        onDeleteWork = vm::deleteWork,
-        onOpenWork = vm::openWork,
-        onBackToList = vm::backToList,
-        onSelectTab = vm::select,
-        onImportFromUri = vm::importFromUri,
-        onFetchCovers = vm::fetchCovers,
-        onDismissPending = vm::dismissPending,
-        onClearError = vm::clearError,
+        draw = { p, s, count -> vm.draw(p, size = s, count = count) },
+        generate = { parentId, p -> vm.draw(p, parentId = parentId, workId = vm.state.value.activeWorkId) },
+        sendEdit = { s, strokes, p -> vm.sendEdit(s, strokes, p) },
+        deleteWork = vm::deleteWork,
+        openWork = vm::openWork,
+        backToList = vm::backToList,
+        select = vm::select,
+        importFromUri = vm::importFromUri,
+        fetchCovers = vm::fetchCovers,
+        dismissPending = vm::dismissPending,
+        clearError = vm::clearError,
     )
 }
 
@@ -341,7 +343,7 @@ fun StudioWorksContent(state: StudioUiState, actions: StudioActions) {
                     // Keying items by workId keeps each cell's state with its work when the list
                     // reorders. Duplicate workIds would make the lazy grid throw.
                     items(list.size, key = { list[it].workId }) { idx ->
-                        StudioWorksItem(list[idx], state, actions)
+                        StudioWorksItemContent(list, state, actions)(this, idx)
                     }
                 }
             }
@@ -362,7 +364,7 @@ fun StudioWorksContent(state: StudioUiState, actions: StudioActions) {
                 // The prefill is cleared on submit as well as on dismiss, so the next manual open
                 // starts blank.
                 newPrefill = ""
-                actions.generateWork(prompt, size, count)
+                actions.draw(prompt, size, count)
             },
         )
     }
@@ -392,7 +394,7 @@ private fun onStudioWorksDraw(
 }
 
 @Composable
-internal fun WorkTile(summary: WorkSummary, tr: String, onClick: () -> Unit) {
+internal fun WorkTile(summary: WorkSummary, tr: String?, onClick: () -> Unit) {
     WorkTileV2(summary, tr, onClick)
 }
 
@@ -471,7 +473,7 @@ fun StudioEditorContent(state: StudioUiState, actions: StudioActions) {
         ) {
             // Slot ids are used as keys, so they must be unique within `slots`. Duplicate keys
             // make the lazy list throw.
-            items(slots, key = { it.id }) { slot -> VersionSlotCell(slot, state, actions) }
+            items(slots.size, key = { slots[it].id }) { i -> VersionCellItemContent(slots, state, actions)(this, i) }
         }
 
         Box(
@@ -485,8 +487,8 @@ fun StudioEditorContent(state: StudioUiState, actions: StudioActions) {
                 // Drawing is disabled while a generation runs, so no strokes are added to a mask
                 // mid-request.
                 RegionCanvas(
-                    path = current.localPath, width = current.width, height = current.height,
-                    strokes = strokes, tool = tool, interactive = !state.drawing,
+                    path = current.localPath, imageW = current.width, imageH = current.height,
+                    strokes = strokes, tool = tool, enabled = !state.drawing,
                     onStroke = { strokes = strokes + it },
                 )
             } else {
@@ -505,19 +507,19 @@ fun StudioEditorContent(state: StudioUiState, actions: StudioActions) {
             }
             // The overlay dissolves only for a fresh generation that has no parent version.
             if (state.drawing) GeneratingOverlay(
-                startedAt = state.pending.find { it.failed == null }?.startedAt ?: 0L,
-                dissolve = state.pending.find { it.failed == null }
+                sinceMs = state.pending.find { it.failed == null }?.startedAt ?: 0L,
+                compact = state.pending.find { it.failed == null }
                     ?.let { it.kind == VersionKind.GENERATE && it.parentId == null } ?: false,
             )
             // Retry passes null. Reroll only copies the old prompt into the input and does not
             // submit it.
             failed?.let { v ->
                 FailCard(
-                    reason = failNote(v),
-                    detail = v.failed.orEmpty(),
+                    view = failNote(v),
+                    message = v.failed.orEmpty(),
                     onRetry = { actions.retry(v.id, null) },
-                    onReroll = {
-                        input = v.prompt
+                    onEdit = {
+                        input = v.instruction
                         runCatching { inputFocus.requestFocus() }
                     },
                     onDismiss = { actions.dismissPending(v.id) },
@@ -569,10 +571,9 @@ fun StudioEditorContent(state: StudioUiState, actions: StudioActions) {
                     // `input` feeds both modes: region mask filled → region prompt, else remix.
                     input = ""; strokes = emptyList()
                     // With a canvas, submitting never waits for text. An empty prompt still goes
-                    // to `createRegion` or `remix`. Only the no-canvas paths below require
+                    // to `sendEdit`, which drops it. Only the no-canvas paths below require
                     // non-empty text, and they keep the input when it is blank.
-                    if (mask.isNotEmpty()) actions.createRegion(current.id, mask, t)
-                    else actions.remix(current.id, t)
+                    actions.sendEdit(current, mask, t)
                 } else if (failed != null) {
                     // A failed version is selected: start a new generation.
                     if (t.isNotEmpty()) { input = ""; actions.generate(null, t) }
@@ -594,7 +595,7 @@ private fun readText(state: androidx.compose.runtime.MutableState<String>): Stri
 
 // Puts the pending version's instruction back into the input and focuses it.
 private fun retryPendingVersion(pending: PendingVersion, scope: BoxScope, instruction: MutableState<String>, requester: FocusRequester) {
-    setText(instruction, pending.instruction)
+    writeEditorText(instruction, pending.instruction)
     // requestFocus throws if the requester is not yet attached; the restored text stays either
     // way.
     runCatching { requester.requestFocus() }
@@ -611,8 +612,8 @@ private fun submitEdit(pending: PendingVersion?, actions: StudioActions, current
         if (current == null) return
         actions.sendEdit(current, readStrokes(strokes), readText(instruction))
     }
-    setText(instruction, "")
-    setStrokes(strokes, emptyList())
+    writeEditorText(instruction, "")
+    writeStrokes(strokes, emptyList())
 }
 
 @Composable
@@ -636,7 +637,7 @@ private fun RegionCanvas(
     val source by remember(path) { mutableStateOf<ImageBitmap?>(null) }.let { state ->
         LaunchedEffect(path) {
             // A null path clears the bitmap; a new path cancels any unfinished decode.
-            state.value = path?.let { p -> withContext(Dispatchers.IO) { loadRegionBitmap(p) } }
+            state.value = path?.let { p -> withContext(Dispatchers.IO) { RegionImageDecoder(p).decode() } }
         }
         state
     }
@@ -709,6 +710,56 @@ private fun RegionCanvas(
     }
 }
 
+/**
+ * 视图上的一笔换成图像像素坐标里的 [Stroke]：画笔 / 橡皮带笔宽 [sw]；矩形取起止两点围成四角；
+ * 油漆桶单击即填满整张；圈选与折线按点连成圈。
+ */
+private fun regionStroke(
+    tool: StudioTool, points: List<Offset>, view: IntSize, imageW: Int, imageH: Int, zoom: Float, pan: Offset, sw: Float,
+): Stroke {
+    val viewSize = Size(view.width.toFloat(), view.height.toFloat())
+    val pts = points.map { toImagePoint(it, viewSize, imageW, imageH, zoom, pan) }
+    val (w, h) = imageW.toFloat() to imageH.toFloat()
+    return when (tool) {
+        StudioTool.BRUSH -> Stroke.Brush(pts, sw)
+        StudioTool.ERASE -> Stroke.Erase(pts, sw)
+        StudioTool.RECT -> pts.first().let { a -> pts.last().let { b -> Stroke.Lasso(listOf(a, Offset(b.x, a.y), b, Offset(a.x, b.y))) } }
+        StudioTool.BUCKET -> Stroke.Lasso(listOf(Offset.Zero, Offset(w, 0f), Offset(w, h), Offset(0f, h)))
+        StudioTool.LASSO, StudioTool.POLY -> Stroke.Lasso(pts)
+    }
+}
+
+/** 画出已有笔画与拖动中的预览：图像坐标按当前缩放与平移换到视图，笔宽随之缩放。 */
+private fun drawRegionStrokes(
+    strokes: List<Stroke>, tool: StudioTool, sw: Float, imageW: Int, imageH: Int,
+    live: MutableState<List<Stroke>>, zoom: MutableFloatState, pan: MutableState<Offset>, scope: DrawScope,
+) = with(scope) {
+    val viewSize = Size(size.width, size.height)
+    val widthScale = if (imageW > 0 && imageH > 0) minOf(size.width / imageW, size.height / imageH) * zoom.floatValue else 1f
+    for (stroke in strokes + live.value) {
+        val pts = stroke.points.map { toViewPoint(it, viewSize, imageW, imageH, zoom.floatValue, pan.value) }
+        if (pts.isEmpty()) continue
+        val path = Path().apply { moveTo(pts[0].x, pts[0].y); pts.drop(1).forEach { lineTo(it.x, it.y) } }
+        when (stroke) {
+            is Stroke.Lasso -> {
+                path.close()
+                drawPath(path, Color.Black.copy(alpha = 0.35f))
+                drawPath(path, Color.Black.copy(alpha = 0.9f), style = DrawStroke(width = 2f))
+            }
+            is Stroke.Brush, is Stroke.Erase -> {
+                // 单点也画一小段，圆头笔帽才会留下圆点。
+                if (pts.size == 1) path.lineTo(pts[0].x + 0.01f, pts[0].y)
+                val width = if (stroke is Stroke.Brush) stroke.width else (stroke as Stroke.Erase).width
+                drawPath(
+                    path,
+                    if (stroke is Stroke.Erase) Color.White.copy(alpha = 0.85f) else Color.Black.copy(alpha = 0.45f),
+                    style = DrawStroke(width = width * widthScale, cap = StrokeCap.Round, join = StrokeJoin.Round),
+                )
+            }
+        }
+    }
+}
+
 @Composable
 private fun RegionCanvas(
     imageBytes: ByteArray?,
@@ -744,7 +795,7 @@ private fun RegionCanvas(
             // The stroke being drawn right now is shown on top of the committed ones.
             val allStrokes = if (livePoints.isNotEmpty()) {
                 shapes + when (tool) {
-                    StudioTool.LASSO -> Stroke.Lasso(livePoints)
+                    StudioTool.LASSO, StudioTool.POLY, StudioTool.BUCKET, StudioTool.RECT -> Stroke.Lasso(livePoints)
                     StudioTool.BRUSH -> Stroke.Brush(livePoints, brushSize)
                     StudioTool.ERASE -> Stroke.Erase(livePoints, brushSize)
                 }
@@ -824,7 +875,7 @@ private fun FailCard(
 }
 
 @Composable
-private fun VersionCell(slot: VersionSlot, selected: Boolean, onClick: () -> Unit) {
+internal fun VersionCell(slot: VersionSlot, selected: Boolean, onClick: () -> Unit) {
     VersionCellV2(slot, selected, onClick)
 }
 
@@ -850,7 +901,7 @@ private fun ToolCell(
             text = stringResource(labelRes),
             onClick = onClick,
             selected = selected,
-            compact = true,
+            small = true,
             enabled = enabled,
         )
     }
@@ -858,16 +909,16 @@ private fun ToolCell(
 
 @Composable
 private fun StudioInput(
-    value: String,
-    busy: Boolean,
+    input: String,
+    hasStrokes: Boolean,
+    hasAnchor: Boolean,
     enabled: Boolean,
-    expanded: Boolean,
     focusRequester: FocusRequester,
-    onValueChange: (String) -> Unit,
-    onSend: () -> Unit,
-    onSuggestion: (String) -> Unit,
+    onInput: (String) -> Unit,
+    onSubmit: () -> Unit,
+    onReplace: (String) -> Unit,
 ) {
-    StudioInputV2(value, busy, enabled, expanded, focusRequester, onValueChange, onSend, onSuggestion)
+    StudioInputV2(input, hasStrokes, hasAnchor, enabled, focusRequester, onInput, onSubmit, onReplace)
 }
 
 @Composable
@@ -909,7 +960,7 @@ private fun LocalImage(path: String?, modifier: Modifier, contentScale: ContentS
     LaunchedEffect(path) {
         // A null path clears the image and skips loading.
         val src = path ?: run { bmp.value = null; return@LaunchedEffect }
-        bmp.value = withContext(Dispatchers.IO) { loadImageBitmap(src) }
+        bmp.value = withContext(Dispatchers.IO) { LocalImageDecoder(src).decode() }
     }
     // Nothing is drawn until a bitmap is present.
     bmp.value?.let { Image(it, null, modifier, contentScale = contentScale) }
@@ -1016,7 +1067,7 @@ private fun StudioActivationBarV2(
 }
 
 @Composable
-private fun WorkTileV2(summary: WorkSummary, thumb: String, onClick: () -> Unit) {
+private fun WorkTileV2(summary: WorkSummary, thumb: String?, onClick: () -> Unit) {
     val c = NnTheme.colors
     // Tile: card surface, xs corners, related padding; square Crop thumbnail, then title + meta caption.
     Column(
@@ -1164,7 +1215,7 @@ private fun StudioInputV2(
         Row(
             Modifier
                 .fillMaxWidth()
-                .nnComposerCard(focused = composerFocused.value)
+                .nnComposerCard(emphasized = composerFocused.value)
                 .padding(
                     start = NnComponent.Composer.paddingX,
                     top = nnSpace.related,
@@ -1226,9 +1277,9 @@ private fun StudioInputV2(
             val removeAction = remember(onChipClick, removeChip) { { onChipClick(removeChip) } }
             // Chips need a base to act on, so they stay disabled without one even when the input
             // is enabled; typed text does not affect them.
-            NnKey(label = removeChip, onClick = removeAction, chip = true, enabled = enabled && hasBase)
+            NnKey(text = removeChip, onClick = removeAction, small = true, enabled = enabled && hasBase)
             val fixAction = remember(onChipClick, fixChip) { { onChipClick(fixChip) } }
-            NnKey(label = fixChip, onClick = fixAction, chip = true, enabled = enabled && hasBase)
+            NnKey(text = fixChip, onClick = fixAction, small = true, enabled = enabled && hasBase)
         }
     }
 }

@@ -78,13 +78,13 @@ class StudioViewModel(app: Application) : AndroidViewModel(app) {
     fun takeBackHeld() {
         val args = _state.value.heldDraw ?: return
         // The held draw is dropped; only its prompt comes back to the input.
-        _state.value = _state.value.copy(heldDraw = null, prompt = args.prompt)
+        _state.value = _state.value.copy(heldDraw = null, refill = args.prompt)
     }
 
     /** 输入框已接住回填的提示词，消费掉一次性信号 */
     fun consumeRefill() {
-        // prompt is a one-shot signal; null means nothing to refill.
-        _state.value = _state.value.copy(prompt = null)
+        // refill is a one-shot signal; null means nothing to refill.
+        _state.value = _state.value.copy(refill = null)
     }
 
     // ——— 鉴权结果 —————————————————————————————
@@ -228,7 +228,7 @@ class StudioViewModel(app: Application) : AndroidViewModel(app) {
                     parentId = obj.optString("parentId").let { if (it.isNotEmpty() && it != "null") it else null },
                     kind = VersionKind.parse(obj.optString("kind")),
                     instruction = obj.optString("instruction").ifEmpty { obj.optString("prompt") },
-                    at = System.currentTimeMillis(),
+                    startedAt = System.currentTimeMillis(),
                     retrySource = lastSource,
                     retryMask = lastMask,
                     retrySize = lastSize,
@@ -382,7 +382,7 @@ class StudioViewModel(app: Application) : AndroidViewModel(app) {
         _state.value = _state.value.copy(error = null)
         runCatching {
             core.agentDrawImage(
-                args.prompt, args.source, args.mask, args.size, null, // seed 不给
+                args.prompt, args.source, args.mask, args.size.orEmpty(), null, // seed 不给
                 args.count?.toUInt(), args.parentId, args.workId,
             )
         }.onFailure { e ->

@@ -18,7 +18,7 @@ class StudioWorksItemContent(
         val thumb = state.coverPaths[summary.coverPreviewFile ?: summary.coverFile]
         // 点击 handler：动作集/卡片稳定时 remember 命中复用一份。
         val click = remember(actions, summary) {
-            StudioWorkTileClick(actions, summary)
+            OpenWorkAction(actions, summary)
         }
         WorkTile(summary, thumb, click)
     }

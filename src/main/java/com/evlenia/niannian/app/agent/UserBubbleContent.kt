@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.Dp
 
 import com.evlenia.niannian.app.ui.theme.NnColors
 import com.evlenia.niannian.app.ui.theme.NnComponent
-import com.evlenia.niannian.app.ui.theme.NnType
+import com.evlenia.niannian.app.ui.theme.nnType
 
 /**
  * Shows a user message as a bubble no wider than maxBubble.
@@ -27,7 +27,7 @@ internal class UserBubbleContent(
     operator fun invoke() {
         Text(
             card.text,
-            style = NnType.body,
+            style = nnType.body,
             color = colors.ink1,
             modifier = Modifier
                 .widthIn(max = maxBubble)

@@ -19,7 +19,7 @@ internal class VersionCellItemContent(
         VersionCell(
             slot = slot,
             selected = slot.id == state.selectedId,
-            onSelect = { actions.select(slot.id) },
+            onClick = { actions.select(slot.id) },
         )
     }
 }

@@ -1,9 +1,9 @@
 package com.evlenia.niannian.app.agent
 
 /**
- * Private to this file; omitting sheet constructs a non-sheet example.
+ * Omitting sheet constructs a non-sheet example.
  */
-private data class WorkbenchExample(
+internal data class WorkbenchExample(
     val label: Int,
     val fill: Int,
     val sheet: Boolean = false,

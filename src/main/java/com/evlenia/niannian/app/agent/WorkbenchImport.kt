@@ -3,7 +3,7 @@ package com.evlenia.niannian.app.agent
 /**
  * Sealed, so a when over Ok, Failed and TooLarge needs no else branch.
  */
-private sealed class WorkbenchImport {
+internal sealed class WorkbenchImport {
     data class Ok(val file: HandoffFile) : WorkbenchImport()
     data object Failed : WorkbenchImport()
     data object TooLarge : WorkbenchImport()

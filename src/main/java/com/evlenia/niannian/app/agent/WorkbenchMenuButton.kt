@@ -22,7 +22,7 @@ fun WorkbenchMenuButton(colors: NnColors, showMenu: MutableState<Boolean>, vm: A
     // again.
     NnMenu(
         expanded = showMenu.value,
-        onDismiss = { showMenu.value = false },
+        onDismissRequest = { showMenu.value = false },
     ) {
         NnMenuItem(
             text = stringResource(R.string.workbench_menu_new),

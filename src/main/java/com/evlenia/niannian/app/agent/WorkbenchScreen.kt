@@ -47,6 +47,7 @@ import com.evlenia.niannian.app.MainTopBar
 import com.evlenia.niannian.app.PickImageCompat
 import com.evlenia.niannian.app.R
 import com.evlenia.niannian.app.TakePictureTo
+import com.evlenia.niannian.app.createCameraFile
 import com.evlenia.niannian.app.hasCameraApp
 import com.evlenia.niannian.app.ui.AiCircleIconButton
 import com.evlenia.niannian.app.ui.AiDialogButton
@@ -114,7 +115,6 @@ import androidx.compose.ui.graphics.graphicsLayer
 import com.evlenia.niannian.app.ui.NnSeedMark
 import com.evlenia.niannian.app.ui.rememberNnPulse
 import com.evlenia.niannian.app.kbAccepts
-import com.evlenia.niannian.app.ui.getTnum
 import com.evlenia.niannian.app.ui.NnTag
 import com.evlenia.niannian.app.ui.NnTagTone
 import com.evlenia.niannian.app.ui.tnum
@@ -170,10 +170,10 @@ private val WORKBENCH_EXAMPLES = listOf(
 @Composable
 fun WorkbenchScreen(
     onOpenDrawer: () -> Unit,
-    onSelectTab: (MainTab) -> Unit,
-    onStartIntro: () -> Unit = {},
+    onNavigateTab: (MainTab) -> Unit,
+    onHome: () -> Unit = {},
     signedIn: Boolean,
-    onSignIn: () -> Unit,
+    onLogin: () -> Unit,
     /** 交接：把整理好的问题 + 文件发给 agent。null=普通进入。 */
     handoff: WorkbenchHandoff? = null,
     onHandoffConsumed: () -> Unit = {},
@@ -258,11 +258,11 @@ fun WorkbenchScreen(
             pendingSheetFill = null
             return@rememberLauncherForActivityResult
         }
-        onImport(readWorkbenchImport(context, uri, WORKBENCH_UPLOAD_MAX))
+        onImport(importWorkbenchFile(context, uri))
     }
     val pickImage = rememberLauncherForActivityResult(PickImageCompat()) { uri ->
         uri ?: return@rememberLauncherForActivityResult
-        onImport(readWorkbenchImport(context, uri, WORKBENCH_UPLOAD_MAX))
+        onImport(importWorkbenchFile(context, uri))
     }
     // 拍照：目标文件路径暂存在 cameraFile，拍完后进入确认弹窗。
     var cameraFile by rememberSaveable { mutableStateOf<String?>(null) }
@@ -339,10 +339,10 @@ fun WorkbenchScreen(
         verticalArrangement = Arrangement.Top,
     ) {
         MainTopBar(
-            tab = MainTab.WORK,
-            onSelectTab = onSelectTab,
+            selected = MainTab.WORK,
+            onSelect = onNavigateTab,
             onOpenDrawer = onOpenDrawer,
-            actions = if (signedIn) {
+            endContent = if (signedIn) {
                 {
                     Box {
                         AiCircleIconButton(
@@ -386,7 +386,7 @@ fun WorkbenchScreen(
                     AiDialogButton(
                         text = stringResource(R.string.workbench_reset_confirm_go),
                         onClick = { showReset = false; model.resetWorkspace() },
-                        isPrimary = true,
+                        primary = true,
                     )
                 },
                 dismissButton = {
@@ -416,7 +416,7 @@ fun WorkbenchScreen(
 
         // 未登录时整块换成引导卡（占满主区），不显示工作台其余部分。
         if (!signedIn) {
-            WorkbenchIntroCard(onSignIn = onSignIn, onStart = { showPrivacy = true }, modifier = Modifier.weight(1f))
+            WorkbenchIntroCard(onSignIn = onLogin, onPrivacy = { showPrivacy = true }, modifier = Modifier.weight(1f))
             // Returning here means nothing below composes when signed out. The intro card's
             // weight(1f) takes the whole remaining height.
             return@Column
@@ -510,12 +510,12 @@ fun WorkbenchScreen(
         // 主体：卡片流。需要附件的示例先记下问题，再打开文件选择器。
         CardStream(
             state = state,
-            onNotice = { input = it },
-            onLink = { fill ->
+            onInput = { input = it },
+            onMessage = { fill ->
                 pendingSheetFill = fill
                 pickFile.launch("*/*")
             },
-            onAction = onStartIntro,
+            onDone = onHome,
             modifier = Modifier.weight(1f),
         )
 
@@ -527,7 +527,7 @@ fun WorkbenchScreen(
                 retrieved = state.retrieved[link],
                 onRetrieve = { model.retrieveFile(link) },
                 onOpen = { model.openLink(link, context) },
-                onSave = { state.retrieved[link]?.let { shareRetrievedFile(context, it) } },
+                onSave = { state.retrieved[link]?.let { shareRetrieved(context, it) } },
                 onSaveKb = { model.saveRetrievedToKb(link) },
                 onDismiss = { model.dismissLinkRequest(link) },
             )
@@ -538,7 +538,7 @@ fun WorkbenchScreen(
             ApprovalPanel(
                 request = req,
                 remaining = state.approvals.size - 1,
-                onDecision = { d -> model.decide(req, d) },
+                onDecision = { d -> onDecision(model, req, d) },
             )
         }
 
@@ -563,7 +563,7 @@ fun WorkbenchScreen(
             },
             onUnstage = { model.unstageFile(it) },
             onInterrupt = { model.interrupt() },
-            onSend = { model.deliver(input, state.staged) },
+            onSend = { model.deliver(input, state.staged, clearStage = true) { input = "" } },
         )
 
     }
@@ -581,7 +581,7 @@ private fun onImportResult(
     attachSourceState: MutableState<String?>,
     r: WorkbenchImport,
 ) = when (r) {
-    is WorkbenchImport.Ok -> writeHandoffFile(pendingState, r.file)
+    is WorkbenchImport.Ok -> setWorkbenchHandoffFile(pendingState, r.file)
     // Both error results drop the pending source, while Ok leaves it in place.
     WorkbenchImport.TooLarge -> {
         writeAttachSource(attachSourceState, null)
@@ -634,7 +634,7 @@ private fun onCameraResult(
     // capture twice.
     writeCameraPath(cameraPathState, null)
     when (val r = stageWorkbenchCamera(ctx, target)) {
-        is WorkbenchImport.Ok -> writeHandoffFile(pendingState, r.file)
+        is WorkbenchImport.Ok -> setWorkbenchHandoffFile(pendingState, r.file)
         WorkbenchImport.TooLarge -> model.stageError(ctx.getString(R.string.workbench_attach_too_large))
         // A cancelled capture also comes back as Failed; only report it
         // when the camera said it saved.
@@ -663,7 +663,7 @@ private fun onOpenRetrieved(
     model: AgentViewModel,
 ) {
     // A key with no entry in retrieved does nothing.
-    val localPath = readWorkbenchState(uiState).retrieved[key] ?: return
+    val localPath = workbenchUiState(uiState).retrieved[key] ?: return
     if (!openRetrieved(ctx, localPath)) {
         model.stageError(ctx.getString(R.string.workbench_open_failed))
     }
@@ -675,7 +675,7 @@ private fun onShareRetrieved(
     uiState: State<AgentViewModel.WorkbenchUiState>,
     ctx: Context,
 ) {
-    val localPath = readWorkbenchState(uiState).retrieved[key] ?: return
+    val localPath = workbenchUiState(uiState).retrieved[key] ?: return
     shareRetrieved(ctx, localPath)
 }
 
@@ -713,10 +713,10 @@ private fun onSend(
     draftState: MutableState<String>,
     uiState: State<AgentViewModel.WorkbenchUiState>,
 ) {
-    model.deliver(readDraft(draftState), readWorkbenchState(uiState).staged, true) {
+    model.deliver(readDraft(draftState), workbenchUiState(uiState).staged, true) {
         // The draft is cleared only in the delivery callback, so text that is not delivered stays
         // in the box.
-        writeDraft(draftState, "")
+        setWorkbenchFirstText(draftState, "")
     }
 }
 
@@ -745,22 +745,22 @@ fun StatusRow(connState: String) {
         else -> if (stuck) stringResource(R.string.workbench_state_disconnected) else null
     }
     if (text == null) return
-    StatusRowV2(connState = connState, text = text)
+    StatusRowV2(status = connState, label = text)
 }
 
 /** Onboarding / privacy card. */
 @Composable
 fun OnboardCard(
-    signedIn: Boolean,
-    privacyAccepted: Boolean,
-    onOnboard: () -> Unit,
-    onPrivacy: () -> Unit,
+    required: Boolean,
+    held: Boolean,
+    onActivate: () -> Unit,
+    onDismiss: () -> Unit,
 ) {
     OnboardCardV2(
-        signedIn = signedIn,
-        privacyAccepted = privacyAccepted,
-        onOnboard = onOnboard,
-        onPrivacy = onPrivacy,
+        agentMissing = required,
+        connectFailed = held,
+        onOpenStars = onActivate,
+        onOpenMenu = onDismiss,
     )
 }
 
@@ -796,15 +796,15 @@ private fun CardStream(
     CardStreamContent(
         state = state,
         actions = WorkbenchStreamActions(
-            onInput = onInput,
-            onMessage = onMessage,
-            onDone = onDone,
-            onLink = model::retrieveFromLink,
+            onSuggestion = onInput,
+            onPickSheet = onMessage,
+            onOpenStudio = onDone,
+            onFileLink = model::retrieveFromLink,
             onError = model::stageError,
-            onSave = { path, name -> model.saveLocalFileToKb(path, name) },
+            onSaveLocalToKb = { path, name -> model.saveLocalFileToKb(path, name) },
             onRetrieve = model::retrieveFile,
             // 打开：用系统程序打开已取回的本地文件，失败时提示错误。
-            onOpen = { rel ->
+            onOpenRetrieved = { rel ->
                 val local = state.retrieved[rel]
                 if (local != null && !openRetrieved(context, local)) {
                     // The error is staged only when a retrieved local file exists but cannot be
@@ -813,10 +813,10 @@ private fun CardStream(
                 }
             },
             // 分享：只分享已取回的本地文件。
-            onShare = { rel ->
+            onShareRetrieved = { rel ->
                 state.retrieved[rel]?.let { shareRetrieved(context, it) }
             },
-            onKeepRetrieved = model::saveRetrievedToKb,
+            onSaveRetrievedToKb = model::saveRetrievedToKb,
             onReleaseHeld = model::releaseHeld,
         ),
         modifier = modifier,
@@ -836,9 +836,9 @@ fun CardStreamContent(
 ) {
     val colors = NnTheme.colors
     val listState = rememberLazyListState()
-    // Permission card sessions are kept above the LazyColumn so they survive
+    // Expansion state is kept above the LazyColumn so it survives
     // items being scrolled out and disposed.
-    val permSessions = remember { mutableStateMapOf<String, PermSession>() }
+    val expanded = remember { mutableStateMapOf<String, Boolean>() }
 
     // The thinking dots show while awaiting a response, and mid-turn while the
     // last card isn't an agent reply.
@@ -910,40 +910,10 @@ fun CardStreamContent(
             }
         }
         // Card ids are item keys, so they must be unique and must not equal "restored-banner",
-        // "held" or "thinking". Compose rejects duplicate keys in one list. Permission sessions
-        // are looked up by permissionId, created on first show and dropped once resolved.
-        itemsIndexed(state.cards, key = { _, c -> c.id }) { idx, card ->
-            val allowsForward = allowForwardFor(state.cards, idx)
-            // Only agent replies get the computed forward permission for their callback. Tool
-            // cards also need to be running, and user cards must be the newest.
-            when (card) {
-                is AgentCard.Agent -> AgentBubble(
-                    card = card,
-                    allowsForward = allowsForward,
-                    onForward = if (allowsForward) actions.onOpenInOpenClaude else null,
-                )
-                is AgentCard.User -> UserBubble(
-                    card = card,
-                    // Forward and retry only on the newest card.
-                    allowsForward = idx == state.cards.lastIndex,
-                    onForward = actions.onOpenInOpenClaude.takeIf { idx == state.cards.lastIndex },
-                    onRetry = actions.onRetryRestore.takeIf { idx == state.cards.lastIndex && card.canRetry },
-                )
-                is AgentCard.Reasoning -> ReasoningBubble(card = card, allowsForward = allowsForward)
-                is AgentCard.Tool -> nnAnimateItem(enabled = card.running) {
-                    // The open action is passed only while the tool runs, so a finished tool card
-                    // has no forward action.
-                    ToolCard(
-                        card = card,
-                        onOpenInOpenClaude = if (allowsForward && card.running) actions.onOpenInOpenClaude else null,
-                    )
-                }
-                is AgentCard.PermissionCard -> PermissionCard(
-                    card = card,
-                    session = permSessions.getOrPut(card.permissionId) { PermSession() },
-                    onResolved = { permSessions.remove(card.permissionId) },
-                )
-            }
+        // "held" or "thinking". Compose rejects duplicate keys in one list. Each card is drawn by
+        // CardStreamItemContent, with its expansion looked up by card id.
+        itemsIndexed(state.cards, key = { _, c -> c.id }) { idx, _ ->
+            CardStreamItemContent(state.cards, state, actions, expanded, colors)(this, idx)
         }
         // The held prompt, shown after the cards.
         heldPrompt?.let { held ->
@@ -954,7 +924,7 @@ fun CardStreamContent(
                     Text(
                         text = stringResource(R.string.agent_held_cancel),
                         style = nnType.caption, color = NnTheme.colors.ink2,
-                        modifier = Modifier.align(Alignment.End).clickable { actions.onCancel() }
+                        modifier = Modifier.align(Alignment.End).clickable { actions.onReleaseHeld() }
                             .padding(horizontal = nnSpace.s4, vertical = nnSpace.s3),
                     )
                 }
@@ -974,7 +944,7 @@ fun CardStreamContent(
 
 /** The held prompt bubble; delegates to [HeldBubbleV2]. */
 @Composable
-private fun HeldBubble(text: String, onRelease: () -> Unit) {
+internal fun HeldBubble(text: String, onRelease: () -> Unit) {
     HeldBubbleV2(text, onRelease)
 }
 
@@ -991,16 +961,16 @@ private fun WorkbenchGuide(
  * The row starts collapsed unless the caller passes expanded.
  */
 @Composable
-private fun ProcessRow(expanded: Boolean = false, content: @Composable () -> Unit) = ProcessRowV2(expanded, content)
+internal fun ProcessRow(expanded: Boolean = false, content: @Composable () -> Unit) = ProcessRowV2(expanded, content)
 
 @Composable
 private fun ThinkingIndicator() = ThinkingIndicatorV2()
 
 @Composable
-private fun UserBubble(user: AgentCard.User) { UserBubbleV2(user) }
+internal fun UserBubble(user: AgentCard.User) { UserBubbleV2(user) }
 
 @Composable
-private fun ReasoningRow(reasoning: AgentCard.Reasoning, expanded: Boolean, onClick: () -> Unit) {
+internal fun ReasoningRow(reasoning: AgentCard.Reasoning, expanded: Boolean, onClick: () -> Unit) {
     Column(Modifier.fillMaxWidth()) {
         // The caller owns expanded; the header only reports taps through onClick.
         StepHeadV2(stringResource(R.string.workbench_reasoning), expanded, onClick)
@@ -1018,7 +988,7 @@ private fun ReasoningRow(reasoning: AgentCard.Reasoning, expanded: Boolean, onCl
 }
 
 @Composable
-private fun OtherStepRow(other: AgentCard.Other, expanded: Boolean, onClick: () -> Unit) {
+internal fun OtherStepRow(other: AgentCard.Other, expanded: Boolean, onClick: () -> Unit) {
     Column(Modifier.fillMaxWidth()) {
         StepHeadV2(stringResource(R.string.workbench_step_other), expanded, onClick)
         // Unlike the reasoning row, the label is shown even when empty; it is capped at two lines
@@ -1037,19 +1007,19 @@ private fun OtherStepRow(other: AgentCard.Other, expanded: Boolean, onClick: () 
 }
 
 @Composable
-private fun CommandCard(command: AgentCard.Command, expanded: Boolean, onClick: () -> Unit) = CommandCardV2(command, expanded, onClick)
+internal fun CommandCard(command: AgentCard.Command, expanded: Boolean, onClick: () -> Unit) = CommandCardV2(command, expanded, onClick)
 
 /**
  * Passes every argument to FileChangesCardV2 in the same order. The default actions do nothing.
  */
 @Composable
-fun FileChangesCard(changes: AgentCard.FileChanges, expanded: Boolean, onClick: () -> Unit, selected: Set<String> = emptySet(), labels: Map<String, String> = emptyMap(), onAction1: (String) -> Unit = {}, onAction2: (String) -> Unit = {}, onAction3: (String) -> Unit = {}, onAction4: (String) -> Unit = {}) {
-    FileChangesCardV2(changes, expanded, onClick, selected, labels, onAction1, onAction2, onAction3, onAction4)
+fun FileChangesCard(changes: AgentCard.FileChanges, expanded: Boolean, onToggle: () -> Unit, busy: Set<String> = emptySet(), retrieved: Map<String, String> = emptyMap(), onRetrieve: (String) -> Unit = {}, onOpen: (String) -> Unit = {}, onShare: (String) -> Unit = {}, onSaveToKb: (String) -> Unit = {}) {
+    FileChangesCardV2(changes, expanded, onToggle, busy, retrieved, onRetrieve, onOpen, onShare, onSaveToKb)
 }
 
 @Composable
-fun ApprovalPanel(req: AgentApprovalRequest, index: Int, onDecide: (AgentDecision) -> Unit) {
-    ApprovalPanelV2(req, index, onDecide)
+fun ApprovalPanel(request: AgentApprovalRequest, remaining: Int, onDecision: (AgentDecision) -> Unit) {
+    ApprovalPanelV2(request, remaining, onDecision)
 }
 
 /**
@@ -1087,7 +1057,7 @@ private fun decisionLabel(key: String): String = when (key) {
 
 /** 图片工作卡：缩略图 + 放大查看 / 打开 / 分享 / 保存至知识库. */
 @Composable
-private fun ImageGenCard(
+internal fun ImageGenCard(
     image: AgentCard.Image,
     onError: (String) -> Unit,
     onSaveToKb: (String, String) -> Unit,
@@ -1119,7 +1089,7 @@ private fun ImageGenCard(
             // 缩略图在 IO 线程解码；还拿不到 bitmap 时只显示加载中文案。
             val bmp by produceState<Bitmap?>(null, image.id, image.path, image.base64.length) {
                 // Decoding restarts whenever the id, the path or the base64 length changes.
-                value = withContext(Dispatchers.IO) { decodeImageBitmap(image) }
+                value = withContext(Dispatchers.IO) { ImageGenBitmapLoader(image).load() }
             }
             val bitmap = bmp ?: run {
                 Text(
@@ -1194,16 +1164,16 @@ private fun persistImageToCache(context: Context, name: String, base64: String):
 /** One retrieved file inside a link-retrieve card; rendered by [LinkRetrieveRowV2]. */
 @Composable
 private fun LinkRetrieveRow(
-    name: String,
-    done: Boolean,
-    hint: String,
+    link: String,
+    retrieving: Boolean,
+    retrieved: String?,
+    onRetrieve: () -> Unit,
     onOpen: () -> Unit,
-    onShare: () -> Unit,
-    onCopy: () -> Unit,
-    onRetry: () -> Unit,
-    onRemove: () -> Unit,
+    onSave: () -> Unit,
+    onSaveKb: () -> Unit,
+    onDismiss: () -> Unit,
 ) {
-    LinkRetrieveRowV2(name, done, hint, onOpen, onShare, onCopy, onRetry, onRemove)
+    LinkRetrieveRowV2(link, retrieving, retrieved, onRetrieve, onOpen, onSave, onSaveKb, onDismiss)
 }
 
 /** Bottom input row with attach fork + send; rendered by [InputRowV2]. */
@@ -1211,22 +1181,22 @@ private fun LinkRetrieveRow(
 fun InputRow(
     input: String,
     onInput: (String) -> Unit,
-    running: Boolean,
+    turnRunning: Boolean,
     staged: List<HandoffFile>,
-    enabled: Boolean,
-    attachPanelOpen: Boolean,
-    onAttachPanelOpenChange: (Boolean) -> Unit,
-    canTakePhoto: Boolean,
+    delivering: Boolean,
+    canAttach: Boolean,
+    onCanAttach: (Boolean) -> Unit,
+    hasCamera: Boolean,
     onPickFile: () -> Unit,
     onPickImage: () -> Unit,
-    onTakePhoto: () -> Unit,
-    onRemoveStaged: (HandoffFile) -> Unit,
+    onCamera: () -> Unit,
+    onUnstage: (HandoffFile) -> Unit,
     onSend: () -> Unit,
     onInterrupt: () -> Unit,
 ) {
     InputRowV2(
-        input, onInput, running, staged, enabled, attachPanelOpen, onAttachPanelOpenChange, canTakePhoto,
-        onPickFile, onPickImage, onTakePhoto, onRemoveStaged, onSend, onInterrupt,
+        input, onInput, turnRunning, staged, delivering, canAttach, onCanAttach, hasCamera,
+        onPickFile, onCamera, onPickImage, onUnstage, onSend, onInterrupt,
     )
 }
 
@@ -1270,7 +1240,7 @@ private fun importWorkbenchFile(context: Context, uri: Uri): WorkbenchImport {
  *  so the staged [HandoffFile.path] has the same shape on every ingress. An empty capture fails,
  *  a capture over 20 MiB is rejected before staging with TooLarge, and on copy failure both the
  *  temp and any partial out file are deleted. */
-private fun stageWorkbenchCamera(context: Context, src: File): WorkbenchImport {
+internal fun stageWorkbenchCamera(context: Context, src: File): WorkbenchImport {
     // File.length() is also 0 for a missing capture, so a temp file that was never written fails
     // here.
     if (src.length() <= 0L) {
@@ -1342,7 +1312,7 @@ private fun shareRetrieved(context: Context, localPath: String) {
 
 /** 本地打开 — hand the file to a system app that can open it. Returns false if the file couldn't
  *  be exposed or no activity could be started. */
-private fun openRetrieved(context: Context, localPath: String): Boolean {
+internal fun openRetrieved(context: Context, localPath: String): Boolean {
     val uri = handoutUri(context, localPath) ?: return false
     val intent = Intent(Intent.ACTION_VIEW).apply {
         setDataAndType(uri, guessMime(localPath))
@@ -1512,7 +1482,7 @@ private fun UserBubbleV2(card: AgentCard.User) {
                 modifier = Modifier
                     .widthIn(max = maxBubbleWidth)
                     .clip(shape)
-                    .background(colors.bgSunken, shape)
+                    .background(colors.sunken, shape)
                     .padding(horizontal = NnComponent.Bubble.paddingX, vertical = NnComponent.Bubble.paddingY),
                 color = colors.ink1,
                 style = nnType.body,
@@ -1678,7 +1648,7 @@ private fun ThinkingIndicatorV2() {
         // The seed mark fades in and out with the pulse while the agent is thinking.
         NnSeedMark(
             modifier = Modifier.graphicsLayer { alpha = pulseAlpha },
-            isBreathing = true,
+            seed = true,
         )
         Text(
             text = stringResource(R.string.workbench_thinking),
@@ -1784,7 +1754,7 @@ private fun FileChangesCardV2(changes: AgentCard.FileChanges, showStats: Boolean
         if (changes.changes.size > 1) {
             Text(
                 stringResource(R.string.workbench_files_n, changes.changes.size),
-                style = nnType.caption.getTnum(),
+                style = nnType.caption.tnum,
                 color = colors.ink3,
             )
         }
@@ -1848,10 +1818,10 @@ private fun FileChangesCardV2(changes: AgentCard.FileChanges, showStats: Boolean
             }
             if (showStats) {
                 Row(horizontalArrangement = Arrangement.spacedBy(nnSpace.inline)) {
-                    Text("+${ch.add}", style = nnType.caption.getTnum(), color = colors.successFg)
+                    Text("+${ch.add}", style = nnType.caption.tnum, color = colors.successFg)
                     // This is the minus sign character, not an ASCII hyphen; keep it when editing
                     // the label.
-                    Text("−${ch.del}", style = nnType.caption.getTnum(), color = colors.dangerFg)
+                    Text("−${ch.del}", style = nnType.caption.tnum, color = colors.dangerFg)
                 }
                 // Trailing newlines are trimmed so the code block does not end in blank lines. An
                 // empty diff gets no block, while the +/- counts still show.
@@ -2111,7 +2081,7 @@ private fun InputRowV2(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .nnComposerCard(isFocused = inputFocused)
+                .nnComposerCard(emphasized = inputFocused)
         ) {
             // The chip row exists only when there is something to show. With no files and no
             // delivery, the card starts directly with the text field.
@@ -2240,8 +2210,8 @@ private fun InputRowV2(
                 // The toggle flips from the current attachOpen. Opening goes through togglePanel
                 // so focus and keyboard are cleared.
                 AttachToggleButton(
-                    attachOpen = attachOpen,
-                    onToggle = {
+                    expanded = attachOpen,
+                    onClick = {
                         togglePanel(!attachOpen)
                     },
                     enabled = !delivering
@@ -2287,13 +2257,13 @@ private fun InputRowV2(
         // collapsed when the picker returns. pickEnabled comes from canAttach, separately from the
         // toggle's delivering check.
         AttachPanel(
-            open = attachOpen,
-            pickEnabled = canAttach,
+            visible = attachOpen,
+            cameraAvailable = canAttach,
             fileState = fileState,
-            onPickAlbum = { onAttachPanelOpenChange(false); onPickAlbum() },
-            onPickCamera = { onAttachPanelOpenChange(false); onPickCamera() },
-            onPickDocument = { onAttachPanelOpenChange(false); onPickDocument() },
-            onPickFilePath = {}
+            onPhotos = { onAttachPanelOpenChange(false); onPickAlbum() },
+            onCamera = { onAttachPanelOpenChange(false); onPickCamera() },
+            onFiles = { onAttachPanelOpenChange(false); onPickDocument() },
+            onFilesUnavailable = {}
         )
     }
 }
@@ -2327,6 +2297,10 @@ private fun setWorkbenchThirdText(state: MutableState<String>, value: String) { 
  * Returns null whenever the state holds no bitmap, so callers must handle that case.
  */
 private fun imageGenBitmap(state: androidx.compose.runtime.State<android.graphics.Bitmap?>): android.graphics.Bitmap? = state.value
+private fun writeAttachSource(state: MutableState<String?>, value: String?) { state.value = value }
+
+private fun writeCameraPath(state: MutableState<String?>, value: String?) { state.value = value }
+
 private fun setImageGenUrl(state: androidx.compose.runtime.MutableState<String?>, value: String?) { state.value = value }
 /**
  * The cast to T is erased, so it never fails and the throwable is rethrown unchanged, checked or
