@@ -499,7 +499,7 @@ fn generate_image(c: &Shared, sid: &str, prompt: &str, stop: &Arc<AtomicBool>, p
     let _ = c.with(|s| { s.ev(42, |w| { w.str(sid); }); Ok(()) });
     let h = content_hash(prompt.as_bytes());
     let rgb = [0, 2, 4].map(|i| u8::from_str_radix(&h[i..i + 2], 16).unwrap_or(0));
-    let png = png_solid(64, rgb);
+    let png = png_solid(64, 64, rgb);
     let saved = std::path::Path::new(path).parent().map(|d| std::fs::create_dir_all(d).is_ok()).unwrap_or(false)
         && std::fs::write(path, &png).is_ok();
     let _ = c.with(|s| {
@@ -516,7 +516,8 @@ fn generate_image(c: &Shared, sid: &str, prompt: &str, stop: &Arc<AtomicBool>, p
     });
 }
 
-fn png_solid(n: usize, rgb: [u8; 3]) -> Vec<u8> {
+/// 单色 PNG：1 位调色板，zlib 用不压缩的存储块（每块至多 65535 字节）。
+fn png_solid(w: usize, h: usize, rgb: [u8; 3]) -> Vec<u8> {
     fn crc(d: &[u8]) -> u32 {
         !d.iter().fold(!0u32, |c, b| (0..8).fold(c ^ *b as u32, |c, _| if c & 1 != 0 { 0xedb88320 ^ (c >> 1) } else { c >> 1 }))
     }
@@ -526,18 +527,24 @@ fn png_solid(n: usize, rgb: [u8; 3]) -> Vec<u8> {
         out.extend(&body);
         out.extend(crc(&body).to_be_bytes());
     }
-    let raw: Vec<u8> = (0..n).flat_map(|_| std::iter::once(0u8).chain((0..n).flat_map(|_| rgb))).collect();
+    // 每行一个过滤字节加 ⌈w/8⌉ 个全零字节（都取调色板第 0 色）。
+    let raw = vec![0u8; h * (1 + w.div_ceil(8))];
     let (a, b) = raw.iter().fold((1u32, 0u32), |(a, b), x| ((a + *x as u32) % 65521, (b + (a + *x as u32) % 65521) % 65521));
-    let mut z = vec![0x78, 0x01, 1];
-    z.extend((raw.len() as u16).to_le_bytes());
-    z.extend((!(raw.len() as u16)).to_le_bytes());
-    z.extend(&raw);
+    let mut z = vec![0x78, 0x01];
+    let blocks: Vec<&[u8]> = raw.chunks(65535).collect();
+    for (i, blk) in blocks.iter().enumerate() {
+        z.push((i + 1 == blocks.len()) as u8);
+        z.extend((blk.len() as u16).to_le_bytes());
+        z.extend((!(blk.len() as u16)).to_le_bytes());
+        z.extend(*blk);
+    }
     z.extend(((b << 16) | a).to_be_bytes());
     let mut out = b"\x89PNG\r\n\x1a\n".to_vec();
-    let mut ihdr = (n as u32).to_be_bytes().to_vec();
-    ihdr.extend((n as u32).to_be_bytes());
-    ihdr.extend([8, 2, 0, 0, 0]);
+    let mut ihdr = (w as u32).to_be_bytes().to_vec();
+    ihdr.extend((h as u32).to_be_bytes());
+    ihdr.extend([1, 3, 0, 0, 0]);
     chunk(&mut out, b"IHDR", &ihdr);
+    chunk(&mut out, b"PLTE", &rgb);
     chunk(&mut out, b"IDAT", &z);
     chunk(&mut out, b"IEND", &[]);
     out
