@@ -116,6 +116,20 @@ struct Manifest { code: i64, name: String, size: u64, notes: String, forced: boo
 
 struct Call { iface: usize, method: usize, handle: u64, arg: Arg }
 
+/// 工作台的一个任务：预览取第一句问题，条目是协议 item 的 JSON。
+struct Thread { id: String, preview: String, upd: i64, items: Vec<String> }
+
+/// 替身 agent：会话是否在线、任务、进行中的一轮（停止标记）与待审批（id，决定）。
+#[derive(Default)]
+struct Agent {
+    live: bool,
+    seq: i64,
+    threads: Vec<Thread>,
+    current: Option<String>,
+    turn: Option<Arc<AtomicBool>>,
+    approval: Option<(String, Option<String>)>,
+}
+
 pub struct St {
     me: Weak<Shared>,
     data_dir: String,
@@ -156,6 +170,7 @@ pub struct St {
     snooze_until: i64,
     apk: Option<String>,
     credits: Option<(Vec<u8>, i64)>,
+    agent: Agent,
 }
 
 pub struct Shared { st: Mutex<St> }
@@ -191,7 +206,7 @@ fn open(data_dir: String, shared_dir: String, min_ram: Option<u64>, slow_ok: boo
             folders: vec![], dl: HashMap::new(), dl_speed: HashMap::new(), hw: (0, false, false, false),
             min_ram: 6144, slow_ok: false, llm: None, asr: false, kws: false, embed: false, asr_streams: HashMap::new(), last: None,
             app_version: 0, notes: vec![], seen_notes: 0, manifest: None, last_check: 0, skipped: 0,
-            snooze_until: 0, apk: None, credits: None,
+            snooze_until: 0, apk: None, credits: None, agent: Agent::default(),
         }),
     }));
     {
@@ -411,6 +426,50 @@ impl St {
     }
     fn ready(&self, kind: i32) -> bool {
         MODELS.iter().any(|m| m.1 == kind && matches!(self.model_state(m.0), Dl::Ready(_)))
+    }
+
+    // --- 工作台 ---
+    /// 工作区、下载与媒体都在 <数据目录>/agent 下。
+    fn agent_path(&self, rel: &str) -> String { format!("{}/agent/{rel}", self.data_dir) }
+    /// 协议流事件，seq 逐个递增。
+    fn stream(&mut self, method: &str, params: String) {
+        self.agent.seq += 1;
+        let seq = self.agent.seq;
+        self.ev(44, |w| { w.i64(seq).str(method).str(&params); });
+    }
+    /// 一个完成的条目：流出 started / completed，并记进所属任务。
+    fn item(&mut self, tid: &str, item: String) {
+        self.stream("item/started", format!("{{\"item\":{item}}}"));
+        self.stream("item/completed", format!("{{\"item\":{item}}}"));
+        if let Some(t) = self.agent.threads.iter_mut().find(|t| t.id == tid) { t.items.push(item); t.upd = now_ms(); }
+    }
+    fn threads_json(&self) -> String {
+        let mut v: Vec<&Thread> = self.agent.threads.iter().collect();
+        v.sort_by_key(|t| -t.upd);
+        let items: Vec<String> = v.iter().map(|t| format!("{{\"id\":{},\"preview\":{},\"updatedAt\":{}}}", jq(&t.id), jq(&t.preview), t.upd / 1000)).collect();
+        format!("[{}]", items.join(","))
+    }
+    fn send_threads(&mut self) {
+        let (json, cur) = (self.threads_json(), self.agent.current.clone());
+        self.ev(51, |w| { w.str(&json).ostr(cur.as_deref()); });
+    }
+    /// 当前任务的条目快照。
+    fn snapshot(&mut self, restored: bool) {
+        let cur = self.agent.current.clone().unwrap_or_default();
+        let items = self.agent.threads.iter().find(|t| t.id == cur).map(|t| t.items.join(",")).unwrap_or_default();
+        self.ev(45, |w| { w.str(&format!("[{items}]")).bool(restored); });
+    }
+    /// 换任务或重置前收回进行中的一轮，撤下待审批。
+    fn end_turn(&mut self) {
+        if let Some(t) = self.agent.turn.take() { t.store(true, std::sync::atomic::Ordering::SeqCst); }
+        if let Some((id, _)) = self.agent.approval.take() { self.ev(47, |w| { w.str(&id).str("resolved"); }); }
+    }
+    /// 切到一个任务：流出 threadSwitched 与它的快照。
+    fn switch_to(&mut self, tid: String, restored: bool) {
+        self.stream("threadSwitched", format!("{{\"threadId\":{}}}", jq(&tid)));
+        self.agent.current = Some(tid);
+        self.snapshot(restored);
+        self.send_threads();
     }
 
     // --- 更新 ---
@@ -1620,22 +1679,102 @@ mod m {
             s.put("llm_api_key", r.str());
         }
 
-        // --- 工作台与作品（未开通：一律答以需要授权） ---
-        fn agent_connect(s) -> () { agent_auth(s) }
-        fn agent_disconnect(s) -> () {}
+        // --- 工作台：登录后在线，未登录一律答以需要授权 ---
+        fn agent_connect(s) -> () {
+            if !s.auth { agent_auth(s); return Ok(()); }
+            s.ev(50, |w| { w.str("ready"); });
+            s.ev(48, |w| { w.str("connecting"); });
+            s.agent.live = true;
+            s.ev(48, |w| { w.str("LIVE"); });
+            let restored = s.agent.threads.iter().any(|t| Some(&t.id) == s.agent.current.as_ref() && !t.items.is_empty());
+            s.snapshot(restored);
+            s.send_threads();
+        }
+        fn agent_disconnect(s) -> () {
+            if s.agent.live { s.agent.live = false; s.ev(48, |w| { w.str("disconnected"); }); }
+        }
         fn agent_authorize(s) -> i8 { s.auth as i8 }
         fn agent_features(s) -> RustBuffer { rs("{}") }
-        fn agent_threads_cached(s) -> RustBuffer { rs("[]") }
+        fn agent_threads_cached(s) -> RustBuffer { rs(&if s.auth { s.threads_json() } else { "[]".into() }) }
         fn agent_works_cached(s) -> RustBuffer { rs("[]") }
-        fn agent_send(s, text: RustBuffer) -> () { agent_auth(s) }
-        fn agent_approve(s, id: RustBuffer, decision: RustBuffer) -> () { agent_auth(s) }
-        fn agent_interrupt(s) -> () { agent_auth(s) }
-        fn agent_list_threads(s) -> () { agent_auth(s) }
-        fn agent_switch_thread(s, id: RustBuffer) -> () { agent_auth(s) }
-        fn agent_new_thread(s) -> () { agent_auth(s) }
-        fn agent_reset_workspace(s) -> () { agent_auth(s) }
-        fn agent_upload_file(s, path: RustBuffer, name: RustBuffer) -> RustBuffer { return Err("工作台未授权".into()) }
-        fn agent_download_file(s, path: RustBuffer) -> RustBuffer { return Err("工作台未授权".into()) }
+        fn agent_send(s, text: RustBuffer) -> () {
+            let text = st(text);
+            if !s.auth { agent_auth(s); return Ok(()); }
+            if !s.agent.live { return Err("工作台未连接".into()); }
+            let tid = match s.agent.current.clone() { Some(t) => t, None => { let t = format!("th{}", s.id()); s.agent.threads.push(Thread { id: t.clone(), preview: String::new(), upd: now_ms(), items: vec![] }); s.agent.current = Some(t.clone()); t } };
+            if let Some(t) = s.agent.threads.iter_mut().find(|t| t.id == tid && t.preview.is_empty()) { t.preview = short(text.lines().next().unwrap_or("").trim(), 40); }
+            let uid = format!("u{}", s.id());
+            s.item(&tid, format!("{{\"type\":\"userMessage\",\"id\":{},\"content\":[{{\"type\":\"text\",\"text\":{}}}]}}", jq(&uid), jq(&text)));
+            // 一轮进行中时，新的话只记进任务，由这一轮接着答。
+            if s.agent.turn.is_some() { return Ok(()); }
+            let turn = format!("turn{}", s.id());
+            let stop = Arc::new(AtomicBool::new(false));
+            s.agent.turn = Some(stop.clone());
+            s.ev(49, |w| { w.bool(true); });
+            s.stream("turn/started", format!("{{\"turn\":{{\"id\":{},\"status\":\"inProgress\"}}}}", jq(&turn)));
+            let (me, ws) = (s.me.clone(), s.agent_path("workspace"));
+            std::thread::spawn(move || { if let Some(c) = me.upgrade() { agent_turn(&c, &tid, &turn, &text, &ws, &stop); } });
+        }
+        fn agent_approve(s, id: RustBuffer, decision: RustBuffer) -> () {
+            let (id, d) = (st(id), st(decision));
+            if !s.auth { agent_auth(s); return Ok(()); }
+            let key = match J::parse(&d) {
+                Some(J::S(k)) => k,
+                Some(J::O(m)) => m.first().map(|(k, _)| k.clone()).unwrap_or_default(),
+                _ => return Err("审批决定格式错误".into()),
+            };
+            match &mut s.agent.approval {
+                Some((pending, slot)) if *pending == id && slot.is_none() => *slot = Some(key),
+                _ => return Err("这条审批已失效".into()),
+            }
+            s.ev(47, |w| { w.str(&id).str("resolved"); });
+        }
+        fn agent_interrupt(s) -> () {
+            if !s.auth { agent_auth(s); return Ok(()); }
+            if let Some(t) = &s.agent.turn { t.store(true, std::sync::atomic::Ordering::SeqCst); }
+        }
+        fn agent_list_threads(s) -> () { if s.auth { s.send_threads() } else { agent_auth(s) } }
+        fn agent_switch_thread(s, id: RustBuffer) -> () {
+            let id = st(id);
+            if !s.auth { agent_auth(s); return Ok(()); }
+            if !s.agent.threads.iter().any(|t| t.id == id) { return Err("任务不存在".into()); }
+            s.end_turn();
+            s.switch_to(id, true);
+        }
+        fn agent_new_thread(s) -> () {
+            if !s.auth { agent_auth(s); return Ok(()); }
+            s.end_turn();
+            let id = format!("th{}", s.id());
+            s.agent.threads.push(Thread { id: id.clone(), preview: String::new(), upd: now_ms(), items: vec![] });
+            s.switch_to(id, false);
+        }
+        fn agent_reset_workspace(s) -> () {
+            if !s.auth { agent_auth(s); return Ok(()); }
+            s.end_turn();
+            let _ = std::fs::remove_dir_all(s.agent_path("workspace"));
+            s.agent.threads.clear();
+            s.agent.current = None;
+            s.send_threads();
+        }
+        fn agent_upload_file(s, path: RustBuffer, name: RustBuffer) -> RustBuffer {
+            let (src, name) = (st(path), st(name).replace(['/', '\\'], "_"));
+            if !s.auth { return Err("工作台未授权".into()); }
+            let rel = format!("uploads/{name}");
+            let dest = s.agent_path(&format!("workspace/{rel}"));
+            std::fs::create_dir_all(s.agent_path("workspace/uploads")).map_err(|e| e.to_string())?;
+            std::fs::copy(&src, &dest).map_err(|e| format!("上传失败：{e}"))?;
+            rs(&rel)
+        }
+        fn agent_download_file(s, path: RustBuffer) -> RustBuffer {
+            let rel = st(path).trim_start_matches('/').to_string();
+            if !s.auth { return Err("工作台未授权".into()); }
+            if rel.split('/').any(|p| p == "..") { return Err("路径不合法".into()); }
+            let name = rel.rsplit('/').next().unwrap_or(&rel).to_string();
+            std::fs::create_dir_all(s.agent_path("downloads")).map_err(|e| e.to_string())?;
+            let dest = s.agent_path(&format!("downloads/{name}"));
+            std::fs::copy(s.agent_path(&format!("workspace/{rel}")), &dest).map_err(|_| format!("工作区里没有 {rel}"))?;
+            rs(&dest)
+        }
         fn agent_fetch_media(s, file: RustBuffer) -> RustBuffer { return Err("工作台未授权".into()) }
         fn agent_draw_image(s, prompt: RustBuffer, source: RustBuffer, mask: RustBuffer, size: RustBuffer, quality: RustBuffer, count: RustBuffer, parent: RustBuffer, work: RustBuffer) -> () {
             agent_auth(s)
@@ -1752,6 +1891,137 @@ fn http_get(url: &str, key: &str) -> Result<(u16, String), String> {
 }
 
 fn agent_auth(s: &mut St) { s.ev(50, |w| { w.str("required_missing"); }); }
+
+fn jq(t: &str) -> String {
+    let mut o = String::from("\"");
+    for c in t.chars() {
+        match c {
+            '"' => o.push_str("\\\""), '\\' => o.push_str("\\\\"), '\n' => o.push_str("\\n"), '\r' => o.push_str("\\r"), '\t' => o.push_str("\\t"),
+            c if (c as u32) < 0x20 => o.push_str(&format!("\\u{:04x}", c as u32)),
+            c => o.push(c),
+        }
+    }
+    o + "\""
+}
+
+fn short(t: &str, n: usize) -> String {
+    if t.chars().count() <= n { t.to_string() } else { t.chars().take(n).collect::<String>() + "…" }
+}
+
+/// 工作区里的文件（相对路径，按名排序）。
+fn workspace_files(ws: &str) -> Vec<String> {
+    fn walk(root: &str, dir: &std::path::Path, out: &mut Vec<String>) {
+        for e in std::fs::read_dir(dir).into_iter().flatten().flatten() {
+            let p = e.path();
+            if p.is_dir() { walk(root, &p, out); } else if let Ok(r) = p.strip_prefix(root) { out.push(r.to_string_lossy().into_owned()); }
+        }
+    }
+    let mut out = vec![];
+    walk(ws, std::path::Path::new(ws), &mut out);
+    out.sort();
+    out
+}
+
+/// 工作区里能执行的几条命令：ls、cat、echo；其余答以命令不存在。
+fn run_builtin(ws: &str, cmd: &str) -> (String, i32) {
+    let args: Vec<&str> = cmd.split_whitespace().collect();
+    match args.first().copied() {
+        Some("ls") => (workspace_files(ws).join("\n"), 0),
+        Some("cat") => match args.get(1).filter(|p| !p.split('/').any(|x| x == "..")) {
+            Some(p) => std::fs::read(format!("{ws}/{p}")).map(|b| (String::from_utf8_lossy(&b).into_owned(), 0))
+                .unwrap_or_else(|_| (format!("cat: {p}: 没有那个文件"), 1)),
+            None => ("cat: 缺少文件名".into(), 1),
+        },
+        Some("echo") => (args[1..].join(" "), 0),
+        Some(other) => (format!("{other}: 命令不存在"), 127),
+        None => (String::new(), 0),
+    }
+}
+
+/// 回答：复述问题，读到的上传文件，命令的结果（或没执行），否则报工作区的文件数。
+fn agent_reply(ws: &str, text: &str, cmd: Option<(&str, Option<(&str, i32)>)>) -> String {
+    let mut r = format!("收到：「{}」。", short(text.lines().next().unwrap_or("").trim(), 60));
+    let files = workspace_files(ws);
+    for f in files.iter().filter(|f| text.contains(f.as_str())) {
+        let b = std::fs::read(format!("{ws}/{f}")).unwrap_or_default();
+        r += &format!("\n\n已读到上传的文件 `{f}`：{} 字节，{} 行。", b.len(), String::from_utf8_lossy(&b).lines().count());
+    }
+    match cmd {
+        Some((c, Some((out, code)))) => r += &format!("\n\n已执行 `{c}`，退出码 {code}，输出 {} 行。", out.lines().count()),
+        Some((c, None)) => r += &format!("\n\n按你的决定，没有执行 `{c}`。"),
+        None => r += &format!("\n\n工作区里现在有 {} 个文件。", files.len()),
+    }
+    r
+}
+
+/// 一轮（在自己的线程里）：推理 → 问题里有 `命令` 时先征询再执行 → 逐段回答 → 收尾。
+/// 被打断时把已说出的部分落成条目，以 interrupted 结束；被换任务或重置收回时只报这一轮停了。
+fn agent_turn(c: &Shared, tid: &str, turn: &str, text: &str, ws: &str, stop: &Arc<AtomicBool>) {
+    use std::sync::atomic::Ordering::SeqCst;
+    let pause = |ms: u64| std::thread::sleep(std::time::Duration::from_millis(ms));
+    let mine = |s: &St| matches!(&s.agent.turn, Some(t) if Arc::ptr_eq(t, stop));
+    let step = |f: &mut dyn FnMut(&mut St)| c.with(|s| { let go = mine(s) && !stop.load(SeqCst); if go { f(s); } Ok(go) }) == Ok(true);
+    pause(40);
+    let think = format!("先看看工作区里有什么，再回答「{}」。", short(text.lines().next().unwrap_or("").trim(), 24));
+    let mut go = step(&mut |s| s.item(tid, format!("{{\"type\":\"reasoning\",\"id\":{},\"summary\":[{}]}}", jq(&format!("{turn}r")), jq(&think))));
+    let cmd = text.split('`').nth(1).map(str::trim).filter(|x| !x.is_empty() && text.matches('`').count() >= 2);
+    let mut ran: Option<(String, i32)> = None;
+    if let (true, Some(cmd)) = (go, cmd) {
+        let iid = format!("{turn}c");
+        let mut aid = String::new();
+        go = step(&mut |s| {
+            aid = s.id().to_string();
+            s.agent.approval = Some((aid.clone(), None));
+            let params = format!("{{\"threadId\":{},\"turnId\":{},\"itemId\":{},\"command\":{},\"cwd\":\"/workspace\",\"reason\":\"需要在工作区执行命令\",\"availableDecisions\":[\"accept\",\"acceptForSession\",\"decline\",\"cancel\"]}}", jq(tid), jq(turn), jq(&iid), jq(cmd));
+            s.ev(46, |w| { w.str(&aid).str("item/commandExecution/requestApproval").str(&params); });
+        });
+        // 等用户决定（agentApprove 填进决定后取走）。
+        let mut decision = None;
+        while go && decision.is_none() {
+            pause(20);
+            go = step(&mut |s| if let Some((_, Some(d))) = &s.agent.approval { decision = Some(d.clone()); s.agent.approval = None; });
+        }
+        if let Some(d) = decision {
+            let started = now_ms();
+            let (item, result) = if d.starts_with("accept") {
+                let (out, code) = run_builtin(ws, cmd);
+                let status = if code == 0 { "completed" } else { "failed" };
+                (format!("{{\"type\":\"commandExecution\",\"id\":{},\"command\":{},\"aggregatedOutput\":{},\"exitCode\":{code},\"durationMs\":{},\"status\":\"{status}\"}}", jq(&iid), jq(cmd), jq(&out), now_ms() - started), Some((out, code)))
+            } else {
+                (format!("{{\"type\":\"commandExecution\",\"id\":{},\"command\":{},\"status\":\"declined\"}}", jq(&iid), jq(cmd)), None)
+            };
+            ran = result;
+            go = step(&mut |s| s.item(tid, item.clone()));
+        }
+    }
+    let reply = agent_reply(ws, text, cmd.filter(|_| go || ran.is_some()).map(|c| (c, ran.as_ref().map(|(o, code)| (o.as_str(), *code)))));
+    let rid = format!("{turn}a");
+    let mut said = String::new();
+    for chunk in reply.chars().collect::<Vec<_>>().chunks(8) {
+        if !go { break; }
+        pause(30);
+        let piece: String = chunk.iter().collect();
+        go = step(&mut |s| s.stream("item/agentMessage/delta", format!("{{\"itemId\":{},\"delta\":{}}}", jq(&rid), jq(&piece))));
+        if go { said.push_str(&piece); }
+    }
+    let _ = c.with(|s| {
+        if mine(s) {
+            if let Some((id, _)) = s.agent.approval.take() { s.ev(47, |w| { w.str(&id).str("resolved"); }); }
+            if !said.is_empty() {
+                let item = format!("{{\"type\":\"agentMessage\",\"id\":{},\"text\":{}}}", jq(&rid), jq(&said));
+                s.stream("item/completed", format!("{{\"item\":{item}}}"));
+                if let Some(t) = s.agent.threads.iter_mut().find(|t| t.id == tid) { t.items.push(item); t.upd = now_ms(); }
+            }
+            let status = if stop.load(SeqCst) { "interrupted" } else { "completed" };
+            s.stream("turn/completed", format!("{{\"turn\":{{\"id\":{},\"status\":\"{status}\"}}}}", jq(turn)));
+            s.agent.turn = None;
+            s.send_threads();
+        }
+        // 已有新的一轮在跑时不报停。
+        if s.agent.turn.is_none() { s.ev(49, |w| { w.bool(false); }); }
+        Ok(())
+    });
+}
 
 fn enc_kb(w: &mut W, k: &Kb) {
     w.i64(k.id).str(&k.name).str(&k.scene).str("embed-zh").i64(512).bool(k.private).i64(k.at).i64(k.upd);
