@@ -119,7 +119,11 @@ struct Call { iface: usize, method: usize, handle: u64, arg: Arg }
 /// 工作台的一个任务：预览取第一句问题，条目是协议 item 的 JSON。
 struct Thread { id: String, preview: String, upd: i64, items: Vec<String> }
 
-/// 替身 agent：会话是否在线、任务、进行中的一轮（停止标记）与待审批（id，决定）。
+/// 画室的作品与版本；版本的图在 <数据目录>/agent/media 下，file 指针即其相对路径。
+struct Work { id: String, title: String, cover: Option<String>, upd: i64 }
+struct Ver { id: String, work: String, parent: Option<String>, kind: &'static str, instruction: String, w: u32, h: u32, at: i64, file: String }
+
+/// 替身 agent：会话是否在线、任务、进行中的一轮（停止标记）与待审批（id，决定），画室的作品与版本。
 #[derive(Default)]
 struct Agent {
     live: bool,
@@ -128,6 +132,8 @@ struct Agent {
     current: Option<String>,
     turn: Option<Arc<AtomicBool>>,
     approval: Option<(String, Option<String>)>,
+    works: Vec<Work>,
+    vers: Vec<Ver>,
 }
 
 pub struct St {
@@ -471,6 +477,32 @@ impl St {
         self.snapshot(restored);
         self.send_threads();
     }
+
+    // --- 画室 ---
+    fn work_json(&self, w: &Work) -> String {
+        let vs: Vec<&Ver> = self.agent.vers.iter().filter(|v| v.work == w.id).collect();
+        let cover = w.cover.as_ref().and_then(|c| vs.iter().find(|v| &v.id == c)).or(vs.iter().max_by_key(|v| v.at));
+        format!("{{\"workId\":{},\"medium\":\"image\",\"title\":{},\"coverFile\":{},\"coverPreviewFile\":null,\"count\":{},\"updatedAt\":{}}}",
+            jq(&w.id), jq(&w.title), cover.map(|v| jq(&v.file)).unwrap_or_else(|| "null".into()), vs.len(), w.upd)
+    }
+    /// 作品按更新时间从新到旧；给了 before 时只取更早的。
+    fn works_json(&self, before: Option<i64>) -> Vec<String> {
+        let mut v: Vec<&Work> = self.agent.works.iter().filter(|w| before.map_or(true, |b| w.upd < b)).collect();
+        v.sort_by_key(|w| -w.upd);
+        v.iter().map(|w| self.work_json(w)).collect()
+    }
+    fn studio(&mut self, frame: &str, json: String) { self.ev(52, |w| { w.str(frame).str(&json); }); }
+    fn studio_err(&mut self, code: &str, message: &str) { self.ev(53, |w| { w.str(code).str(message); }); }
+    fn work_changed(&mut self, id: &str, removed: bool) {
+        self.studio("workChanged", format!("{{\"workId\":{},\"removed\":{removed}}}", jq(id)));
+    }
+    fn has_work(&self, id: &str) -> bool { self.agent.works.iter().any(|w| w.id == id) }
+    fn new_work(&mut self, title: String) -> String {
+        let id = format!("w{}", self.id());
+        self.agent.works.push(Work { id: id.clone(), title, cover: None, upd: now_ms() });
+        id
+    }
+    fn touch_work(&mut self, id: &str) { if let Some(w) = self.agent.works.iter_mut().find(|w| w.id == id) { w.upd = now_ms(); } }
 
     // --- 更新 ---
     fn update_status(&self, w: &mut W) {
@@ -1694,9 +1726,9 @@ mod m {
             if s.agent.live { s.agent.live = false; s.ev(48, |w| { w.str("disconnected"); }); }
         }
         fn agent_authorize(s) -> i8 { s.auth as i8 }
-        fn agent_features(s) -> RustBuffer { rs("{}") }
+        fn agent_features(s) -> RustBuffer { rs(if s.auth { "{\"studio\":true}" } else { "{}" }) }
         fn agent_threads_cached(s) -> RustBuffer { rs(&if s.auth { s.threads_json() } else { "[]".into() }) }
-        fn agent_works_cached(s) -> RustBuffer { rs("[]") }
+        fn agent_works_cached(s) -> RustBuffer { rs(&format!("[{}]", if s.auth { s.works_json(None).join(",") } else { String::new() })) }
         fn agent_send(s, text: RustBuffer) -> () {
             let text = st(text);
             if !s.auth { agent_auth(s); return Ok(()); }
@@ -1775,17 +1807,109 @@ mod m {
             std::fs::copy(s.agent_path(&format!("workspace/{rel}")), &dest).map_err(|_| format!("工作区里没有 {rel}"))?;
             rs(&dest)
         }
-        fn agent_fetch_media(s, file: RustBuffer) -> RustBuffer { return Err("工作台未授权".into()) }
-        fn agent_draw_image(s, prompt: RustBuffer, source: RustBuffer, mask: RustBuffer, size: RustBuffer, quality: RustBuffer, count: RustBuffer, parent: RustBuffer, work: RustBuffer) -> () {
-            agent_auth(s)
+        // --- 画室：作品与版本 ---
+        fn agent_fetch_media(s, file: RustBuffer) -> RustBuffer {
+            let file = st(file);
+            if !s.auth { return Err("工作台未授权".into()); }
+            if !s.agent.vers.iter().any(|v| v.file == file) { return Err(format!("没有这张图：{file}")); }
+            rs(&s.agent_path(&file))
         }
-        fn agent_import_image(s, image: RustBuffer, work: RustBuffer) -> () { agent_auth(s) }
-        fn agent_list_works(s, before: RustBuffer) -> () { agent_auth(s) }
-        fn agent_list_versions(s, work: RustBuffer) -> () { agent_auth(s) }
-        fn agent_rename_work(s, work: RustBuffer, title: RustBuffer) -> () { agent_auth(s) }
-        fn agent_delete_work(s, work: RustBuffer) -> () { agent_auth(s) }
-        fn agent_set_cover(s, work: RustBuffer, id: RustBuffer) -> () { agent_auth(s) }
-        fn agent_delete_version(s, id: RustBuffer) -> () { agent_auth(s) }
+        fn agent_draw_image(s, prompt: RustBuffer, source: RustBuffer, mask: RustBuffer, size: RustBuffer, quality: RustBuffer, count: RustBuffer, parent: RustBuffer, work: RustBuffer) -> () {
+            let (prompt, source, mask, size) = (st(prompt), R::new(source).ostr(), R::new(mask).ostr(), st(size));
+            let mut c = R::new(count);
+            let n = if c.bool() { c.i32().clamp(1, 2) } else { 1 };
+            let (parent, work) = (R::new(parent).ostr(), R::new(work).ostr());
+            if !s.auth { agent_auth(s); return Ok(()); }
+            let parent_size = parent.as_ref().map(|p| s.agent.vers.iter().find(|v| &v.id == p).map(|v| (v.w, v.h)));
+            if let Some(None) = parent_size { s.studio_err("badParent", "父版本不存在"); return Ok(()); }
+            if source.as_ref().is_some_and(|src| !s.agent.vers.iter().any(|v| &v.file == src)) { s.studio_err("badSource", "底图不存在"); return Ok(()); }
+            if mask.as_ref().is_some_and(|m| !m.strip_prefix("data:image/png;base64,").and_then(b64).is_some_and(|b| b.starts_with(b"\x89PNG"))) {
+                s.studio_err("badMask", "遮罩不是 PNG 图片"); return Ok(());
+            }
+            let work = match work {
+                Some(w) if s.has_work(&w) => w,
+                Some(_) => { s.studio_err("badId", "作品不存在"); return Ok(()); }
+                None => s.new_work(short(prompt.trim(), 24)),
+            };
+            // 尺寸取「宽x高」，没给时沿用父版本，否则 1024 见方。
+            let wh = size.split_once('x').and_then(|(a, b)| Some((a.trim().parse().ok()?, b.trim().parse().ok()?))).or(parent_size.flatten()).unwrap_or((1024, 1024));
+            let kind = if mask.is_some() { "region" } else if source.is_some() || parent.is_some() { "edit" } else { "generate" };
+            let pid = format!("p{}", s.id());
+            s.stream("imageStarted", format!("{{\"workId\":{},\"id\":{},\"parentId\":{},\"kind\":\"{kind}\",\"instruction\":{}}}",
+                jq(&work), jq(&pid), parent.as_deref().map(jq).unwrap_or_else(|| "null".into()), jq(&prompt)));
+            let me = s.me.clone();
+            std::thread::spawn(move || { if let Some(c) = me.upgrade() { agent_draw(&c, &pid, &work, parent, kind, &prompt, wh, n as u32); } });
+        }
+        fn agent_import_image(s, image: RustBuffer, work: RustBuffer) -> () {
+            let (image, work) = (st(image), R::new(work).ostr());
+            if !s.auth { agent_auth(s); return Ok(()); }
+            let Some((bytes, (w, h))) = image.split_once(";base64,").and_then(|(_, b)| b64(b)).and_then(|b| image_size(&b).map(|d| (b, d))) else {
+                s.studio_err("badSource", "读不出这张图"); return Ok(());
+            };
+            let work = match work {
+                Some(w) if s.has_work(&w) => w,
+                Some(_) => { s.studio_err("badId", "作品不存在"); return Ok(()); }
+                None => s.new_work("导入的图片".into()),
+            };
+            let vid = format!("v{}", s.id());
+            let file = format!("media/{vid}.{}", if bytes.starts_with(b"\x89PNG") { "png" } else { "jpg" });
+            std::fs::create_dir_all(s.agent_path("media")).map_err(|e| e.to_string())?;
+            std::fs::write(s.agent_path(&file), &bytes).map_err(|e| format!("保存图片失败：{e}"))?;
+            let title = s.agent.works.iter().find(|x| x.id == work).map(|x| x.title.clone()).unwrap_or_default();
+            let v = Ver { id: vid, work: work.clone(), parent: None, kind: "import", instruction: title, w, h, at: now_ms(), file };
+            let json = ver_json(&v);
+            s.agent.vers.push(v);
+            s.touch_work(&work);
+            s.studio("imageImported", format!("{{\"picture\":{json}}}"));
+        }
+        fn agent_list_works(s, before: RustBuffer) -> () {
+            let before = R::new(before).oi64();
+            if !s.auth { agent_auth(s); return Ok(()); }
+            let all = s.works_json(before);
+            let page = &all[..all.len().min(20)];
+            s.studio("workList", format!("{{\"items\":[{}],\"hasMore\":{},\"append\":{}}}", page.join(","), all.len() > page.len(), before.is_some()));
+        }
+        fn agent_list_versions(s, work: RustBuffer) -> () {
+            let work = st(work);
+            if !s.auth { agent_auth(s); return Ok(()); }
+            let Some(title) = s.agent.works.iter().find(|w| w.id == work).map(|w| w.title.clone()) else { s.studio_err("badId", "作品不存在"); return Ok(()); };
+            let items: Vec<String> = s.agent.vers.iter().filter(|v| v.work == work).map(ver_json).collect();
+            s.studio("versionList", format!("{{\"workId\":{},\"title\":{},\"items\":[{}]}}", jq(&work), jq(&title), items.join(",")));
+        }
+        fn agent_rename_work(s, work: RustBuffer, title: RustBuffer) -> () {
+            let (work, title) = (st(work), st(title).trim().to_string());
+            if !s.auth { agent_auth(s); return Ok(()); }
+            if title.is_empty() { s.studio_err("badTitle", "标题不能为空"); return Ok(()); }
+            let Some(w) = s.agent.works.iter_mut().find(|w| w.id == work) else { s.studio_err("badId", "作品不存在"); return Ok(()); };
+            w.title = title;
+            s.touch_work(&work);
+            s.work_changed(&work, false);
+        }
+        fn agent_delete_work(s, work: RustBuffer) -> () {
+            let work = st(work);
+            if !s.auth { agent_auth(s); return Ok(()); }
+            if !s.has_work(&work) { s.studio_err("badId", "作品不存在"); return Ok(()); }
+            for v in s.agent.vers.iter().filter(|v| v.work == work) { let _ = std::fs::remove_file(s.agent_path(&v.file)); }
+            s.agent.vers.retain(|v| v.work != work);
+            s.agent.works.retain(|w| w.id != work);
+            s.work_changed(&work, true);
+        }
+        fn agent_set_cover(s, work: RustBuffer, id: RustBuffer) -> () {
+            let (work, id) = (st(work), st(id));
+            if !s.auth { agent_auth(s); return Ok(()); }
+            if !s.agent.vers.iter().any(|v| v.id == id && v.work == work) { s.studio_err("badId", "作品里没有这个版本"); return Ok(()); }
+            if let Some(w) = s.agent.works.iter_mut().find(|w| w.id == work) { w.cover = Some(id); }
+            s.work_changed(&work, false);
+        }
+        fn agent_delete_version(s, id: RustBuffer) -> () {
+            let id = st(id);
+            if !s.auth { agent_auth(s); return Ok(()); }
+            let Some(i) = s.agent.vers.iter().position(|v| v.id == id) else { s.studio_err("badId", "版本不存在"); return Ok(()); };
+            let v = s.agent.vers.remove(i);
+            let _ = std::fs::remove_file(s.agent_path(&v.file));
+            if let Some(w) = s.agent.works.iter_mut().find(|w| w.id == v.work && w.cover.as_deref() == Some(id.as_str())) { w.cover = None; }
+            s.work_changed(&v.work, false);
+        }
     }
 
     /// 定时器：经 Scheduler 排闹钟（不持锁），按结果发 TimerStarted / TimerPermissionRequired / TimerScheduleFailed。
@@ -1952,6 +2076,64 @@ fn agent_reply(ws: &str, text: &str, cmd: Option<(&str, Option<(&str, i32)>)>) -
         None => r += &format!("\n\n工作区里现在有 {} 个文件。", files.len()),
     }
     r
+}
+
+fn ver_json(v: &Ver) -> String {
+    format!("{{\"id\":{},\"medium\":\"image\",\"file\":{},\"url\":{},\"previewFile\":null,\"workId\":{},\"parentId\":{},\"kind\":\"{}\",\"instruction\":{},\"width\":{},\"height\":{},\"at\":{}}}",
+        jq(&v.id), jq(&v.file), jq(&v.file), jq(&v.work), v.parent.as_deref().map(jq).unwrap_or_else(|| "null".into()), v.kind, jq(&v.instruction), v.w, v.h, v.at)
+}
+
+fn b64(t: &str) -> Option<Vec<u8>> {
+    let (mut out, mut acc, mut bits) = (vec![], 0u32, 0);
+    for c in t.bytes().filter(|c| !c.is_ascii_whitespace() && *c != b'=') {
+        let v = match c { b'A'..=b'Z' => c - b'A', b'a'..=b'z' => c - b'a' + 26, b'0'..=b'9' => c - b'0' + 52, b'+' | b'-' => 62, b'/' | b'_' => 63, _ => return None };
+        acc = (acc << 6) | v as u32;
+        bits += 6;
+        if bits >= 8 { bits -= 8; out.push((acc >> bits) as u8); acc &= (1 << bits) - 1; }
+    }
+    Some(out)
+}
+
+/// PNG 或 JPEG 的宽高（读文件头）。
+fn image_size(b: &[u8]) -> Option<(u32, u32)> {
+    let be = |i: usize| u16::from_be_bytes([b[i], b[i + 1]]) as u32;
+    if b.starts_with(b"\x89PNG") && b.len() >= 24 {
+        return Some((u32::from_be_bytes([b[16], b[17], b[18], b[19]]), u32::from_be_bytes([b[20], b[21], b[22], b[23]])));
+    }
+    if !b.starts_with(&[0xff, 0xd8]) { return None; }
+    let mut i = 2;
+    while i + 9 < b.len() {
+        if b[i] != 0xff { i += 1; continue; }
+        // SOF0..SOF15（不含 DHT、JPG、DAC）：精度 1 字节之后是高与宽。
+        if matches!(b[i + 1], 0xc0..=0xcf) && !matches!(b[i + 1], 0xc4 | 0xc8 | 0xcc) { return Some((be(i + 7), be(i + 5))); }
+        i += 2 + be(i + 2) as usize;
+    }
+    None
+}
+
+/// 作图（在自己的线程里）：按提示词的散列为每张取一种颜色，写成所要尺寸的 PNG，作为新版本交回。
+fn agent_draw(c: &Shared, pid: &str, work: &str, parent: Option<String>, kind: &'static str, prompt: &str, (w, h): (u32, u32), n: u32) {
+    std::thread::sleep(std::time::Duration::from_millis(150));
+    let _ = c.with(|s| {
+        let failed = |s: &mut St, msg: &str, code: &str| s.stream("imageFailed", format!("{{\"workId\":{},\"id\":{},\"message\":{},\"code\":\"{code}\"}}", jq(work), jq(pid), jq(msg)));
+        if !s.has_work(work) { failed(s, "作品已删除", "badId"); return Ok(()); }
+        let mut pics = vec![];
+        for i in 0..n {
+            let vid = format!("v{}", s.id());
+            let hash = content_hash(format!("{prompt}#{i}").as_bytes());
+            let rgb = [0, 2, 4].map(|k| u8::from_str_radix(&hash[k..k + 2], 16).unwrap_or(0));
+            let file = format!("media/{vid}.png");
+            let saved = std::fs::create_dir_all(s.agent_path("media")).is_ok()
+                && std::fs::write(s.agent_path(&file), png_solid(w as usize, h as usize, rgb)).is_ok();
+            if !saved { failed(s, "图片保存失败", "upstream"); return Ok(()); }
+            let v = Ver { id: vid, work: work.to_string(), parent: parent.clone(), kind, instruction: prompt.to_string(), w, h, at: now_ms() + i as i64, file };
+            pics.push(ver_json(&v));
+            s.agent.vers.push(v);
+        }
+        s.touch_work(work);
+        s.stream("imageCompleted", format!("{{\"workId\":{},\"id\":{},\"pictures\":[{}]}}", jq(work), jq(pid), pics.join(",")));
+        Ok(())
+    });
 }
 
 /// 一轮（在自己的线程里）：推理 → 问题里有 `命令` 时先征询再执行 → 逐段回答 → 收尾。
