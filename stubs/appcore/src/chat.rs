@@ -351,7 +351,7 @@ impl St {
         self.files.push(KbFile {
             id, kb, name: name.to_string(), uri: uri.to_string(), mime: mime.to_string(), size, hash: hash.to_string(),
             pages: None, category: None, summary: None, status: "pending".into(), at: now_ms(), upd: now_ms(),
-            tags: vec![], folder, mtime, text: String::new(),
+            tags: if folder.is_some() { vec!["folder-sync".into()] } else { vec![] }, folder, mtime, text: String::new(),
         });
         self.ev(33, |w| { w.i64(id); });
         self.extract(id);
@@ -1248,6 +1248,7 @@ mod m {
         }
         fn import_kb_file_shared(s, kb: i64, name: RustBuffer, src: RustBuffer, mime: RustBuffer) -> RustBuffer {
             let (id, deduped) = s.import_copy(kb, &st(name), &st(src), &st(mime))?;
+            if !deduped { s.file(id)?.tags.push("share-in".into()); }
             W::default().i64(id).bool(deduped).rb()
         }
         fn import_kb_file_copied(s, kb: i64, name: RustBuffer, src: RustBuffer, mime: RustBuffer) -> i64 {
@@ -1365,6 +1366,7 @@ mod m {
             if !deduped {
                 let f = s.file(id)?;
                 (f.folder, f.uri, f.size, f.mtime) = (Some(folder), uri, size, mtime);
+                f.tags.push("folder-sync".into());
             }
             id
         }
