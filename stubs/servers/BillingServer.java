@@ -66,6 +66,7 @@ public final class BillingServer implements AutoCloseable {
     private long used;
     private boolean creditsFailing;
     private final Map<String, Order> orders = new LinkedHashMap<>();
+    private int statusReads;
 
     // The published release.
     private long versionCode;
@@ -109,6 +110,9 @@ public final class BillingServer implements AutoCloseable {
 
     /** The credits endpoint answers 500 while failing. */
     public synchronized void setCreditsFailing(boolean failing) { creditsFailing = failing; }
+
+    /** How often the app has asked for an order's status. */
+    public synchronized int statusReads() { return statusReads; }
 
     /** The ids of the orders placed so far, oldest first. */
     public synchronized List<String> orderIds() { return new ArrayList<>(orders.keySet()); }
@@ -169,6 +173,7 @@ public final class BillingServer implements AutoCloseable {
                     else send(ex, 200, "{\"order\":" + orderJson(place(cents, null)) + "}");
                 } else if (route.startsWith("wallet/orders/") && method.equals("GET")) {
                     Order o = orders.get(route.substring("wallet/orders/".length()));
+                    statusReads++;
                     if (o == null) send(ex, 404, "{\"error\":\"no_order\"}"); else send(ex, 200, orderJson(o));
                 } else {
                     send(ex, 404, "{\"error\":\"not_found\"}");

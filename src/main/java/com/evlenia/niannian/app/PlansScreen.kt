@@ -116,7 +116,7 @@ private fun PlanCard(plan: PlanInfo, current: Boolean, currentPrice: Long?, onSu
     val free = plan.priceCnyCents == 0L
     NnCard(modifier = Modifier.fillMaxWidth()) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(nnSpace.related)) {
-            Text(plan.name, color = colors.ink1, style = nnType.titleCard, modifier = Modifier.weight(1f, fill = false))
+            Text(plan.name, color = colors.ink1, style = nnType.titleCard)
             if (current) NnTag(stringResource(R.string.plans_current))
         }
         plan.subtitle?.let { Text(it, color = colors.ink3, style = nnType.bodySm) }
