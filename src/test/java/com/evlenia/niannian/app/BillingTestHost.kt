@@ -19,6 +19,7 @@ import com.evlenia.niannian.app.ui.AiTextButton
 import com.evlenia.niannian.app.ui.theme.AiChatTheme
 import com.evlenia.niannian.platform.CoreProvider
 import java.time.Duration
+import kotlinx.coroutines.Dispatchers
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -71,10 +72,13 @@ internal object BillingTestHost {
         }
     }
 
-    /** AfterConsentContent's update and what's-new dialogs. */
+    /**
+     * AfterConsentContent's update and what's-new dialogs. The state is collected on the main thread: the test's
+     * recomposer runs unconfined, and the download's progress arrives on the service's thread.
+     */
     @Composable
     fun UpdateDialogs(vm: ChatViewModel) {
-        val state by vm.state.collectAsState()
+        val state by vm.state.collectAsState(context = Dispatchers.Main)
         if (state.updateDialog) UpdateDialog(vm, state)
         if (state.updateCellularConfirm) UpdateCellularConfirmDialog(vm, state)
         if (!state.updateDialog) WhatsNewDialog(vm, state)
