@@ -22,6 +22,7 @@ import com.evlenia.niannian.platform.CoreProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.AndroidKeyStoreStandIn
 import stubs.SignInServer
 
@@ -38,6 +39,9 @@ internal object AuthTestHost {
      */
     fun freshProcess() {
         server
+        // The last test's sheet is closed, so its composition no longer runs.
+        sheets.forEach { runCatching { it.pause().stop().destroy() } }
+        sheets.clear()
         RuntimeEnvironment.getApplication().dataDir.listFiles()?.forEach { it.deleteRecursively() }
         for ((owner, field) in listOf(
             AuthCoordinator::class.java to "instance",
@@ -49,8 +53,10 @@ internal object AuthTestHost {
         }
     }
 
+    private val sheets = mutableListOf<ActivityController<ComponentActivity>>()
+
     fun launchSheet(): Pair<ComponentActivity, AuthViewModel> {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { sheets += it }.get()
         val vm = ViewModelProvider(activity)[AuthViewModel::class.java]
         activity.setContent {
             AiChatTheme {
