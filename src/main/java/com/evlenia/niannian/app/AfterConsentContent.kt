@@ -129,6 +129,8 @@ internal fun AfterConsentContent(
             legalAccepted = false
             authSheet = false
             afterAuthAction = null
+            // A task open in the detail page is the view model's state; it is closed too.
+            activity.viewModel.cancelEditTask()
         }
     }
     // Keyed on the prompt value, so the same prompt does not reopen a sheet the user has closed; a

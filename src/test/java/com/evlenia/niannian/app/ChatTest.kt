@@ -72,9 +72,15 @@ class ChatTest {
     @Test fun stopEndsTheReplyWhereItIs() {
         freshInstall(signedIn = true)
         launch().use { scenario ->
-            send("请把这一段话原样复述一遍，".repeat(12))
+            compose.onNode(composer).performTextReplacement("请把这一段话原样复述一遍，".repeat(20))
+            compose.waitForIdle()
+            // The clock is held while the reply streams in, so the stop lands before the reply is through.
+            compose.mainClock.autoAdvance = false
+            compose.onNodeWithContentDescription("发送").performClick()
             waitFor("回答流入") { ui(scenario).streaming.isNotEmpty() }
+            compose.mainClock.advanceTimeByFrame()
             compose.onNodeWithContentDescription("停止").performClick()
+            compose.mainClock.autoAdvance = true
             waitFor("停下") { !ui(scenario).generating }
             val answer = ui(scenario).messages.last()
             assertEquals("assistant", answer.role)
