@@ -38,8 +38,9 @@ class StartApp {
             .addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(app, MainActivity::class.java.name)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
-        System.getProperty("start.extras").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
-            .forEach { intent.putExtra(it, true) }
+        val extras = System.getProperty("start.extras").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+        extras.forEach { intent.putExtra(it, true) }
+        println("Launching MainActivity (MAIN / LAUNCHER), extras: $extras")
         ActivityScenario.launch<MainActivity>(intent).use { scenario ->
             compose.waitForIdle()
             compose.mainClock.advanceTimeBy(2_000)
