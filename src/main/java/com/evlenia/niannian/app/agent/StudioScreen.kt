@@ -1527,12 +1527,3 @@ private fun writeRegionOffsets(state: MutableState<List<Offset>>, value: List<Of
 private fun writeLocalBitmap(state: MutableState<ImageBitmap?>, value: ImageBitmap?) { state.value = value }
 private fun writeSheetText(state: MutableState<String>, value: String) { state.value = value }
 private fun writeSheetSecondText(state: MutableState<String>, value: String) { state.value = value }
-
-/** 抽屉「画室」一节的标题：节名 + 新作品。 */
-@Composable
-fun StudioSectionHeader(onNewWork: () -> Unit) =
-    DrawerSectionHeader(stringResource(R.string.main_tab_studio), stringResource(R.string.studio_new), onNewWork)
-
-/** 抽屉里的一件作品，点开进入作品。 */
-@Composable
-fun StudioWorkRow(work: WorkSummary, onClick: () -> Unit) = DrawerItemRow(work.title, onClick)

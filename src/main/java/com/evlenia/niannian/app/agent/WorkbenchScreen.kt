@@ -95,8 +95,6 @@ import androidx.compose.foundation.shape.CircleShape
 import com.evlenia.niannian.app.ui.NnButtonSize
 import com.evlenia.niannian.app.ui.NnButtonVariant
 import com.evlenia.niannian.app.ui.NnButton
-import com.evlenia.niannian.app.ui.NnGroupLabel
-import com.evlenia.niannian.app.ui.NnRow
 import com.evlenia.niannian.app.ui.nnCardSurface
 import com.evlenia.niannian.app.ui.theme.NnComponent
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -2361,32 +2359,5 @@ private fun CommandCardV2(command: AgentCard.Command, expanded: Boolean, onClick
                 )
             }
         }
-    }
-}
-
-/** 抽屉「工作台」一节的标题：节名 + 新任务。 */
-@Composable
-fun WorkSectionHeader(onNewTask: () -> Unit) =
-    DrawerSectionHeader(stringResource(R.string.main_tab_work), stringResource(R.string.workbench_menu_new), onNewTask)
-
-/** 抽屉里的一条工作台任务：预览为空时显示未命名，点开切到该任务。 */
-@Composable
-fun WorkThreadRow(info: AgentThreadInfo, onClick: () -> Unit) =
-    DrawerItemRow(info.preview.ifBlank { stringResource(R.string.workbench_history_untitled) }, onClick)
-
-/** 抽屉分节标题：左侧节名，右侧一个小按钮。 */
-@Composable
-internal fun DrawerSectionHeader(title: String, action: String, onAction: () -> Unit) {
-    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-        NnGroupLabel(title, Modifier.weight(1f))
-        NnButton(action, onAction, variant = NnButtonVariant.Plain, size = NnButtonSize.Sm)
-    }
-}
-
-/** 抽屉条目：一行文字，整行可点。 */
-@Composable
-internal fun DrawerItemRow(text: String, onClick: () -> Unit) {
-    NnRow(onClick = onClick) {
-        Text(text, style = nnType.body, color = NnTheme.colors.ink1, maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
 }
