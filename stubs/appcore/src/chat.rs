@@ -116,6 +116,26 @@ struct Manifest { code: i64, name: String, size: u64, notes: String, forced: boo
 
 struct Call { iface: usize, method: usize, handle: u64, arg: Arg }
 
+/// 工作台的一个任务：预览取第一句问题，条目是协议 item 的 JSON。
+struct Thread { id: String, preview: String, upd: i64, items: Vec<String> }
+
+/// 画室的作品与版本；版本的图在 <数据目录>/agent/media 下，file 指针即其相对路径。
+struct Work { id: String, title: String, cover: Option<String>, upd: i64 }
+struct Ver { id: String, work: String, parent: Option<String>, kind: &'static str, instruction: String, w: u32, h: u32, at: i64, file: String }
+
+/// 替身 agent：会话是否在线、任务、进行中的一轮（停止标记）与待审批（id，决定），画室的作品与版本。
+#[derive(Default)]
+struct Agent {
+    live: bool,
+    seq: i64,
+    threads: Vec<Thread>,
+    current: Option<String>,
+    turn: Option<Arc<AtomicBool>>,
+    approval: Option<(String, Option<String>)>,
+    works: Vec<Work>,
+    vers: Vec<Ver>,
+}
+
 pub struct St {
     me: Weak<Shared>,
     data_dir: String,
@@ -156,6 +176,7 @@ pub struct St {
     snooze_until: i64,
     apk: Option<String>,
     credits: Option<(Vec<u8>, i64)>,
+    agent: Agent,
 }
 
 pub struct Shared { st: Mutex<St> }
@@ -191,7 +212,7 @@ fn open(data_dir: String, shared_dir: String, min_ram: Option<u64>, slow_ok: boo
             folders: vec![], dl: HashMap::new(), dl_speed: HashMap::new(), hw: (0, false, false, false),
             min_ram: 6144, slow_ok: false, llm: None, asr: false, kws: false, embed: false, asr_streams: HashMap::new(), last: None,
             app_version: 0, notes: vec![], seen_notes: 0, manifest: None, last_check: 0, skipped: 0,
-            snooze_until: 0, apk: None, credits: None,
+            snooze_until: 0, apk: None, credits: None, agent: Agent::default(),
         }),
     }));
     {
@@ -351,7 +372,7 @@ impl St {
         self.files.push(KbFile {
             id, kb, name: name.to_string(), uri: uri.to_string(), mime: mime.to_string(), size, hash: hash.to_string(),
             pages: None, category: None, summary: None, status: "pending".into(), at: now_ms(), upd: now_ms(),
-            tags: vec![], folder, mtime, text: String::new(),
+            tags: if folder.is_some() { vec!["folder-sync".into()] } else { vec![] }, folder, mtime, text: String::new(),
         });
         self.ev(33, |w| { w.i64(id); });
         self.extract(id);
@@ -412,6 +433,76 @@ impl St {
     fn ready(&self, kind: i32) -> bool {
         MODELS.iter().any(|m| m.1 == kind && matches!(self.model_state(m.0), Dl::Ready(_)))
     }
+
+    // --- 工作台 ---
+    /// 工作区、下载与媒体都在 <数据目录>/agent 下。
+    fn agent_path(&self, rel: &str) -> String { format!("{}/agent/{rel}", self.data_dir) }
+    /// 协议流事件，seq 逐个递增。
+    fn stream(&mut self, method: &str, params: String) {
+        self.agent.seq += 1;
+        let seq = self.agent.seq;
+        self.ev(44, |w| { w.i64(seq).str(method).str(&params); });
+    }
+    /// 一个完成的条目：流出 started / completed，并记进所属任务。
+    fn item(&mut self, tid: &str, item: String) {
+        self.stream("item/started", format!("{{\"item\":{item}}}"));
+        self.stream("item/completed", format!("{{\"item\":{item}}}"));
+        if let Some(t) = self.agent.threads.iter_mut().find(|t| t.id == tid) { t.items.push(item); t.upd = now_ms(); }
+    }
+    fn threads_json(&self) -> String {
+        let mut v: Vec<&Thread> = self.agent.threads.iter().collect();
+        v.sort_by_key(|t| -t.upd);
+        let items: Vec<String> = v.iter().map(|t| format!("{{\"id\":{},\"preview\":{},\"updatedAt\":{}}}", jq(&t.id), jq(&t.preview), t.upd / 1000)).collect();
+        format!("[{}]", items.join(","))
+    }
+    fn send_threads(&mut self) {
+        let (json, cur) = (self.threads_json(), self.agent.current.clone());
+        self.ev(51, |w| { w.str(&json).ostr(cur.as_deref()); });
+    }
+    /// 当前任务的条目快照。
+    fn snapshot(&mut self, restored: bool) {
+        let cur = self.agent.current.clone().unwrap_or_default();
+        let items = self.agent.threads.iter().find(|t| t.id == cur).map(|t| t.items.join(",")).unwrap_or_default();
+        self.ev(45, |w| { w.str(&format!("[{items}]")).bool(restored); });
+    }
+    /// 换任务或重置前收回进行中的一轮，撤下待审批。
+    fn end_turn(&mut self) {
+        if let Some(t) = self.agent.turn.take() { t.store(true, std::sync::atomic::Ordering::SeqCst); }
+        if let Some((id, _)) = self.agent.approval.take() { self.ev(47, |w| { w.str(&id).str("resolved"); }); }
+    }
+    /// 切到一个任务：流出 threadSwitched 与它的快照。
+    fn switch_to(&mut self, tid: String, restored: bool) {
+        self.stream("threadSwitched", format!("{{\"threadId\":{}}}", jq(&tid)));
+        self.agent.current = Some(tid);
+        self.snapshot(restored);
+        self.send_threads();
+    }
+
+    // --- 画室 ---
+    fn work_json(&self, w: &Work) -> String {
+        let vs: Vec<&Ver> = self.agent.vers.iter().filter(|v| v.work == w.id).collect();
+        let cover = w.cover.as_ref().and_then(|c| vs.iter().find(|v| &v.id == c)).or(vs.iter().max_by_key(|v| v.at));
+        format!("{{\"workId\":{},\"medium\":\"image\",\"title\":{},\"coverFile\":{},\"coverPreviewFile\":null,\"count\":{},\"updatedAt\":{}}}",
+            jq(&w.id), jq(&w.title), cover.map(|v| jq(&v.file)).unwrap_or_else(|| "null".into()), vs.len(), w.upd)
+    }
+    /// 作品按更新时间从新到旧；给了 before 时只取更早的。
+    fn works_json(&self, before: Option<i64>) -> Vec<String> {
+        let mut v: Vec<&Work> = self.agent.works.iter().filter(|w| before.map_or(true, |b| w.upd < b)).collect();
+        v.sort_by_key(|w| -w.upd);
+        v.iter().map(|w| self.work_json(w)).collect()
+    }
+    fn studio(&mut self, frame: &str, json: String) { self.ev(52, |w| { w.str(frame).str(&json); }); }
+    fn studio_err(&mut self, code: &str, message: &str) { self.ev(53, |w| { w.str(code).str(message); }); }
+    fn work_changed(&mut self, id: &str, removed: bool) {
+        self.studio("workChanged", format!("{{\"workId\":{},\"removed\":{removed}}}", jq(id)));
+    }
+    fn has_work(&self, id: &str) -> bool { self.agent.works.iter().any(|w| w.id == id) }
+    fn new_work(&mut self, title: String) -> String {
+        let id = format!("w{}", self.id());
+        self.agent.works.push(Work { id: id.clone(), title, cover: None, upd: now_ms() });
+        id
+    }
+    fn touch_work(&mut self, id: &str) { if let Some(w) = self.agent.works.iter_mut().find(|w| w.id == id) { w.upd = now_ms(); } }
 
     // --- 更新 ---
     fn update_status(&self, w: &mut W) {
@@ -499,7 +590,7 @@ fn generate_image(c: &Shared, sid: &str, prompt: &str, stop: &Arc<AtomicBool>, p
     let _ = c.with(|s| { s.ev(42, |w| { w.str(sid); }); Ok(()) });
     let h = content_hash(prompt.as_bytes());
     let rgb = [0, 2, 4].map(|i| u8::from_str_radix(&h[i..i + 2], 16).unwrap_or(0));
-    let png = png_solid(64, rgb);
+    let png = png_solid(64, 64, rgb);
     let saved = std::path::Path::new(path).parent().map(|d| std::fs::create_dir_all(d).is_ok()).unwrap_or(false)
         && std::fs::write(path, &png).is_ok();
     let _ = c.with(|s| {
@@ -516,7 +607,8 @@ fn generate_image(c: &Shared, sid: &str, prompt: &str, stop: &Arc<AtomicBool>, p
     });
 }
 
-fn png_solid(n: usize, rgb: [u8; 3]) -> Vec<u8> {
+/// 单色 PNG：1 位调色板，zlib 用不压缩的存储块（每块至多 65535 字节）。
+fn png_solid(w: usize, h: usize, rgb: [u8; 3]) -> Vec<u8> {
     fn crc(d: &[u8]) -> u32 {
         !d.iter().fold(!0u32, |c, b| (0..8).fold(c ^ *b as u32, |c, _| if c & 1 != 0 { 0xedb88320 ^ (c >> 1) } else { c >> 1 }))
     }
@@ -526,18 +618,24 @@ fn png_solid(n: usize, rgb: [u8; 3]) -> Vec<u8> {
         out.extend(&body);
         out.extend(crc(&body).to_be_bytes());
     }
-    let raw: Vec<u8> = (0..n).flat_map(|_| std::iter::once(0u8).chain((0..n).flat_map(|_| rgb))).collect();
+    // 每行一个过滤字节加 ⌈w/8⌉ 个全零字节（都取调色板第 0 色）。
+    let raw = vec![0u8; h * (1 + w.div_ceil(8))];
     let (a, b) = raw.iter().fold((1u32, 0u32), |(a, b), x| ((a + *x as u32) % 65521, (b + (a + *x as u32) % 65521) % 65521));
-    let mut z = vec![0x78, 0x01, 1];
-    z.extend((raw.len() as u16).to_le_bytes());
-    z.extend((!(raw.len() as u16)).to_le_bytes());
-    z.extend(&raw);
+    let mut z = vec![0x78, 0x01];
+    let blocks: Vec<&[u8]> = raw.chunks(65535).collect();
+    for (i, blk) in blocks.iter().enumerate() {
+        z.push((i + 1 == blocks.len()) as u8);
+        z.extend((blk.len() as u16).to_le_bytes());
+        z.extend((!(blk.len() as u16)).to_le_bytes());
+        z.extend(*blk);
+    }
     z.extend(((b << 16) | a).to_be_bytes());
     let mut out = b"\x89PNG\r\n\x1a\n".to_vec();
-    let mut ihdr = (n as u32).to_be_bytes().to_vec();
-    ihdr.extend((n as u32).to_be_bytes());
-    ihdr.extend([8, 2, 0, 0, 0]);
+    let mut ihdr = (w as u32).to_be_bytes().to_vec();
+    ihdr.extend((h as u32).to_be_bytes());
+    ihdr.extend([1, 3, 0, 0, 0]);
     chunk(&mut out, b"IHDR", &ihdr);
+    chunk(&mut out, b"PLTE", &rgb);
     chunk(&mut out, b"IDAT", &z);
     chunk(&mut out, b"IEND", &[]);
     out
@@ -1248,6 +1346,7 @@ mod m {
         }
         fn import_kb_file_shared(s, kb: i64, name: RustBuffer, src: RustBuffer, mime: RustBuffer) -> RustBuffer {
             let (id, deduped) = s.import_copy(kb, &st(name), &st(src), &st(mime))?;
+            if !deduped { s.file(id)?.tags.push("share-in".into()); }
             W::default().i64(id).bool(deduped).rb()
         }
         fn import_kb_file_copied(s, kb: i64, name: RustBuffer, src: RustBuffer, mime: RustBuffer) -> i64 {
@@ -1365,6 +1464,7 @@ mod m {
             if !deduped {
                 let f = s.file(id)?;
                 (f.folder, f.uri, f.size, f.mtime) = (Some(folder), uri, size, mtime);
+                f.tags.push("folder-sync".into());
             }
             id
         }
@@ -1613,33 +1713,205 @@ mod m {
             s.put("llm_api_key", r.str());
         }
 
-        // --- 工作台与作品（未开通：一律答以需要授权） ---
-        fn agent_connect(s) -> () { agent_auth(s) }
-        fn agent_disconnect(s) -> () {}
-        fn agent_authorize(s) -> i8 { s.auth as i8 }
-        fn agent_features(s) -> RustBuffer { rs("{}") }
-        fn agent_threads_cached(s) -> RustBuffer { rs("[]") }
-        fn agent_works_cached(s) -> RustBuffer { rs("[]") }
-        fn agent_send(s, text: RustBuffer) -> () { agent_auth(s) }
-        fn agent_approve(s, id: RustBuffer, decision: RustBuffer) -> () { agent_auth(s) }
-        fn agent_interrupt(s) -> () { agent_auth(s) }
-        fn agent_list_threads(s) -> () { agent_auth(s) }
-        fn agent_switch_thread(s, id: RustBuffer) -> () { agent_auth(s) }
-        fn agent_new_thread(s) -> () { agent_auth(s) }
-        fn agent_reset_workspace(s) -> () { agent_auth(s) }
-        fn agent_upload_file(s, path: RustBuffer, name: RustBuffer) -> RustBuffer { return Err("工作台未授权".into()) }
-        fn agent_download_file(s, path: RustBuffer) -> RustBuffer { return Err("工作台未授权".into()) }
-        fn agent_fetch_media(s, file: RustBuffer) -> RustBuffer { return Err("工作台未授权".into()) }
-        fn agent_draw_image(s, prompt: RustBuffer, source: RustBuffer, mask: RustBuffer, size: RustBuffer, quality: RustBuffer, count: RustBuffer, parent: RustBuffer, work: RustBuffer) -> () {
-            agent_auth(s)
+        // --- 工作台：登录后在线，未登录一律答以需要授权 ---
+        fn agent_connect(s) -> () {
+            if !s.auth { agent_auth(s); return Ok(()); }
+            s.ev(50, |w| { w.str("ready"); });
+            s.ev(48, |w| { w.str("connecting"); });
+            s.agent.live = true;
+            s.ev(48, |w| { w.str("LIVE"); });
+            let restored = s.agent.threads.iter().any(|t| Some(&t.id) == s.agent.current.as_ref() && !t.items.is_empty());
+            s.snapshot(restored);
+            s.send_threads();
         }
-        fn agent_import_image(s, image: RustBuffer, work: RustBuffer) -> () { agent_auth(s) }
-        fn agent_list_works(s, before: RustBuffer) -> () { agent_auth(s) }
-        fn agent_list_versions(s, work: RustBuffer) -> () { agent_auth(s) }
-        fn agent_rename_work(s, work: RustBuffer, title: RustBuffer) -> () { agent_auth(s) }
-        fn agent_delete_work(s, work: RustBuffer) -> () { agent_auth(s) }
-        fn agent_set_cover(s, work: RustBuffer, id: RustBuffer) -> () { agent_auth(s) }
-        fn agent_delete_version(s, id: RustBuffer) -> () { agent_auth(s) }
+        fn agent_disconnect(s) -> () {
+            if s.agent.live { s.agent.live = false; s.ev(48, |w| { w.str("disconnected"); }); }
+        }
+        fn agent_authorize(s) -> i8 { s.auth as i8 }
+        fn agent_features(s) -> RustBuffer { rs(if s.auth { "{\"studio\":true}" } else { "{}" }) }
+        fn agent_threads_cached(s) -> RustBuffer { rs(&if s.auth { s.threads_json() } else { "[]".into() }) }
+        fn agent_works_cached(s) -> RustBuffer { rs(&format!("[{}]", if s.auth { s.works_json(None).join(",") } else { String::new() })) }
+        fn agent_send(s, text: RustBuffer) -> () {
+            let text = st(text);
+            if !s.auth { agent_auth(s); return Ok(()); }
+            if !s.agent.live { return Err("工作台未连接".into()); }
+            let tid = match s.agent.current.clone() { Some(t) => t, None => { let t = format!("th{}", s.id()); s.agent.threads.push(Thread { id: t.clone(), preview: String::new(), upd: now_ms(), items: vec![] }); s.agent.current = Some(t.clone()); t } };
+            if let Some(t) = s.agent.threads.iter_mut().find(|t| t.id == tid && t.preview.is_empty()) { t.preview = short(text.lines().next().unwrap_or("").trim(), 40); }
+            let uid = format!("u{}", s.id());
+            s.item(&tid, format!("{{\"type\":\"userMessage\",\"id\":{},\"content\":[{{\"type\":\"text\",\"text\":{}}}]}}", jq(&uid), jq(&text)));
+            // 一轮进行中时，新的话只记进任务，由这一轮接着答。
+            if s.agent.turn.is_some() { return Ok(()); }
+            let turn = format!("turn{}", s.id());
+            let stop = Arc::new(AtomicBool::new(false));
+            s.agent.turn = Some(stop.clone());
+            s.ev(49, |w| { w.bool(true); });
+            s.stream("turn/started", format!("{{\"turn\":{{\"id\":{},\"status\":\"inProgress\"}}}}", jq(&turn)));
+            let (me, ws) = (s.me.clone(), s.agent_path("workspace"));
+            std::thread::spawn(move || { if let Some(c) = me.upgrade() { agent_turn(&c, &tid, &turn, &text, &ws, &stop); } });
+        }
+        fn agent_approve(s, id: RustBuffer, decision: RustBuffer) -> () {
+            let (id, d) = (st(id), st(decision));
+            if !s.auth { agent_auth(s); return Ok(()); }
+            let key = match J::parse(&d) {
+                Some(J::S(k)) => k,
+                Some(J::O(m)) => m.first().map(|(k, _)| k.clone()).unwrap_or_default(),
+                _ => return Err("审批决定格式错误".into()),
+            };
+            match &mut s.agent.approval {
+                Some((pending, slot)) if *pending == id && slot.is_none() => *slot = Some(key),
+                _ => return Err("这条审批已失效".into()),
+            }
+            s.ev(47, |w| { w.str(&id).str("resolved"); });
+        }
+        fn agent_interrupt(s) -> () {
+            if !s.auth { agent_auth(s); return Ok(()); }
+            if let Some(t) = &s.agent.turn { t.store(true, std::sync::atomic::Ordering::SeqCst); }
+        }
+        fn agent_list_threads(s) -> () { if s.auth { s.send_threads() } else { agent_auth(s) } }
+        fn agent_switch_thread(s, id: RustBuffer) -> () {
+            let id = st(id);
+            if !s.auth { agent_auth(s); return Ok(()); }
+            if !s.agent.threads.iter().any(|t| t.id == id) { return Err("任务不存在".into()); }
+            s.end_turn();
+            s.switch_to(id, true);
+        }
+        fn agent_new_thread(s) -> () {
+            if !s.auth { agent_auth(s); return Ok(()); }
+            s.end_turn();
+            let id = format!("th{}", s.id());
+            s.agent.threads.push(Thread { id: id.clone(), preview: String::new(), upd: now_ms(), items: vec![] });
+            s.switch_to(id, false);
+        }
+        fn agent_reset_workspace(s) -> () {
+            if !s.auth { agent_auth(s); return Ok(()); }
+            s.end_turn();
+            let _ = std::fs::remove_dir_all(s.agent_path("workspace"));
+            s.agent.threads.clear();
+            s.agent.current = None;
+            s.send_threads();
+        }
+        fn agent_upload_file(s, path: RustBuffer, name: RustBuffer) -> RustBuffer {
+            let (src, name) = (st(path), st(name).replace(['/', '\\'], "_"));
+            if !s.auth { return Err("工作台未授权".into()); }
+            let rel = format!("uploads/{name}");
+            let dest = s.agent_path(&format!("workspace/{rel}"));
+            std::fs::create_dir_all(s.agent_path("workspace/uploads")).map_err(|e| e.to_string())?;
+            std::fs::copy(&src, &dest).map_err(|e| format!("上传失败：{e}"))?;
+            rs(&rel)
+        }
+        fn agent_download_file(s, path: RustBuffer) -> RustBuffer {
+            let rel = st(path).trim_start_matches('/').to_string();
+            if !s.auth { return Err("工作台未授权".into()); }
+            if rel.split('/').any(|p| p == "..") { return Err("路径不合法".into()); }
+            let name = rel.rsplit('/').next().unwrap_or(&rel).to_string();
+            std::fs::create_dir_all(s.agent_path("downloads")).map_err(|e| e.to_string())?;
+            let dest = s.agent_path(&format!("downloads/{name}"));
+            std::fs::copy(s.agent_path(&format!("workspace/{rel}")), &dest).map_err(|_| format!("工作区里没有 {rel}"))?;
+            rs(&dest)
+        }
+        // --- 画室：作品与版本 ---
+        fn agent_fetch_media(s, file: RustBuffer) -> RustBuffer {
+            let file = st(file);
+            if !s.auth { return Err("工作台未授权".into()); }
+            if !s.agent.vers.iter().any(|v| v.file == file) { return Err(format!("没有这张图：{file}")); }
+            rs(&s.agent_path(&file))
+        }
+        fn agent_draw_image(s, prompt: RustBuffer, source: RustBuffer, mask: RustBuffer, size: RustBuffer, quality: RustBuffer, count: RustBuffer, parent: RustBuffer, work: RustBuffer) -> () {
+            let (prompt, source, mask, size) = (st(prompt), R::new(source).ostr(), R::new(mask).ostr(), st(size));
+            let mut c = R::new(count);
+            let n = if c.bool() { c.i32().clamp(1, 2) } else { 1 };
+            let (parent, work) = (R::new(parent).ostr(), R::new(work).ostr());
+            if !s.auth { agent_auth(s); return Ok(()); }
+            let parent_size = parent.as_ref().map(|p| s.agent.vers.iter().find(|v| &v.id == p).map(|v| (v.w, v.h)));
+            if let Some(None) = parent_size { s.studio_err("badParent", "父版本不存在"); return Ok(()); }
+            if source.as_ref().is_some_and(|src| !s.agent.vers.iter().any(|v| &v.file == src)) { s.studio_err("badSource", "底图不存在"); return Ok(()); }
+            if mask.as_ref().is_some_and(|m| !m.strip_prefix("data:image/png;base64,").and_then(b64).is_some_and(|b| b.starts_with(b"\x89PNG"))) {
+                s.studio_err("badMask", "遮罩不是 PNG 图片"); return Ok(());
+            }
+            let work = match work {
+                Some(w) if s.has_work(&w) => w,
+                Some(_) => { s.studio_err("badId", "作品不存在"); return Ok(()); }
+                None => s.new_work(short(prompt.trim(), 24)),
+            };
+            // 尺寸取「宽x高」，没给时沿用父版本，否则 1024 见方。
+            let wh = size.split_once('x').and_then(|(a, b)| Some((a.trim().parse().ok()?, b.trim().parse().ok()?))).or(parent_size.flatten()).unwrap_or((1024, 1024));
+            let kind = if mask.is_some() { "region" } else if source.is_some() || parent.is_some() { "edit" } else { "generate" };
+            let pid = format!("p{}", s.id());
+            s.stream("imageStarted", format!("{{\"workId\":{},\"id\":{},\"parentId\":{},\"kind\":\"{kind}\",\"instruction\":{}}}",
+                jq(&work), jq(&pid), parent.as_deref().map(jq).unwrap_or_else(|| "null".into()), jq(&prompt)));
+            let me = s.me.clone();
+            std::thread::spawn(move || { if let Some(c) = me.upgrade() { agent_draw(&c, &pid, &work, parent, kind, &prompt, wh, n as u32); } });
+        }
+        fn agent_import_image(s, image: RustBuffer, work: RustBuffer) -> () {
+            let (image, work) = (st(image), R::new(work).ostr());
+            if !s.auth { agent_auth(s); return Ok(()); }
+            let Some((bytes, (w, h))) = image.split_once(";base64,").and_then(|(_, b)| b64(b)).and_then(|b| image_size(&b).map(|d| (b, d))) else {
+                s.studio_err("badSource", "读不出这张图"); return Ok(());
+            };
+            let work = match work {
+                Some(w) if s.has_work(&w) => w,
+                Some(_) => { s.studio_err("badId", "作品不存在"); return Ok(()); }
+                None => s.new_work("导入的图片".into()),
+            };
+            let vid = format!("v{}", s.id());
+            let file = format!("media/{vid}.{}", if bytes.starts_with(b"\x89PNG") { "png" } else { "jpg" });
+            std::fs::create_dir_all(s.agent_path("media")).map_err(|e| e.to_string())?;
+            std::fs::write(s.agent_path(&file), &bytes).map_err(|e| format!("保存图片失败：{e}"))?;
+            let title = s.agent.works.iter().find(|x| x.id == work).map(|x| x.title.clone()).unwrap_or_default();
+            let v = Ver { id: vid, work: work.clone(), parent: None, kind: "import", instruction: title, w, h, at: now_ms(), file };
+            let json = ver_json(&v);
+            s.agent.vers.push(v);
+            s.touch_work(&work);
+            s.studio("imageImported", format!("{{\"picture\":{json}}}"));
+        }
+        fn agent_list_works(s, before: RustBuffer) -> () {
+            let before = R::new(before).oi64();
+            if !s.auth { agent_auth(s); return Ok(()); }
+            let all = s.works_json(before);
+            let page = &all[..all.len().min(20)];
+            s.studio("workList", format!("{{\"items\":[{}],\"hasMore\":{},\"append\":{}}}", page.join(","), all.len() > page.len(), before.is_some()));
+        }
+        fn agent_list_versions(s, work: RustBuffer) -> () {
+            let work = st(work);
+            if !s.auth { agent_auth(s); return Ok(()); }
+            let Some(title) = s.agent.works.iter().find(|w| w.id == work).map(|w| w.title.clone()) else { s.studio_err("badId", "作品不存在"); return Ok(()); };
+            let items: Vec<String> = s.agent.vers.iter().filter(|v| v.work == work).map(ver_json).collect();
+            s.studio("versionList", format!("{{\"workId\":{},\"title\":{},\"items\":[{}]}}", jq(&work), jq(&title), items.join(",")));
+        }
+        fn agent_rename_work(s, work: RustBuffer, title: RustBuffer) -> () {
+            let (work, title) = (st(work), st(title).trim().to_string());
+            if !s.auth { agent_auth(s); return Ok(()); }
+            if title.is_empty() { s.studio_err("badTitle", "标题不能为空"); return Ok(()); }
+            let Some(w) = s.agent.works.iter_mut().find(|w| w.id == work) else { s.studio_err("badId", "作品不存在"); return Ok(()); };
+            w.title = title;
+            s.touch_work(&work);
+            s.work_changed(&work, false);
+        }
+        fn agent_delete_work(s, work: RustBuffer) -> () {
+            let work = st(work);
+            if !s.auth { agent_auth(s); return Ok(()); }
+            if !s.has_work(&work) { s.studio_err("badId", "作品不存在"); return Ok(()); }
+            for v in s.agent.vers.iter().filter(|v| v.work == work) { let _ = std::fs::remove_file(s.agent_path(&v.file)); }
+            s.agent.vers.retain(|v| v.work != work);
+            s.agent.works.retain(|w| w.id != work);
+            s.work_changed(&work, true);
+        }
+        fn agent_set_cover(s, work: RustBuffer, id: RustBuffer) -> () {
+            let (work, id) = (st(work), st(id));
+            if !s.auth { agent_auth(s); return Ok(()); }
+            if !s.agent.vers.iter().any(|v| v.id == id && v.work == work) { s.studio_err("badId", "作品里没有这个版本"); return Ok(()); }
+            if let Some(w) = s.agent.works.iter_mut().find(|w| w.id == work) { w.cover = Some(id); }
+            s.work_changed(&work, false);
+        }
+        fn agent_delete_version(s, id: RustBuffer) -> () {
+            let id = st(id);
+            if !s.auth { agent_auth(s); return Ok(()); }
+            let Some(i) = s.agent.vers.iter().position(|v| v.id == id) else { s.studio_err("badId", "版本不存在"); return Ok(()); };
+            let v = s.agent.vers.remove(i);
+            let _ = std::fs::remove_file(s.agent_path(&v.file));
+            if let Some(w) = s.agent.works.iter_mut().find(|w| w.id == v.work && w.cover.as_deref() == Some(id.as_str())) { w.cover = None; }
+            s.work_changed(&v.work, false);
+        }
     }
 
     /// 定时器：经 Scheduler 排闹钟（不持锁），按结果发 TimerStarted / TimerPermissionRequired / TimerScheduleFailed。
@@ -1745,6 +2017,195 @@ fn http_get(url: &str, key: &str) -> Result<(u16, String), String> {
 }
 
 fn agent_auth(s: &mut St) { s.ev(50, |w| { w.str("required_missing"); }); }
+
+fn jq(t: &str) -> String {
+    let mut o = String::from("\"");
+    for c in t.chars() {
+        match c {
+            '"' => o.push_str("\\\""), '\\' => o.push_str("\\\\"), '\n' => o.push_str("\\n"), '\r' => o.push_str("\\r"), '\t' => o.push_str("\\t"),
+            c if (c as u32) < 0x20 => o.push_str(&format!("\\u{:04x}", c as u32)),
+            c => o.push(c),
+        }
+    }
+    o + "\""
+}
+
+fn short(t: &str, n: usize) -> String {
+    if t.chars().count() <= n { t.to_string() } else { t.chars().take(n).collect::<String>() + "…" }
+}
+
+/// 工作区里的文件（相对路径，按名排序）。
+fn workspace_files(ws: &str) -> Vec<String> {
+    fn walk(root: &str, dir: &std::path::Path, out: &mut Vec<String>) {
+        for e in std::fs::read_dir(dir).into_iter().flatten().flatten() {
+            let p = e.path();
+            if p.is_dir() { walk(root, &p, out); } else if let Ok(r) = p.strip_prefix(root) { out.push(r.to_string_lossy().into_owned()); }
+        }
+    }
+    let mut out = vec![];
+    walk(ws, std::path::Path::new(ws), &mut out);
+    out.sort();
+    out
+}
+
+/// 工作区里能执行的几条命令：ls、cat、echo；其余答以命令不存在。
+fn run_builtin(ws: &str, cmd: &str) -> (String, i32) {
+    let args: Vec<&str> = cmd.split_whitespace().collect();
+    match args.first().copied() {
+        Some("ls") => (workspace_files(ws).join("\n"), 0),
+        Some("cat") => match args.get(1).filter(|p| !p.split('/').any(|x| x == "..")) {
+            Some(p) => std::fs::read(format!("{ws}/{p}")).map(|b| (String::from_utf8_lossy(&b).into_owned(), 0))
+                .unwrap_or_else(|_| (format!("cat: {p}: 没有那个文件"), 1)),
+            None => ("cat: 缺少文件名".into(), 1),
+        },
+        Some("echo") => (args[1..].join(" "), 0),
+        Some(other) => (format!("{other}: 命令不存在"), 127),
+        None => (String::new(), 0),
+    }
+}
+
+/// 回答：复述问题，读到的上传文件，命令的结果（或没执行），否则报工作区的文件数。
+fn agent_reply(ws: &str, text: &str, cmd: Option<(&str, Option<(&str, i32)>)>) -> String {
+    let mut r = format!("收到：「{}」。", short(text.lines().next().unwrap_or("").trim(), 60));
+    let files = workspace_files(ws);
+    for f in files.iter().filter(|f| text.contains(f.as_str())) {
+        let b = std::fs::read(format!("{ws}/{f}")).unwrap_or_default();
+        r += &format!("\n\n已读到上传的文件 `{f}`：{} 字节，{} 行。", b.len(), String::from_utf8_lossy(&b).lines().count());
+    }
+    match cmd {
+        Some((c, Some((out, code)))) => r += &format!("\n\n已执行 `{c}`，退出码 {code}，输出 {} 行。", out.lines().count()),
+        Some((c, None)) => r += &format!("\n\n按你的决定，没有执行 `{c}`。"),
+        None => r += &format!("\n\n工作区里现在有 {} 个文件。", files.len()),
+    }
+    r
+}
+
+fn ver_json(v: &Ver) -> String {
+    format!("{{\"id\":{},\"medium\":\"image\",\"file\":{},\"url\":{},\"previewFile\":null,\"workId\":{},\"parentId\":{},\"kind\":\"{}\",\"instruction\":{},\"width\":{},\"height\":{},\"at\":{}}}",
+        jq(&v.id), jq(&v.file), jq(&v.file), jq(&v.work), v.parent.as_deref().map(jq).unwrap_or_else(|| "null".into()), v.kind, jq(&v.instruction), v.w, v.h, v.at)
+}
+
+fn b64(t: &str) -> Option<Vec<u8>> {
+    let (mut out, mut acc, mut bits) = (vec![], 0u32, 0);
+    for c in t.bytes().filter(|c| !c.is_ascii_whitespace() && *c != b'=') {
+        let v = match c { b'A'..=b'Z' => c - b'A', b'a'..=b'z' => c - b'a' + 26, b'0'..=b'9' => c - b'0' + 52, b'+' | b'-' => 62, b'/' | b'_' => 63, _ => return None };
+        acc = (acc << 6) | v as u32;
+        bits += 6;
+        if bits >= 8 { bits -= 8; out.push((acc >> bits) as u8); acc &= (1 << bits) - 1; }
+    }
+    Some(out)
+}
+
+/// PNG 或 JPEG 的宽高（读文件头）。
+fn image_size(b: &[u8]) -> Option<(u32, u32)> {
+    let be = |i: usize| u16::from_be_bytes([b[i], b[i + 1]]) as u32;
+    if b.starts_with(b"\x89PNG") && b.len() >= 24 {
+        return Some((u32::from_be_bytes([b[16], b[17], b[18], b[19]]), u32::from_be_bytes([b[20], b[21], b[22], b[23]])));
+    }
+    if !b.starts_with(&[0xff, 0xd8]) { return None; }
+    let mut i = 2;
+    while i + 9 < b.len() {
+        if b[i] != 0xff { i += 1; continue; }
+        // SOF0..SOF15（不含 DHT、JPG、DAC）：精度 1 字节之后是高与宽。
+        if matches!(b[i + 1], 0xc0..=0xcf) && !matches!(b[i + 1], 0xc4 | 0xc8 | 0xcc) { return Some((be(i + 7), be(i + 5))); }
+        i += 2 + be(i + 2) as usize;
+    }
+    None
+}
+
+/// 作图（在自己的线程里）：按提示词的散列为每张取一种颜色，写成所要尺寸的 PNG，作为新版本交回。
+fn agent_draw(c: &Shared, pid: &str, work: &str, parent: Option<String>, kind: &'static str, prompt: &str, (w, h): (u32, u32), n: u32) {
+    std::thread::sleep(std::time::Duration::from_millis(150));
+    let _ = c.with(|s| {
+        let failed = |s: &mut St, msg: &str, code: &str| s.stream("imageFailed", format!("{{\"workId\":{},\"id\":{},\"message\":{},\"code\":\"{code}\"}}", jq(work), jq(pid), jq(msg)));
+        if !s.has_work(work) { failed(s, "作品已删除", "badId"); return Ok(()); }
+        let mut pics = vec![];
+        for i in 0..n {
+            let vid = format!("v{}", s.id());
+            let hash = content_hash(format!("{prompt}#{i}").as_bytes());
+            let rgb = [0, 2, 4].map(|k| u8::from_str_radix(&hash[k..k + 2], 16).unwrap_or(0));
+            let file = format!("media/{vid}.png");
+            let saved = std::fs::create_dir_all(s.agent_path("media")).is_ok()
+                && std::fs::write(s.agent_path(&file), png_solid(w as usize, h as usize, rgb)).is_ok();
+            if !saved { failed(s, "图片保存失败", "upstream"); return Ok(()); }
+            let v = Ver { id: vid, work: work.to_string(), parent: parent.clone(), kind, instruction: prompt.to_string(), w, h, at: now_ms() + i as i64, file };
+            pics.push(ver_json(&v));
+            s.agent.vers.push(v);
+        }
+        s.touch_work(work);
+        s.stream("imageCompleted", format!("{{\"workId\":{},\"id\":{},\"pictures\":[{}]}}", jq(work), jq(pid), pics.join(",")));
+        Ok(())
+    });
+}
+
+/// 一轮（在自己的线程里）：推理 → 问题里有 `命令` 时先征询再执行 → 逐段回答 → 收尾。
+/// 被打断时把已说出的部分落成条目，以 interrupted 结束；被换任务或重置收回时只报这一轮停了。
+fn agent_turn(c: &Shared, tid: &str, turn: &str, text: &str, ws: &str, stop: &Arc<AtomicBool>) {
+    use std::sync::atomic::Ordering::SeqCst;
+    let pause = |ms: u64| std::thread::sleep(std::time::Duration::from_millis(ms));
+    let mine = |s: &St| matches!(&s.agent.turn, Some(t) if Arc::ptr_eq(t, stop));
+    let step = |f: &mut dyn FnMut(&mut St)| c.with(|s| { let go = mine(s) && !stop.load(SeqCst); if go { f(s); } Ok(go) }) == Ok(true);
+    pause(40);
+    let think = format!("先看看工作区里有什么，再回答「{}」。", short(text.lines().next().unwrap_or("").trim(), 24));
+    let mut go = step(&mut |s| s.item(tid, format!("{{\"type\":\"reasoning\",\"id\":{},\"summary\":[{}]}}", jq(&format!("{turn}r")), jq(&think))));
+    let cmd = text.split('`').nth(1).map(str::trim).filter(|x| !x.is_empty() && text.matches('`').count() >= 2);
+    let mut ran: Option<(String, i32)> = None;
+    if let (true, Some(cmd)) = (go, cmd) {
+        let iid = format!("{turn}c");
+        let mut aid = String::new();
+        go = step(&mut |s| {
+            aid = s.id().to_string();
+            s.agent.approval = Some((aid.clone(), None));
+            let params = format!("{{\"threadId\":{},\"turnId\":{},\"itemId\":{},\"command\":{},\"cwd\":\"/workspace\",\"reason\":\"需要在工作区执行命令\",\"availableDecisions\":[\"accept\",\"acceptForSession\",\"decline\",\"cancel\"]}}", jq(tid), jq(turn), jq(&iid), jq(cmd));
+            s.ev(46, |w| { w.str(&aid).str("item/commandExecution/requestApproval").str(&params); });
+        });
+        // 等用户决定（agentApprove 填进决定后取走）。
+        let mut decision = None;
+        while go && decision.is_none() {
+            pause(20);
+            go = step(&mut |s| if let Some((_, Some(d))) = &s.agent.approval { decision = Some(d.clone()); s.agent.approval = None; });
+        }
+        if let Some(d) = decision {
+            let started = now_ms();
+            let (item, result) = if d.starts_with("accept") {
+                let (out, code) = run_builtin(ws, cmd);
+                let status = if code == 0 { "completed" } else { "failed" };
+                (format!("{{\"type\":\"commandExecution\",\"id\":{},\"command\":{},\"aggregatedOutput\":{},\"exitCode\":{code},\"durationMs\":{},\"status\":\"{status}\"}}", jq(&iid), jq(cmd), jq(&out), now_ms() - started), Some((out, code)))
+            } else {
+                (format!("{{\"type\":\"commandExecution\",\"id\":{},\"command\":{},\"status\":\"declined\"}}", jq(&iid), jq(cmd)), None)
+            };
+            ran = result;
+            go = step(&mut |s| s.item(tid, item.clone()));
+        }
+    }
+    let reply = agent_reply(ws, text, cmd.filter(|_| go || ran.is_some()).map(|c| (c, ran.as_ref().map(|(o, code)| (o.as_str(), *code)))));
+    let rid = format!("{turn}a");
+    let mut said = String::new();
+    for chunk in reply.chars().collect::<Vec<_>>().chunks(8) {
+        if !go { break; }
+        pause(30);
+        let piece: String = chunk.iter().collect();
+        go = step(&mut |s| s.stream("item/agentMessage/delta", format!("{{\"itemId\":{},\"delta\":{}}}", jq(&rid), jq(&piece))));
+        if go { said.push_str(&piece); }
+    }
+    let _ = c.with(|s| {
+        if mine(s) {
+            if let Some((id, _)) = s.agent.approval.take() { s.ev(47, |w| { w.str(&id).str("resolved"); }); }
+            if !said.is_empty() {
+                let item = format!("{{\"type\":\"agentMessage\",\"id\":{},\"text\":{}}}", jq(&rid), jq(&said));
+                s.stream("item/completed", format!("{{\"item\":{item}}}"));
+                if let Some(t) = s.agent.threads.iter_mut().find(|t| t.id == tid) { t.items.push(item); t.upd = now_ms(); }
+            }
+            let status = if stop.load(SeqCst) { "interrupted" } else { "completed" };
+            s.stream("turn/completed", format!("{{\"turn\":{{\"id\":{},\"status\":\"{status}\"}}}}", jq(turn)));
+            s.agent.turn = None;
+            s.send_threads();
+        }
+        // 已有新的一轮在跑时不报停。
+        if s.agent.turn.is_none() { s.ev(49, |w| { w.bool(false); }); }
+        Ok(())
+    });
+}
 
 fn enc_kb(w: &mut W, k: &Kb) {
     w.i64(k.id).str(&k.name).str(&k.scene).str("embed-zh").i64(512).bool(k.private).i64(k.at).i64(k.upd);
