@@ -3,9 +3,18 @@ package com.evlenia.niannian.app
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.evlenia.niannian.app.auth.AuthCoordinator
@@ -71,4 +80,19 @@ internal object AppTestSupport {
 
     fun ComposeTestRule.waitForDescription(text: String) =
         waitUntil(15_000) { onAllNodesWithContentDescription(text).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Opens the session drawer and taps its page entry [entry] (任务, 资料库, 模型, 设置). */
+    fun ComposeTestRule.openFromDrawer(entry: String) {
+        onNodeWithContentDescription("会话列表").performClick()
+        onNodeWithText(entry).performScrollTo().performClick()
+    }
+
+    /** The text field showing [hint] while empty. */
+    fun ComposeTestRule.field(hint: String): SemanticsNodeInteraction = onNode(hasSetTextAction() and hasText(hint))
+
+    /** Scrolls the page's one list until the row showing [text] is in it. */
+    fun ComposeTestRule.scrollTo(text: String): SemanticsNodeInteraction {
+        onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
+        return onNodeWithText(text)
+    }
 }
