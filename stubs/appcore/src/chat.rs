@@ -265,8 +265,10 @@ impl St {
     fn add_user(&mut self, i: usize, text: &str, atts: Vec<Att>) {
         self.stop_gen();
         let sess = &mut self.sessions[i];
+        // 会话的第一句话给它起名（建时的默认名或空名都换掉）。
+        let first = sess.msgs.iter().all(|m| m.role != "user");
         sess.msgs.push(Msg { role: "user", content: text.to_string(), at: now_ms(), assistant: None, atts });
-        if sess.title.trim().is_empty() && !text.trim().is_empty() {
+        if (first || sess.title.trim().is_empty()) && !text.trim().is_empty() {
             sess.title = text.trim().chars().take(16).collect();
             let (id, title) = (sess.id.clone(), sess.title.clone());
             self.ev(32, |w| { w.str(&id).str(&title); });
@@ -557,7 +559,8 @@ fn current(s: &St, stop: &Arc<AtomicBool>) -> bool {
 fn finish(s: &mut St, sid: &str, stop: &Arc<AtomicBool>, text: String, atts: Vec<Att>, assistant: i32) -> bool {
     let mine = matches!(&s.gen, Some(g) if Arc::ptr_eq(&g.stop, stop));
     if mine { s.gen = None; } else if s.gen.is_some() { return false; }
-    if text.is_empty() { return false; }
+    // 在第一段之前就停下时没有可存的回答，GenerationDone 照发，界面才能收尾。
+    if text.is_empty() { return true; }
     if let Ok(i) = s.session(sid) {
         s.sessions[i].msgs.push(Msg { role: "assistant", content: text, at: now_ms(), assistant: Some(assistant), atts });
     }

@@ -67,7 +67,7 @@ fun AccountScreen(
                 )
             },
             title = { Text(stringResource(R.string.settings_group_account)) },
-            text = { Text(stringResource(R.string.settings_sign_out_confirm_body)) },
+            text = { Text(stringResource(R.string.settings_sign_out_message)) },
             containerColor = NnTheme.colors.raised,
         )
     }

@@ -67,8 +67,11 @@ internal fun ChatScreen(
         lifecycleOwner.lifecycle.addObserver(observer)
         ObserverRemovalEffect(lifecycleOwner, observer)
     }
-    // 离开工作台 tab 时让 agent 放掉连接。
-    DisposableEffect(activeTab) { AgentLeaveEffect(activeTab == MainTab.WORK, agentVm) }
+    // 进入工作台或画室 tab 时连上 agent（画室不声明工作台可见），离开工作台时让它放掉连接。
+    DisposableEffect(activeTab) {
+        if (activeTab != MainTab.CHAT) agentVm.connect(claimVisible = activeTab == MainTab.WORK)
+        AgentLeaveEffect(activeTab == MainTab.WORK, agentVm)
+    }
     // 侧栏开着时，返回键先收起侧栏。
     BackHandler(drawerState.isOpen) { scope.launch { drawerState.close() } }
     ModalNavigationDrawer(

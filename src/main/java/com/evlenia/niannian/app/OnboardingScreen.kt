@@ -524,7 +524,7 @@ fun LocalPage(
         // which would reopen this dialog because the network is still metered.
         AlertDialog(
             onDismissRequest = { showCellularConfirm = false },
-            confirmButton = { AiDialogButton(stringResource(R.string.continue_), onClick = {
+            confirmButton = { AiDialogButton(stringResource(R.string.onb_continue), onClick = {
                 showCellularConfirm = false
                 if (Build.VERSION.SDK_INT >= 33) {
                     notifPermission.launch(android.Manifest.permission.POST_NOTIFICATIONS)

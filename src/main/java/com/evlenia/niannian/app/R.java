@@ -622,7 +622,6 @@ public final class R {
 
         public static int consent_title = 0x7f1000d0;
 
-        public static int continue_ = 0x7f1004ab;
 
         public static int copied = 0x7f1000d1;
 
@@ -784,7 +783,6 @@ public final class R {
 
         public static int folder_sync_unbind_keep = 0x7f100135;
 
-        public static int folder_sync_unbind_message = 0x7f1004ac;
 
         public static int folder_sync_unbind_remove = 0x7f100136;
 
@@ -906,7 +904,6 @@ public final class R {
 
         public static int kb_add_file = 0x7f100177;
 
-        public static int kb_add_files = 0x7f1004ad;
 
         public static int kb_back = 0x7f100178;
 
@@ -938,7 +935,6 @@ public final class R {
 
         public static int kb_new_placeholder = 0x7f100183;
 
-        public static int kb_no_files = 0x7f1004b1;
 
         public static int kb_open = 0x7f100184;
 
@@ -1168,7 +1164,6 @@ public final class R {
 
         public static int model_delete = 0x7f100222;
 
-        public static int model_delete_confirm_body = 0x7f1004be;
 
         public static int model_delete_confirm_msg = 0x7f100223;
 
@@ -1648,7 +1643,6 @@ public final class R {
 
         public static int settings_sign_out = 0x7f10031f;
 
-        public static int settings_sign_out_confirm_body = 0x7f1004bf;
 
         public static int settings_sign_out_message = 0x7f100320;
 
@@ -1768,7 +1762,6 @@ public final class R {
 
         public static int share_title = 0x7f10035a;
 
-        public static int slow_cpu_confirm_body = 0x7f1004c0;
 
         public static int slow_cpu_confirm_msg = 0x7f10035b;
 
@@ -2314,7 +2307,6 @@ public final class R {
 
         public static int workbench_output = 0x7f10047f;
 
-        public static int workbench_privacy = 0x7f1004c3;
 
         public static int workbench_privacy_body = 0x7f100480;
 
@@ -2326,7 +2318,6 @@ public final class R {
 
         public static int workbench_reasoning = 0x7f100484;
 
-        public static int workbench_reset = 0x7f1004c4;
 
         public static int workbench_reset_confirm_body = 0x7f100485;
 

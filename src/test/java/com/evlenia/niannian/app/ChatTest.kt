@@ -5,11 +5,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -131,19 +134,20 @@ class ChatTest {
             assertEquals(AssistantKind.BUTLER, ui(scenario).currentAssistant)
             compose.onNodeWithText("有什么可以帮你？").assertExists()
 
-            // Both sessions carry the default title; the search matches the first by its last message.
+            // The first session is named by its first message, the new one keeps the default title; the search
+            // leaves the first alone.
             compose.onNodeWithContentDescription("会话列表").performClick()
-            assertEquals(2, compose.onAllNodesWithText("新对话").fetchSemanticsNodes().size)
+            compose.onNodeWithText("新对话").assertExists()
             compose.onNode(hasSetTextAction() and !composer).performTextInput("第一")
-            compose.waitUntil { compose.onAllNodesWithText("新对话").fetchSemanticsNodes().size == 1 }
-            compose.onNodeWithText("新对话").performClick()
+            compose.waitUntil { compose.onAllNodesWithText("新对话").fetchSemanticsNodes().isEmpty() }
+            compose.onNodeWithText("第一个对话").performClick()
             waitFor("切回") { ui(scenario).currentSessionId == first }
             compose.waitForText("你说的是：「第一个对话」", substring = true)
 
             compose.onNodeWithContentDescription("会话列表").performClick()
             compose.onNode(hasSetTextAction() and !composer).performTextInput("第一")
-            compose.waitUntil { compose.onAllNodesWithText("新对话").fetchSemanticsNodes().size == 1 }
-            compose.onNodeWithText("新对话").performTouchInput { swipeLeft() }
+            compose.waitUntil { compose.onAllNodesWithText("新对话").fetchSemanticsNodes().isEmpty() }
+            compose.onAllNodesWithText("第一个对话").onLast().performTouchInput { swipeLeft() }
             compose.onAllNodesWithContentDescription("删除对话")[0].performClick()
             waitFor("删除") { core.listSessions().none { it.id == first } }
             assertTrue(ui(scenario).sessions.none { it.id == first })
@@ -173,6 +177,12 @@ class ChatTest {
             waitFor("出图") { ui(scenario).messages.any { it.attachments?.isNotEmpty() == true && it.role == "assistant" } }
             compose.waitForDescription("图片")
             compose.onNodeWithContentDescription("图片").performClick()
+            // The test clock resumes the viewer's decoding on the worker thread, where it can land while the dialog
+            // first composes and go unseen; opened again, the viewer shows the decoded picture.
+            if (runCatching { compose.waitUntil(3_000) { compose.onAllNodesWithText("存入资料库").fetchSemanticsNodes().isNotEmpty() } }.isFailure) {
+                compose.onNode(isDialog()).performTouchInput { click() }
+                compose.onNodeWithContentDescription("图片").performClick()
+            }
             compose.waitForText("存入资料库")
             compose.onNodeWithText("存入资料库").performClick()
             waitFor("存入资料库") { ShadowToast.getTextOfLatestToast() == "已存入资料库" }

@@ -358,14 +358,14 @@ fun WorkbenchScreen(
                         }
                         DropdownMenu(expanded = showMenu, onDismissRequest = { showMenu = false }) {
                             DropdownMenuItem(
-                                text = { Text(stringResource(R.string.workbench_privacy)) },
+                                text = { Text(stringResource(R.string.workbench_menu_privacy)) },
                                 onClick = {
                                     showMenu = false
                                     showPrivacy = true
                                 },
                             )
                             DropdownMenuItem(
-                                text = { Text(stringResource(R.string.workbench_reset), color = colors.dangerFg) },
+                                text = { Text(stringResource(R.string.workbench_menu_reset), color = colors.dangerFg) },
                                 onClick = {
                                     showMenu = false
                                     showReset = true

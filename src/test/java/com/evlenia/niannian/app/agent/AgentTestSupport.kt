@@ -17,7 +17,7 @@ import com.evlenia.niannian.app.MainActivity
 /** 工作台与画室的测试共用：顶栏切页、取宿主的视图模型、按语义点击。 */
 internal object AgentTestSupport {
     /** 顶栏上的一个页签。 */
-    fun ComposeTestRule.openTab(label: String) = onNode(hasText(label) and hasClickAction()).tap()
+    fun ComposeTestRule.openTab(label: String) { onNode(hasText(label) and hasClickAction()).tap(); waitForIdle() }
 
     /** ChatScreen 里 viewModel() 取到的那一个（同一 Activity 的存储）。 */
     inline fun <reified T : ViewModel> ActivityScenario<MainActivity>.model(): T = ViewModelProvider(activity())[T::class.java]

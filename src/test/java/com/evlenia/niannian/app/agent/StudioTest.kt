@@ -56,13 +56,12 @@ class StudioTest {
 
     @After fun close() { if (::scenario.isInitialized) scenario.close() }
 
-    /** 已登录启动、切到 STUDIO 页；agent 连上（宿主该做的一步）后画室探到可用并拉作品列表。 */
+    /** 已登录启动、切到 STUDIO 页；宿主连上 agent 后画室探到可用并拉作品列表。 */
     private fun open() {
         scenario = launch()
+        scenario.awaitSignedIn()
         compose.openTab(s(R.string.main_tab_studio))
         vm = scenario.model()
-        scenario.awaitSignedIn()
-        scenario.model<AgentViewModel>().connect()
         waitFor("画室可用") { vm.state.value.available == true && vm.state.value.works != null }
     }
 

@@ -50,13 +50,10 @@ class WorkbenchTest {
     private fun open(signedIn: Boolean = true) {
         core = freshInstall(signedIn = signedIn)
         scenario = launch()
+        if (signedIn) scenario.awaitSignedIn()
         compose.openTab(s(R.string.main_tab_work))
         vm = scenario.model()
-        if (signedIn) {
-            scenario.awaitSignedIn()
-            vm.connect()
-            waitFor("连上") { vm.state.value.connState == "LIVE" }
-        }
+        if (signedIn) waitFor("连上") { vm.state.value.connState == "LIVE" }
     }
 
     private fun ask(text: String) {
@@ -76,16 +73,9 @@ class WorkbenchTest {
     }
 
     @Test
-    fun connectGoesLiveAndShowsTheGuide() {
-        core = freshInstall(signedIn = true)
-        scenario = launch()
-        compose.openTab(s(R.string.main_tab_work))
-        vm = scenario.model()
-        scenario.awaitSignedIn()
-        // 没连上时，停顿一会儿后显示已断开；随后像宿主那样连上
-        compose.waitForText(s(R.string.workbench_state_disconnected))
-        vm.connect()
-        waitFor("连上") { vm.state.value.connState == "LIVE" && vm.state.value.auth == "ready" }
+    fun openingTheTabConnectsAndShowsTheGuide() {
+        open()
+        assertEquals("ready", vm.state.value.auth)
         compose.waitGone(s(R.string.workbench_state_disconnected))
         compose.waitForText(s(R.string.workbench_guide_title))
     }
@@ -171,7 +161,7 @@ class WorkbenchTest {
         compose.waitForText("收到：「记一下」", substring = true)
         idle()
         compose.onNodeWithContentDescription(s(R.string.workbench_menu)).tap()
-        compose.onNodeWithText(s(R.string.workbench_reset)).tap()
+        compose.onNodeWithText(s(R.string.workbench_menu_reset)).tap()
         compose.onNodeWithText(s(R.string.workbench_reset_confirm_go)).tap()
         compose.waitForText(s(R.string.workbench_reset_done))
         compose.onNodeWithText("收到：「记一下」", substring = true).assertDoesNotExist()
