@@ -180,7 +180,7 @@ class ChatTest {
             // The test clock resumes the viewer's decoding on the worker thread, where it can land while the dialog
             // first composes and go unseen; opened again, the viewer shows the decoded picture.
             if (runCatching { compose.waitUntil(3_000) { compose.onAllNodesWithText("存入资料库").fetchSemanticsNodes().isNotEmpty() } }.isFailure) {
-                compose.onNode(isDialog()).performTouchInput { click() }
+                compose.onAllNodes(isDialog()).onLast().performTouchInput { click() }
                 compose.onNodeWithContentDescription("图片").performClick()
             }
             compose.waitForText("存入资料库")
