@@ -7,9 +7,13 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import com.evlenia.niannian.app.BillingTestHost.waitFor
-import com.evlenia.niannian.app.BillingTestHost.waitForText
-import com.evlenia.niannian.app.auth.AuthTestHost
+import androidx.test.core.app.ActivityScenario
+import com.evlenia.niannian.app.AppTestSupport.activity
+import com.evlenia.niannian.app.AppTestSupport.freshInstall
+import com.evlenia.niannian.app.AppTestSupport.launch
+import com.evlenia.niannian.app.AppTestSupport.openFromDrawer
+import com.evlenia.niannian.app.AppTestSupport.waitFor
+import com.evlenia.niannian.app.AppTestSupport.waitForText
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -19,28 +23,30 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.BillingServer
 
-/** Credits, plans and the payment flow against the stand-in billing server (orders stay unpaid). */
+/** Credits, plans and the payment flow through MainActivity, signed in, against the stand-in billing server (orders stay unpaid). */
 @RunWith(RobolectricTestRunner::class)
 class CreditsAndPaymentTest {
     @get:Rule val compose = createEmptyComposeRule()
     private lateinit var billing: BillingServer
+    private lateinit var scenario: ActivityScenario<MainActivity>
 
-    @Before fun setUp() {
-        AuthTestHost.freshProcess()
+    @Before fun start() {
         billing = BillingServer.start()
+        freshInstall(signedIn = true)
+        scenario = launch()
     }
 
-    @After fun tearDown() = billing.close()
-
-    private fun openCredits(): ChatViewModel {
-        val (_, vm) = BillingTestHost.launch { BillingTestHost.CreditsPages(it) }
-        BillingTestHost.signIn(vm)
-        return vm
+    @After fun close() {
+        scenario.close()
+        billing.close()
     }
 
     @Test fun creditsLoadAndRefreshTheBalanceAndWindowsAndShowAServerError() {
-        openCredits()
-        compose.waitForText("50 / 50")
+        // The signed-in launch fetches the credits once; the page's own fetch comes after it.
+        waitFor("启动时的额度") { scenario.activity().viewModel.state.value.credits != null }
+        compose.openFromDrawer("额度")
+        compose.waitForText("刷新")
+        compose.onNodeWithText("50 / 50").assertExists()
         compose.onNodeWithText("每日额度").assertExists()
         compose.onNodeWithText("1,200").assertExists()
         compose.onNodeWithText("套餐额度").assertExists()
@@ -59,7 +65,8 @@ class CreditsAndPaymentTest {
     }
 
     @Test fun plansListLoadsWithTheCurrentPlan() {
-        openCredits()
+        compose.openFromDrawer("设置")
+        compose.onNodeWithText("额度").performScrollTo().performClick()
         compose.onNodeWithText("查看套餐").performScrollTo().performClick()
         compose.waitForText("进阶版")
         compose.onAllNodesWithText("专业版")[0].assertExists()
@@ -71,28 +78,28 @@ class CreditsAndPaymentTest {
     }
 
     @Test fun subscribingAndRechargingOpenAPollingPaymentFlowThatStaysUnpaidAndASettledOneIsDropped() {
-        val vm = openCredits()
-        compose.waitForText("50 / 50")
+        compose.openFromDrawer("额度")
         compose.onNodeWithText("查看套餐").performScrollTo().performClick()
         compose.waitForText("进阶版")
         compose.onAllNodesWithText("升级")[0].performScrollTo().performClick()
         compose.waitForText("套餐 ¥29")
         compose.onNodeWithText("等待支付结果…").assertExists()
-        // Checking by hand finds it still unpaid: the stand-in takes no payment.
-        compose.onNodeWithText("我已支付").performClick()
-        compose.waitFor("two polls") { billing.statusReads() >= 2 }
+        // Checked by hand and by the flow's own polling, it stays unpaid: the stand-in takes no payment.
+        compose.onNodeWithText("我已支付").performScrollTo().performClick()
+        waitFor("查单") { billing.statusReads() == 1 }
+        compose.mainClock.advanceTimeBy(3_000)
+        waitFor("轮询") { billing.statusReads() == 2 }
         compose.onNodeWithText("等待支付结果…").assertExists()
 
-        // Only test code marks the order paid; the flow's polling picks it up.
+        // Only test code marks the order paid; the polling picks it up and the plan starts.
         billing.markPaid(billing.orderIds().single())
+        compose.mainClock.advanceTimeBy(3_000)
         compose.waitForText("支付成功")
-        // The plan starts: its expiry date replaces the free plan's "长期有效".
-        compose.waitFor("subscription") { compose.onAllNodesWithText("长期有效").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("长期有效").fetchSemanticsNodes().isEmpty() }
 
         // Back on credits, the settled flow is dropped.
         compose.onNodeWithContentDescription("返回").performClick()
         compose.waitForText("查看套餐")
-        compose.waitFor("drop") { vm.state.value.paymentFlow == null }
         compose.onNodeWithText("支付成功").assertDoesNotExist()
 
         // A recharge opens a flow of its own, which stays waiting, and a waiting flow survives leaving the page.
@@ -101,10 +108,10 @@ class CreditsAndPaymentTest {
         // The dialog's confirm button, after the page's button and the dialog's title.
         compose.onAllNodesWithText("充值")[2].performClick()
         compose.waitForText("充值 ¥6")
-        compose.onNodeWithText("等待支付结果…").assertExists()
         compose.onNodeWithContentDescription("返回").performClick()
-        compose.onNodeWithText("打开额度").performClick()
+        compose.openFromDrawer("额度")
         compose.waitForText("充值 ¥6")
+        compose.onNodeWithText("等待支付结果…").assertExists()
         assertEquals(listOf("ord-1", "ord-2"), billing.orderIds())
     }
 }
