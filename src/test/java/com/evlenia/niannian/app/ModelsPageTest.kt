@@ -77,7 +77,8 @@ class ModelsPageTest {
                 startFirstDownload()
                 compose.waitForText("使用")
                 assertArrayEquals(model, llmFile.readBytes())
-                // This machine's CPU lacks the dot-product instructions, so using the model asks first.
+                // A phone whose CPU lacks the dot-product instructions (whatever this machine has): using the model asks first.
+                core.setDeviceHardware(8192uL, false, false, false)
                 compose.onNodeWithText("使用").performClick()
                 compose.onNodeWithText("处理器较慢").assertExists()
                 compose.onNodeWithText("仍要使用").performClick()
