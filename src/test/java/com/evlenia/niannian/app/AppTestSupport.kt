@@ -3,18 +3,23 @@ package com.evlenia.niannian.app
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.lifecycle.ViewModelProvider
 import com.evlenia.niannian.app.auth.AuthCoordinator
-import com.evlenia.niannian.app.auth.AuthTestHost
 import com.evlenia.niannian.app.auth.AuthUiState
+import com.evlenia.niannian.platform.AuthSessionGate
+import com.evlenia.niannian.platform.CoreProvider
 import com.evlenia.niannian.platform.freshCore
 import com.talsania.core.AppEvent
 import com.talsania.core.ChatCore
 import com.talsania.core.EventListener
+import org.robolectric.Shadows.shadowOf
+import stubs.AndroidKeyStoreStandIn
 import stubs.SignInServer
 
 /**
@@ -25,8 +30,28 @@ import stubs.SignInServer
 internal object AppTestSupport {
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
+    /** The sign-in stand-in, started once for the run, and the device keystore stand-in the session store uses. */
+    val signInServer: SignInServer by lazy { SignInServer.start().also { AndroidKeyStoreStandIn.install() } }
+
+    /**
+     * A new process: the singletons (the sign-in coordinator, the core, the session gate's cache, the view model
+     * factory) are created again; the app's data is removed as well, unless [keepData] (a restart).
+     */
+    fun freshProcess(keepData: Boolean = false) {
+        signInServer
+        if (!keepData) app.dataDir.listFiles()?.forEach { it.deleteRecursively() }
+        for ((owner, field) in listOf(
+            AuthCoordinator::class.java to "instance",
+            CoreProvider::class.java to "core",
+            AuthSessionGate::class.java to "cached",
+            ViewModelProvider.AndroidViewModelFactory::class.java to "_instance",
+        )) {
+            owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
     fun freshInstall(consent: Boolean = true, onboarded: Boolean = true, signedIn: Boolean = false): ChatCore {
-        AuthTestHost.freshProcess()
+        freshProcess()
         val core = freshCore(app)
         if (consent) {
             app.getSharedPreferences("privacy_consent", Context.MODE_PRIVATE).edit().putInt("accepted_version", 1).commit()
@@ -62,9 +87,25 @@ internal object AppTestSupport {
 
     fun MainActivity.deliver(event: AppEvent) = coreEvents().onEvent(event)
 
-    /** Runs the main looper until [done] holds (the core answers from its own threads). */
-    fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) =
-        AuthTestHost.waitFor(timeoutMs, { "超时：$what" }, done)
+    /** Runs the main looper until [done] holds (the core and the servers answer from their own threads). */
+    fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "超时：$what" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** The next activity the app started of class [name], past the others it started before it. */
+    fun startedActivity(name: String): Intent {
+        val started = shadowOf(app)
+        while (true) {
+            val intent = checkNotNull(started.nextStartedActivity) { "没有启动 $name" }
+            if (intent.component?.className == name) return intent
+        }
+    }
 
     fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
         waitUntil(15_000) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
