@@ -13,7 +13,6 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
 import com.evlenia.niannian.app.auth.AuthCoordinator
-import com.evlenia.niannian.app.auth.AuthTestHost
 import com.evlenia.niannian.app.auth.AuthUiState
 import com.evlenia.niannian.app.ui.AiTextButton
 import com.evlenia.niannian.app.ui.theme.AiChatTheme
@@ -36,9 +35,9 @@ internal object BillingTestHost {
     /** Signs the one stand-in account in, as the login sheet does, and hands the state to the view model. */
     fun signIn(vm: ChatViewModel) {
         val auth = AuthCoordinator.get(app)
-        AuthTestHost.waitFor { auth.state.value is AuthUiState.SignedOut }
+        AppTestSupport.waitFor("登录态恢复") { auth.state.value is AuthUiState.SignedOut }
         auth.beginPasswordSignIn(SignInServer.USERNAME, SignInServer.PASSWORD)
-        AuthTestHost.waitFor(message = { "state ${auth.state.value}" }) { auth.state.value is AuthUiState.SignedIn }
+        AppTestSupport.waitFor("登录") { auth.state.value is AuthUiState.SignedIn }
         vm.setSignedIn(true)
     }
 

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.evlenia.niannian.app.BillingTestHost.waitFor
 import com.evlenia.niannian.app.BillingTestHost.waitForText
-import com.evlenia.niannian.app.auth.AuthTestHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -26,7 +25,7 @@ class CreditsAndPaymentTest {
     private lateinit var billing: BillingServer
 
     @Before fun setUp() {
-        AuthTestHost.freshProcess()
+        AppTestSupport.freshProcess()
         billing = BillingServer.start()
     }
 

@@ -12,7 +12,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.evlenia.niannian.app.BillingTestHost.waitFor
 import com.evlenia.niannian.app.BillingTestHost.waitForText
-import com.evlenia.niannian.app.auth.AuthTestHost
 import com.evlenia.niannian.platform.ModelDownloadService
 import java.io.File
 import kotlin.random.Random
@@ -38,7 +37,7 @@ class UpdateTest {
     private val apk = Random(11).nextBytes(256 * 1024)
 
     @Before fun setUp() {
-        AuthTestHost.freshProcess()
+        AppTestSupport.freshProcess()
         billing = BillingServer.start()
     }
 

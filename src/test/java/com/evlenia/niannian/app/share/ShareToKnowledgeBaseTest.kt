@@ -11,7 +11,7 @@ import android.provider.OpenableColumns
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.evlenia.niannian.app.auth.AuthTestHost
+import com.evlenia.niannian.app.AppTestSupport
 import com.evlenia.niannian.platform.CoreProvider
 import java.io.File
 import java.io.RandomAccessFile
@@ -60,7 +60,7 @@ class ShareToKnowledgeBaseTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
 
     @Before fun setUp() {
-        AuthTestHost.freshProcess()
+        AppTestSupport.freshProcess()
         app.getSharedPreferences("privacy_consent", Context.MODE_PRIVATE).edit().putInt("accepted_version", 1).commit()
         OtherAppFiles.dir = File(app.cacheDir, "other-app").apply { mkdirs() }
         Robolectric.setupContentProvider(OtherAppFiles::class.java, "other.app.files")
@@ -70,10 +70,10 @@ class ShareToKnowledgeBaseTest {
         val controller = Robolectric.buildActivity(KbShareActivity::class.java, intent).setup()
         val activity = controller.get()
         // Pick the knowledge base and import, as the user does in the share sheet.
-        AuthTestHost.waitFor { compose.onAllNodes(androidx.compose.ui.test.hasText("读书笔记")).fetchSemanticsNodes().isNotEmpty() }
+        AppTestSupport.waitFor("知识库列表") { compose.onAllNodes(androidx.compose.ui.test.hasText("读书笔记")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("读书笔记").performClick()
         compose.onNodeWithText("导入").performClick()
-        AuthTestHost.waitFor { activity.isFinishing }
+        AppTestSupport.waitFor("导入") { activity.isFinishing }
         controller.pause().stop().destroy()
     }
 
