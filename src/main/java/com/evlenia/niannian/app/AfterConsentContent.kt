@@ -4,7 +4,6 @@ import android.content.SharedPreferences
 import androidx.activity.compose.BackHandler
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -377,16 +376,8 @@ internal fun AfterConsentContent(
         // resolve the claim.
         AlertDialog(
                 onDismissRequest = {},
-                confirmButton = {
-                    TextButton(onClick = { activity.authViewModel.confirmPartitionSwitch() }) {
-                        Text("继续")
-                    }
-                },
-                dismissButton = {
-                    TextButton(onClick = { activity.authViewModel.cancelPartitionSwitch() }) {
-                        Text("取消")
-                    }
-                },
+                confirmButton = { ClaimPartitionButton(activity)() },
+                dismissButton = { MoveOwnPartitionButton(activity)() },
                 title = { Text("切换账号") },
                 text = { Text("本机数据将归入当前登录的账号。") },
         )
