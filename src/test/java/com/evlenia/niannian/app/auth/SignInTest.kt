@@ -17,7 +17,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -28,6 +27,7 @@ import com.evlenia.niannian.app.AppTestSupport.app
 import com.evlenia.niannian.app.AppTestSupport.freshInstall
 import com.evlenia.niannian.app.AppTestSupport.freshProcess
 import com.evlenia.niannian.app.AppTestSupport.launch
+import com.evlenia.niannian.app.AppTestSupport.openFromDrawer
 import com.evlenia.niannian.app.AppTestSupport.signInServer
 import com.evlenia.niannian.app.AppTestSupport.startedActivity
 import com.evlenia.niannian.app.AppTestSupport.waitFor
@@ -49,6 +49,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -77,12 +78,40 @@ class SignInTest {
 
     /** Drawer → settings → account. */
     private fun openAccount() {
-        compose.onNodeWithContentDescription("会话列表").performClick()
-        compose.onNodeWithText("设置").performClick()
+        compose.openFromDrawer("设置")
         compose.onAllNodesWithText("账号").onLast().performClick()
     }
 
     private fun submit() = compose.onAllNodesWithText("登录")[0].performScrollTo().performClick()
+
+    /** Password sign-in on the open login sheet. */
+    private fun signInWithPassword(password: String = SignInServer.PASSWORD) {
+        if (compose.onAllNodesWithText("密码登录").fetchSemanticsNodes().isNotEmpty()) {
+            compose.onNodeWithText("密码登录").performScrollTo().performClick()
+        }
+        val fields = compose.onAllNodes(hasSetTextAction())
+        fields[0].performTextReplacement(SignInServer.USERNAME)
+        fields[1].performTextReplacement(password)
+        submit()
+    }
+
+    /** Runs [action] until the app restarts itself: the process exit it ends with, and the relaunch it started. */
+    private fun restartAfter(action: () -> Unit): Intent {
+        @Suppress("DEPRECATION")
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw ExitRequested(status)
+        })
+        // The cleanup runs on its own thread, then the restart on the main thread.
+        val exit = assertThrows(ExitRequested::class.java) {
+            action()
+            waitFor("重启") { false }
+        }
+        assertEquals(0, exit.status)
+        val relaunch = startedActivity(MainActivity::class.java.name)
+        assertTrue(relaunch.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        return relaunch
+    }
 
     /** A code requested on the sheet's phone/e-mail form, agreeing to the terms when asked. */
     private fun requestCode(account: String): String {
@@ -100,14 +129,9 @@ class SignInTest {
             compose.onNodeWithText("未登录").assertExists()
             compose.onNodeWithText("登录").performClick()
             compose.onNodeWithText("登录念念").assertExists()
-            compose.onNodeWithText("密码登录").performScrollTo().performClick()
-            val fields = compose.onAllNodes(hasSetTextAction())
-            fields[0].performTextInput(SignInServer.USERNAME)
-            fields[1].performTextInput("not-the-password")
-            submit()
+            signInWithPassword("not-the-password")
             compose.waitForText("账号或密码错误")
-            fields[1].performTextReplacement(SignInServer.PASSWORD)
-            submit()
+            signInWithPassword()
             // Signed in, the sheet closes onto the account page.
             compose.waitForText("测试用户")
             compose.onNodeWithText("退出登录").assertExists()
@@ -224,6 +248,8 @@ class SignInTest {
             assertEquals(0, status.code.toInt())
             assertNotNull(FfiConverterOptionalString.lift(token))
             assertEquals(refreshes + 1, signInServer.refreshGrants)
+            // Asked on the main thread, the provider answers at once with no token rather than block.
+            assertNull((handles[handle] as AuthTokenProvider).freshAccessToken())
         }
     }
 
@@ -248,6 +274,7 @@ class SignInTest {
         val firstOwner = AccountPartition.defaultOwner(app)
         auth.signOut({})
         waitFor("登出") { auth.state.value is AuthUiState.SignedOut }
+        lateinit var relaunch: Intent
         launch(MainActivity.EXTRA_OPEN_AUTH).use {
             compose.waitForText("登录念念")
             compose.onNodeWithText("邮箱登录").performScrollTo().performClick()
@@ -255,22 +282,10 @@ class SignInTest {
             compose.onAllNodes(hasSetTextAction())[1].performTextInput(code)
             submit()
             compose.waitForText("此账号的数据在另一个空间，切换后应用将重启。")
-            @Suppress("DEPRECATION")
-            System.setSecurityManager(object : SecurityManager() {
-                override fun checkPermission(perm: Permission) {}
-                override fun checkExit(status: Int) = throw ExitRequested(status)
-            })
-            // The cleanup runs on its own thread, then the restart on the main thread.
-            val exit = assertThrows(ExitRequested::class.java) {
-                compose.onNodeWithText("切换").performClick()
-                waitFor("重启") { false }
-            }
-            assertEquals(0, exit.status)
+            relaunch = restartAfter { compose.onNodeWithText("切换").performClick() }
         }
         assertNotEquals("default", AccountPartition.active(app))
         assertEquals(firstOwner, AccountPartition.defaultOwner(app))
-        val relaunch = startedActivity(MainActivity::class.java.name)
-        assertTrue(relaunch.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         // The new process opens the account's own data space, signed in.
         freshProcess(keepData = true)
         ActivityScenario.launch<MainActivity>(relaunch).use {
@@ -279,6 +294,45 @@ class SignInTest {
             openAccount()
             compose.waitForText("独立数据空间")
             compose.onNodeWithText("退出登录").assertExists()
+        }
+    }
+
+    @Test fun dataFromBeforeSignInIsClaimedForTheAccountFromTheDialog() {
+        freshInstall().addMemory("喜欢喝乌龙茶", "preference")
+        launch(MainActivity.EXTRA_OPEN_AUTH).use {
+            compose.waitForText("登录念念")
+            signInWithPassword()
+            compose.waitForText("使用默认数据空间")
+            compose.onNodeWithText("使用默认数据空间").performClick()
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("使用独立空间").fetchSemanticsNodes().isEmpty() }
+            assertEquals("default", AccountPartition.active(app))
+            assertNotNull(AccountPartition.defaultOwner(app))
+        }
+    }
+
+    @Test fun dataFromBeforeSignInStaysAndTheAccountMovesToItsOwnDataSpace() {
+        freshInstall().addMemory("喜欢喝乌龙茶", "preference")
+        lateinit var relaunch: Intent
+        launch(MainActivity.EXTRA_OPEN_AUTH).use {
+            compose.waitForText("登录念念")
+            signInWithPassword()
+            compose.waitForText("使用独立空间")
+            relaunch = restartAfter { compose.onNodeWithText("使用独立空间").performClick() }
+        }
+        assertNotEquals("default", AccountPartition.active(app))
+        assertNull(AccountPartition.defaultOwner(app))
+        assertEquals(MainActivity::class.java.name, relaunch.component?.className)
+    }
+
+    @Test fun weChatSignInGoesThroughTheBridgeToTheSdkWhichFindsNoWeChatApp() {
+        freshInstall()
+        launch(MainActivity.EXTRA_OPEN_AUTH).use {
+            compose.waitForText("登录念念")
+            compose.onNodeWithText("微信登录").performScrollTo().performClick()
+            compose.onNodeWithText("同意并继续").performClick()
+            // The stand-in bridge starts the login; the WeChat SDK then finds no WeChat app on the device.
+            compose.waitForText("微信登录暂不可用")
+            assertEquals(AuthFailure.WECHAT_UNAVAILABLE, (auth.state.value as AuthUiState.SignedOut).failure)
         }
     }
 }
