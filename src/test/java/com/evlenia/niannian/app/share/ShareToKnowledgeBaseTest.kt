@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.evlenia.niannian.app.AppTestSupport
+import com.evlenia.niannian.app.AppTestSupport.waitForText
 import com.evlenia.niannian.platform.CoreProvider
 import java.io.File
 import java.io.RandomAccessFile
@@ -70,7 +71,7 @@ class ShareToKnowledgeBaseTest {
         val controller = Robolectric.buildActivity(KbShareActivity::class.java, intent).setup()
         val activity = controller.get()
         // Pick the knowledge base and import, as the user does in the share sheet.
-        AppTestSupport.waitFor("知识库列表") { compose.onAllNodes(androidx.compose.ui.test.hasText("读书笔记")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForText("读书笔记")
         compose.onNodeWithText("读书笔记").performClick()
         compose.onNodeWithText("导入").performClick()
         AppTestSupport.waitFor("导入") { activity.isFinishing }
