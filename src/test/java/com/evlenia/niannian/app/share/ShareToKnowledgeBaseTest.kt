@@ -11,6 +11,7 @@ import android.provider.OpenableColumns
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import com.evlenia.niannian.app.AppTestSupport
 import com.evlenia.niannian.app.AppTestSupport.waitForText
 import com.evlenia.niannian.platform.CoreProvider
@@ -68,14 +69,15 @@ class ShareToKnowledgeBaseTest {
     }
 
     private fun share(intent: Intent) {
-        val controller = Robolectric.buildActivity(KbShareActivity::class.java, intent).setup()
-        val activity = controller.get()
-        // Pick the knowledge base and import, as the user does in the share sheet.
-        compose.waitForText("读书笔记")
-        compose.onNodeWithText("读书笔记").performClick()
-        compose.onNodeWithText("导入").performClick()
-        AppTestSupport.waitFor("导入") { activity.isFinishing }
-        controller.pause().stop().destroy()
+        ActivityScenario.launch<KbShareActivity>(intent.setClass(app, KbShareActivity::class.java)).use { scenario ->
+            // Pick the knowledge base and import, as the user does in the share sheet.
+            compose.waitForText("读书笔记")
+            compose.onNodeWithText("读书笔记").performClick()
+            lateinit var activity: KbShareActivity
+            scenario.onActivity { activity = it }
+            compose.onNodeWithText("导入").performClick()
+            AppTestSupport.waitFor("导入") { activity.isFinishing }
+        }
     }
 
     @Test fun textImageAndFilesFromAnotherAppLandInTheChosenKnowledgeBase() {
