@@ -34,6 +34,7 @@ import com.evlenia.niannian.app.AppTestSupport.waitFor
 import com.evlenia.niannian.app.AppTestSupport.waitForText
 import com.evlenia.niannian.app.MainActivity
 import com.evlenia.niannian.app.auth.web.HostedAuthorizationWebActivity
+import com.evlenia.niannian.app.wxapi.WXEntryActivity
 import com.evlenia.niannian.platform.AccountPartition
 import com.evlenia.niannian.platform.AuthSessionGate
 import com.talsania.core.FfiConverterOptionalString
@@ -41,8 +42,15 @@ import com.talsania.core.FfiConverterTypeTokenProvider
 import com.talsania.core.RustBuffer
 import com.talsania.core.UniffiRustCallStatus
 import com.talsania.core.uniffiCallbackInterfaceTokenProvider
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import java.security.Permission
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import net.openid.appauth.AuthorizationManagementActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -323,6 +331,21 @@ class SignInTest {
         assertNotEquals("default", AccountPartition.active(app))
         assertNull(AccountPartition.defaultOwner(app))
         assertEquals(MainActivity::class.java.name, relaunch.component?.className)
+    }
+
+    @Test fun weChatsCallbackThroughWXEntryActivityCompletesTheSignIn() {
+        freshInstall()
+        waitFor("登录态恢复") { auth.state.value is AuthUiState.SignedOut }
+        // The request the app hands the WeChat SDK; the WeChat app is not here, so the test answers as it would.
+        val request = AtomicReference<WechatSdkRequest>()
+        CoroutineScope(Dispatchers.Unconfined).launch { request.set(auth.wechatSdkRequests.first().payload) }
+        auth.beginWechatAuthorization(true)
+        waitFor("微信请求") { request.get() != null }
+        val code = signInServer.wechatAuthorize(request.get().state)
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, Intent()).create().get()
+        entry.onResp(SendAuth.Resp().apply { this.code = code; state = request.get().state; errCode = BaseResp.ErrCode.ERR_OK })
+        waitFor("微信登录") { auth.state.value is AuthUiState.SignedIn }
+        assertTrue(entry.isFinishing)
     }
 
     @Test fun weChatSignInGoesThroughTheBridgeToTheSdkWhichFindsNoWeChatApp() {
