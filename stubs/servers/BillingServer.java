@@ -1,7 +1,7 @@
 // Stand-in for the billing and update servers, which are not rebuilt: one plain HTTP server (JDK com.sun.net.httpserver)
 // on loopback with the paths the native core hands out: credits, plans, wallet subscription, subscribe, recharge and
 // order status under <APPCORE_API_URL>/v1/..., the update manifest at APPCORE_UPDATE_URL and the APK it names.
-// One account, kept in memory: the free plan (claimed at sign-up, once per account), a wallet balance and a gift.
+// One account, kept in memory: no plan until it claims the free one (once per account), a wallet balance and a gift.
 // Billing answers unpaid: a paid subscribe or a recharge creates an order that stays unpaid (its cashier page takes no
 // payment); only test code marks one paid (markPaid). Wallet and credits calls need a Bearer token; plans and the
 // update do not.
@@ -57,8 +57,9 @@ public final class BillingServer implements AutoCloseable {
     private final String manifestPath;
 
     // The account.
-    private String planId = "free";
-    private long planExpiresAtMs = System.currentTimeMillis() + 100L * 365 * DAY_MS;
+    private String planId;
+    private long planExpiresAtMs;
+    private boolean freeClaimed;
     private long balance = 1_200;
     private long gift = 300;
     private long giftExpiresAtMs = System.currentTimeMillis() + 3 * DAY_MS;
@@ -184,12 +185,18 @@ public final class BillingServer implements AutoCloseable {
         }
     }
 
-    /** A paid plan gets an order to pay; the free plan was claimed at sign-up, and a second claim is refused. */
+    /** A paid plan gets an order to pay; the free plan is claimed once and starts at once, a second claim is refused. */
     private void subscribe(HttpExchange ex, String id) throws IOException {
         Plan p = plan(id);
         if (p == null) send(ex, 404, "{\"error\":\"no_plan\"}");
-        else if (p.priceCents == 0) send(ex, 409, "{\"error\":\"claimed\"}");
-        else send(ex, 200, "{\"order\":" + orderJson(place(p.priceCents, p.id)) + "}");
+        else if (p.priceCents == 0 && freeClaimed) send(ex, 409, "{\"error\":\"claimed\"}");
+        else if (p.priceCents == 0) {
+            freeClaimed = true;
+            planId = p.id;
+            planExpiresAtMs = System.currentTimeMillis() + 100L * 365 * DAY_MS;
+            used = 0;
+            send(ex, 200, "{\"planName\":" + q(p.name) + "}");
+        } else send(ex, 200, "{\"order\":" + orderJson(place(p.priceCents, p.id)) + "}");
     }
 
     private Order place(long cents, String plan) {

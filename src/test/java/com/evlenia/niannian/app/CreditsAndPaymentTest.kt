@@ -41,47 +41,59 @@ class CreditsAndPaymentTest {
         billing.close()
     }
 
-    @Test fun creditsLoadAndRefreshTheBalanceAndWindowsAndShowAServerError() {
+    @Test fun creditsLoadAndRefreshTheBalanceAndShowAServerError() {
         // The signed-in launch fetches the credits once; the page's own fetch comes after it.
         waitFor("启动时的额度") { scenario.activity().viewModel.state.value.credits != null }
         compose.openFromDrawer("额度")
         compose.waitForText("刷新")
-        compose.onNodeWithText("50 / 50").assertExists()
-        compose.onNodeWithText("每日额度").assertExists()
+        // No plan yet: the wallet balance and the gift are spent.
+        compose.onNodeWithText("1,500").assertExists()
+        compose.onNodeWithText("余额扣费").assertExists()
         compose.onNodeWithText("1,200").assertExists()
-        compose.onNodeWithText("套餐额度").assertExists()
 
-        billing.spend(20)
         billing.setBalance(2_000)
         compose.onNodeWithText("刷新").performScrollTo().performClick()
-        compose.waitForText("30 / 50")
-        compose.onNodeWithText("2,000").assertExists()
+        compose.waitForText("2,300")
 
         billing.setCreditsFailing(true)
         compose.onNodeWithText("刷新").performScrollTo().performClick()
         compose.waitForText("额度获取失败")
         // The cached credits stay above the error.
-        compose.onNodeWithText("30 / 50").assertExists()
+        compose.onNodeWithText("2,300").assertExists()
     }
 
-    @Test fun plansListLoadsWithTheCurrentPlan() {
+    @Test fun theFreePlanIsClaimedOnceAndItsDailyCreditsAreSpentFirst() {
         compose.openFromDrawer("设置")
         compose.onNodeWithText("额度").performScrollTo().performClick()
         compose.onNodeWithText("查看套餐").performScrollTo().performClick()
         compose.waitForText("进阶版")
         compose.onAllNodesWithText("专业版")[0].assertExists()
-        compose.onNodeWithText("长期有效").assertExists()
-        compose.onAllNodesWithText("体验版")[0].assertExists()
-        // The free plan is the current one and is not claimed twice.
+        assertEquals(2, compose.onAllNodesWithText("订阅").fetchSemanticsNodes().size)
+        compose.onNodeWithText("领取").performScrollTo().performClick()
+        compose.waitForText("已领取「体验版」")
+        // The free plan is now the current one and is not claimed twice.
+        compose.waitForText("长期有效")
         compose.onNodeWithText("领取").performScrollTo().assertIsNotEnabled()
         assertEquals(2, compose.onAllNodesWithText("升级").fetchSemanticsNodes().size)
+
+        compose.onNodeWithText("去使用").performScrollTo().performClick()
+        compose.waitForText("刷新")
+        billing.spend(20)
+        compose.onNodeWithText("刷新").performScrollTo().performClick()
+        compose.waitForText("30 / 50")
+        compose.onNodeWithText("每日额度").assertExists()
+        compose.onNodeWithText("套餐额度").assertExists()
+
+        compose.onNodeWithText("查看套餐").performScrollTo().performClick()
+        scenario.activity().viewModel.subscribePlan("free")
+        compose.waitForText("领取失败")
     }
 
     @Test fun subscribingAndRechargingOpenAPollingPaymentFlowThatStaysUnpaidAndASettledOneIsDropped() {
         compose.openFromDrawer("额度")
         compose.onNodeWithText("查看套餐").performScrollTo().performClick()
         compose.waitForText("进阶版")
-        compose.onAllNodesWithText("升级")[0].performScrollTo().performClick()
+        compose.onAllNodesWithText("订阅")[0].performScrollTo().performClick()
         compose.waitForText("套餐 ¥29")
         compose.onNodeWithText("等待支付结果…").assertExists()
         // Checked by hand and by the flow's own polling, it stays unpaid: the stand-in takes no payment.
@@ -95,7 +107,7 @@ class CreditsAndPaymentTest {
         billing.markPaid(billing.orderIds().single())
         compose.mainClock.advanceTimeBy(3_000)
         compose.waitForText("支付成功")
-        compose.waitUntil(15_000) { compose.onAllNodesWithText("长期有效").fetchSemanticsNodes().isEmpty() }
+        compose.waitForText("到期", substring = true)
 
         // Back on credits, the settled flow is dropped.
         compose.onNodeWithContentDescription("返回").performClick()
