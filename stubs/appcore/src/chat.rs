@@ -495,8 +495,16 @@ impl St {
     }
     fn studio(&mut self, frame: &str, json: String) { self.ev(52, |w| { w.str(frame).str(&json); }); }
     fn studio_err(&mut self, code: &str, message: &str) { self.ev(53, |w| { w.str(code).str(message); }); }
+    /// 作品列表的一页（20 件）；给了 before 时接在已载入的之后。
+    fn send_works(&mut self, before: Option<i64>) {
+        let all = self.works_json(before);
+        let page = &all[..all.len().min(20)];
+        self.studio("workList", format!("{{\"items\":[{}],\"hasMore\":{},\"append\":{}}}", page.join(","), all.len() > page.len(), before.is_some()));
+    }
+    /// 作品有变动：报 workChanged，再如首次载入一样给一页新列表。
     fn work_changed(&mut self, id: &str, removed: bool) {
         self.studio("workChanged", format!("{{\"workId\":{},\"removed\":{removed}}}", jq(id)));
+        self.send_works(None);
     }
     fn has_work(&self, id: &str) -> bool { self.agent.works.iter().any(|w| w.id == id) }
     fn new_work(&mut self, title: String) -> String {
@@ -1722,10 +1730,20 @@ mod m {
             s.ev(50, |w| { w.str("ready"); });
             s.ev(48, |w| { w.str("connecting"); });
             s.agent.live = true;
-            s.ev(48, |w| { w.str("LIVE"); });
-            let restored = s.agent.threads.iter().any(|t| Some(&t.id) == s.agent.current.as_ref() && !t.items.is_empty());
-            s.snapshot(restored);
-            s.send_threads();
+            // 连上的状态如真连接一样，由自己的线程在调用返回之后报出（其间已断开则不报）。
+            let me = s.me.clone();
+            std::thread::spawn(move || {
+                std::thread::sleep(std::time::Duration::from_millis(30));
+                let Some(c) = me.upgrade() else { return };
+                let _ = c.with(|s| {
+                    if !s.agent.live { return Ok(()); }
+                    s.ev(48, |w| { w.str("LIVE"); });
+                    let restored = s.agent.threads.iter().any(|t| Some(&t.id) == s.agent.current.as_ref() && !t.items.is_empty());
+                    s.snapshot(restored);
+                    s.send_threads();
+                    Ok(())
+                });
+            });
         }
         fn agent_disconnect(s) -> () {
             if s.agent.live { s.agent.live = false; s.ev(48, |w| { w.str("disconnected"); }); }
@@ -1870,9 +1888,7 @@ mod m {
         fn agent_list_works(s, before: RustBuffer) -> () {
             let before = R::new(before).oi64();
             if !s.auth { agent_auth(s); return Ok(()); }
-            let all = s.works_json(before);
-            let page = &all[..all.len().min(20)];
-            s.studio("workList", format!("{{\"items\":[{}],\"hasMore\":{},\"append\":{}}}", page.join(","), all.len() > page.len(), before.is_some()));
+            s.send_works(before);
         }
         fn agent_list_versions(s, work: RustBuffer) -> () {
             let work = st(work);
@@ -2051,23 +2067,35 @@ fn workspace_files(ws: &str) -> Vec<String> {
     out
 }
 
-/// 工作区里能执行的几条命令：ls、cat、echo；其余答以命令不存在。
-fn run_builtin(ws: &str, cmd: &str) -> (String, i32) {
+/// 工作区里能执行的几条命令：ls、cat、echo（`echo … > 文件` 写进工作区）；其余答以命令不存在。
+/// 写了文件时另交回这处改动（协议 fileChange 里的一条 change）。
+fn run_builtin(ws: &str, cmd: &str) -> (String, i32, Option<String>) {
     let args: Vec<&str> = cmd.split_whitespace().collect();
     match args.first().copied() {
-        Some("ls") => (workspace_files(ws).join("\n"), 0),
+        Some("ls") => (workspace_files(ws).join("\n"), 0, None),
         Some("cat") => match args.get(1).filter(|p| !p.split('/').any(|x| x == "..")) {
-            Some(p) => std::fs::read(format!("{ws}/{p}")).map(|b| (String::from_utf8_lossy(&b).into_owned(), 0))
-                .unwrap_or_else(|_| (format!("cat: {p}: 没有那个文件"), 1)),
-            None => ("cat: 缺少文件名".into(), 1),
+            Some(p) => std::fs::read(format!("{ws}/{p}")).map(|b| (String::from_utf8_lossy(&b).into_owned(), 0, None))
+                .unwrap_or_else(|_| (format!("cat: {p}: 没有那个文件"), 1, None)),
+            None => ("cat: 缺少文件名".into(), 1, None),
         },
-        Some("echo") => (args[1..].join(" "), 0),
-        Some(other) => (format!("{other}: 命令不存在"), 127),
-        None => (String::new(), 0),
+        Some("echo") => match cmd.split_once('>').map(|(l, p)| (l, p.trim())).filter(|(_, p)| !p.split('/').any(|x| x == "..")) {
+            Some((l, p)) => {
+                let (path, line) = (format!("{ws}/{p}"), l.split_whitespace().skip(1).collect::<Vec<_>>().join(" ") + "\n");
+                let old = std::fs::read_to_string(&path).ok();
+                let wrote = std::path::Path::new(&path).parent().map_or(Ok(()), std::fs::create_dir_all).and_then(|_| std::fs::write(&path, &line));
+                if let Err(e) = wrote { return (format!("echo: {p}: {e}"), 1, None); }
+                // 新文件记为 add（diff 即内容），原有的记为 update（旧行以 - 起，新行以 + 起）。
+                let (kind, diff) = match old { None => ("add", line), Some(o) => ("update", o.lines().map(|x| format!("-{x}\n")).collect::<String>() + "+" + &line) };
+                (String::new(), 0, Some(format!("{{\"path\":{},\"kind\":{{\"type\":\"{kind}\"}},\"diff\":{}}}", jq(p), jq(&diff))))
+            }
+            None => (args[1..].join(" "), 0, None),
+        },
+        Some(other) => (format!("{other}: 命令不存在"), 127, None),
+        None => (String::new(), 0, None),
     }
 }
 
-/// 回答：复述问题，读到的上传文件，命令的结果（或没执行），否则报工作区的文件数。
+/// 回答：复述问题，读到的上传文件，命令的结果与它点到的文件（或没执行），否则报工作区的文件数。
 fn agent_reply(ws: &str, text: &str, cmd: Option<(&str, Option<(&str, i32)>)>) -> String {
     let mut r = format!("收到：「{}」。", short(text.lines().next().unwrap_or("").trim(), 60));
     let files = workspace_files(ws);
@@ -2076,7 +2104,11 @@ fn agent_reply(ws: &str, text: &str, cmd: Option<(&str, Option<(&str, i32)>)>) -
         r += &format!("\n\n已读到上传的文件 `{f}`：{} 字节，{} 行。", b.len(), String::from_utf8_lossy(&b).lines().count());
     }
     match cmd {
-        Some((c, Some((out, code)))) => r += &format!("\n\n已执行 `{c}`，退出码 {code}，输出 {} 行。", out.lines().count()),
+        Some((c, Some((out, code)))) => {
+            r += &format!("\n\n已执行 `{c}`，退出码 {code}，输出 {} 行。", out.lines().count());
+            // 命令里点到的工作区文件给出 file: 链接，点开即取回。
+            for f in files.iter().filter(|f| c.split([' ', '>']).any(|w| w == f.as_str())) { r += &format!("\n\n文件：[{f}](file:{f})"); }
+        }
         Some((c, None)) => r += &format!("\n\n按你的决定，没有执行 `{c}`。"),
         None => r += &format!("\n\n工作区里现在有 {} 个文件。", files.len()),
     }
@@ -2141,7 +2173,7 @@ fn agent_draw(c: &Shared, pid: &str, work: &str, parent: Option<String>, kind: &
     });
 }
 
-/// 一轮（在自己的线程里）：推理 → 问题里有 `命令` 时先征询再执行 → 逐段回答 → 收尾。
+/// 一轮（在自己的线程里）：推理 → 问题里有 `命令` 时先征询再执行（写了文件时带上改动）→ 逐段回答 → 收尾。
 /// 被打断时把已说出的部分落成条目，以 interrupted 结束；被换任务或重置收回时只报这一轮停了。
 fn agent_turn(c: &Shared, tid: &str, turn: &str, text: &str, ws: &str, stop: &Arc<AtomicBool>) {
     use std::sync::atomic::Ordering::SeqCst;
@@ -2153,6 +2185,7 @@ fn agent_turn(c: &Shared, tid: &str, turn: &str, text: &str, ws: &str, stop: &Ar
     let mut go = step(&mut |s| s.item(tid, format!("{{\"type\":\"reasoning\",\"id\":{},\"summary\":[{}]}}", jq(&format!("{turn}r")), jq(&think))));
     let cmd = text.split('`').nth(1).map(str::trim).filter(|x| !x.is_empty() && text.matches('`').count() >= 2);
     let mut ran: Option<(String, i32)> = None;
+    let mut change: Option<String> = None;
     if let (true, Some(cmd)) = (go, cmd) {
         let iid = format!("{turn}c");
         let mut aid = String::new();
@@ -2171,7 +2204,8 @@ fn agent_turn(c: &Shared, tid: &str, turn: &str, text: &str, ws: &str, stop: &Ar
         if let Some(d) = decision {
             let started = now_ms();
             let (item, result) = if d.starts_with("accept") {
-                let (out, code) = run_builtin(ws, cmd);
+                let (out, code, ch) = run_builtin(ws, cmd);
+                change = ch;
                 let status = if code == 0 { "completed" } else { "failed" };
                 (format!("{{\"type\":\"commandExecution\",\"id\":{},\"command\":{},\"aggregatedOutput\":{},\"exitCode\":{code},\"durationMs\":{},\"status\":\"{status}\"}}", jq(&iid), jq(cmd), jq(&out), now_ms() - started), Some((out, code)))
             } else {
@@ -2179,6 +2213,10 @@ fn agent_turn(c: &Shared, tid: &str, turn: &str, text: &str, ws: &str, stop: &Ar
             };
             ran = result;
             go = step(&mut |s| s.item(tid, item.clone()));
+            // 命令写了文件：这一轮带上这处改动。
+            if let (true, Some(ch)) = (go, &change) {
+                go = step(&mut |s| s.item(tid, format!("{{\"type\":\"fileChange\",\"id\":{},\"changes\":[{ch}],\"status\":\"completed\"}}", jq(&format!("{turn}f")))));
+            }
         }
     }
     let reply = agent_reply(ws, text, cmd.filter(|_| go || ran.is_some()).map(|c| (c, ran.as_ref().map(|(o, code)| (o.as_str(), *code)))));

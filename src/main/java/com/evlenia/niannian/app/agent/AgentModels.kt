@@ -177,7 +177,7 @@ internal fun normalizeLinkTarget(raw: String): String {
         trimmed.substring(1, trimmed.length - 1).trim()
     } else {
         trimmed
-    }
+    }.removePrefix("file:")
     // Decoding only when a '%' is present leaves '+' alone in plain targets, since URLDecoder
     // would turn it into a space.
     if ('%' !in unwrapped) return unwrapped
