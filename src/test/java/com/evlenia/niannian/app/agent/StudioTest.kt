@@ -180,5 +180,7 @@ class StudioTest {
         waitFor("作品删掉") { vm.state.value.activeWorkId == null }
         assertEquals("[]", core.agentWorksCached())
         assertTrue(vm.state.value.versions.isEmpty())
+        // 作品网格随即重新列出（不再停在「…」）
+        compose.waitForText(s(R.string.studio_empty))
     }
 }

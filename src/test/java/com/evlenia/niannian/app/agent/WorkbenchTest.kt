@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -166,5 +169,20 @@ class WorkbenchTest {
         compose.waitForText(s(R.string.workbench_reset_done))
         compose.onNodeWithText("收到：「记一下」", substring = true).assertDoesNotExist()
         waitFor("任务清空") { vm.state.value.threads?.isEmpty() == true && !vm.state.value.resetting }
+        waitFor("重置后又连上") { vm.state.value.connState == "LIVE" }
+    }
+
+    @Test
+    fun aCommandThatWritesAFileShowsTheChangeAndLinksTheFile() {
+        open()
+        ask("请执行 `echo 第一行 > notes.txt`")
+        compose.waitForText(s(R.string.workbench_approval_command_title))
+        compose.onNodeWithText(s(R.string.decision_accept)).tap()
+        compose.waitForText(app.getString(R.string.workbench_file_added, "notes.txt"))
+        idle()
+        // 回答里的 [notes.txt](file:notes.txt) 链接：点开即从工作区取回
+        compose.onNode(hasClickAction() and hasParent(hasText("文件：notes.txt", substring = true))).tap()
+        waitFor("取回") { vm.state.value.retrieved["notes.txt"] != null }
+        assertEquals("第一行\n", File(vm.state.value.retrieved["notes.txt"]!!).readText())
     }
 }
