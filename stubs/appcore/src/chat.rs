@@ -174,9 +174,13 @@ pub struct St {
     last_check: i64,
     skipped: i64,
     snooze_until: i64,
-    apk: Option<String>,
+    apk: Option<(i64, String)>,
     credits: Option<(Vec<u8>, i64)>,
     agent: Agent,
+    /// 日历同步：授权后开启，记着已镜像进设备日历的任务。
+    cal: Option<Vec<String>>,
+    /// 云同步：上次同步时各条目（对话、任务、记忆）的内容，与最近报出的待同步数。
+    synced: (HashMap<String, Vec<u8>>, i64),
 }
 
 pub struct Shared { st: Mutex<St> }
@@ -187,6 +191,7 @@ impl Shared {
         let (r, q) = {
             let mut s = self.st.lock().unwrap_or_else(|e| e.into_inner());
             let r = f(&mut s);
+            s.sync_tick();
             (r, std::mem::take(&mut s.q))
         };
         self.flush(q);
@@ -212,7 +217,7 @@ fn open(data_dir: String, shared_dir: String, min_ram: Option<u64>, slow_ok: boo
             folders: vec![], dl: HashMap::new(), dl_speed: HashMap::new(), hw: (0, false, false, false),
             min_ram: 6144, slow_ok: false, llm: None, asr: false, kws: false, embed: false, asr_streams: HashMap::new(), last: None,
             app_version: 0, notes: vec![], seen_notes: 0, manifest: None, last_check: 0, skipped: 0,
-            snooze_until: 0, apk: None, credits: None, agent: Agent::default(),
+            snooze_until: 0, apk: None, credits: None, agent: Agent::default(), cal: None, synced: (HashMap::new(), 0),
         }),
     }));
     {
@@ -309,8 +314,26 @@ impl St {
         t.due = due;
         self.tasks.push(t);
         self.arm(&id);
+        self.cal_push(&id);
         self.ev(17, |w| { w.str(&id); });
         id
+    }
+    /// 日历同步开着时把一个任务镜像进设备日历：有时间的 upsertEvent，已删或没了时间的 deleteEvent。
+    fn cal_push(&mut self, id: &str) {
+        let Some(mirrored) = &self.cal else { return };
+        let known = mirrored.iter().any(|m| m == id);
+        let event = self.tasks.iter().find(|t| t.id == id).and_then(|t| {
+            let start = t.start.or(t.due)?;
+            let mut w = W::default();
+            w.str(&t.id).str(&t.title).i64(start).i64(t.due.filter(|d| *d > start).unwrap_or(start)).bool(t.all_day).ostr(t.note.as_deref());
+            Some(w.0)
+        });
+        let mirrored = self.cal.as_mut().unwrap();
+        match event {
+            Some(e) => { if !known { mirrored.push(id.to_string()); } self.cb(CALENDAR, 0, Arg::B(e)); }
+            None if known => { mirrored.retain(|m| m != id); self.cb(CALENDAR, 1, Arg::B(id.as_bytes().to_vec())); }
+            None => {}
+        }
     }
     fn disarm(&mut self, task: &str) {
         let ids: Vec<i64> = self.reminders.iter().filter(|r| r.task.as_deref() == Some(task) && !r.claimed).map(|r| r.id).collect();
@@ -393,11 +416,11 @@ impl St {
     }
     fn remove_file(&mut self, id: i64) {
         if let Some(f) = self.files.iter().find(|f| f.id == id) {
-            if f.uri.starts_with(&format!("{}/kb/", self.data_dir)) { let _ = std::fs::remove_file(&f.uri); }
+            if f.uri.starts_with(&format!("file://{}/kb/", self.data_dir)) { let _ = std::fs::remove_file(&f.uri[7..]); }
         }
         self.files.retain(|f| f.id != id);
     }
-    /// 复制一个本地文件进知识库目录后登记。
+    /// 复制一个本地文件进知识库目录后登记；存下的副本以 file:// URI 交出。
     fn import_copy(&mut self, kb: i64, name: &str, src: &str, mime: &str) -> Result<(i64, bool), String> {
         let bytes = std::fs::read(src).map_err(|e| format!("读取文件失败：{e}"))?;
         let hash = content_hash(&bytes);
@@ -410,7 +433,7 @@ impl St {
         std::fs::create_dir_all(&dir).map_err(|e| e.to_string())?;
         let dest = format!("{}/{}_{}", dir, self.next + 1, name.replace('/', "_"));
         std::fs::write(&dest, &bytes).map_err(|e| format!("保存文件失败：{e}"))?;
-        self.add_file(kb, name, &dest, mime, bytes.len() as i64, &hash, None, now_ms())
+        self.add_file(kb, name, &format!("file://{dest}"), mime, bytes.len() as i64, &hash, None, now_ms())
     }
 
     // --- 模型 ---
@@ -506,7 +529,42 @@ impl St {
     }
     fn touch_work(&mut self, id: &str) { if let Some(w) = self.agent.works.iter_mut().find(|w| w.id == id) { w.upd = now_ms(); } }
 
+    // --- 云同步 ---
+    fn sync_state(&self) -> &'static str {
+        if !self.flag("sync_enabled", false) { "off" } else if !self.auth { "unauthorized" } else { "idle" }
+    }
+    /// 要同步的条目（通用助手的对话、任务、记忆）及其内容。
+    fn sync_items(&self) -> HashMap<String, Vec<u8>> {
+        let mut m = HashMap::new();
+        for x in self.sessions.iter().filter(|x| x.assistant == GENERAL) { m.insert(format!("s{}", x.id), format!("{}{}", x.title, x.msgs.len()).into_bytes()); }
+        for t in &self.tasks { let mut w = W::default(); t.enc(&mut w); m.insert(format!("t{}", t.id), w.0); }
+        for x in &self.memories { m.insert(format!("m{}", x.id), format!("{}{}", x.kind, x.content).into_bytes()); }
+        m
+    }
+    /// 同步开着时的待同步数：与上次同步时相比新增、改过或删掉的条目。
+    fn sync_pending(&self) -> i64 {
+        if !self.flag("sync_enabled", false) { return 0; }
+        let (now, old) = (self.sync_items(), &self.synced.0);
+        (now.iter().filter(|(k, v)| old.get(*k) != Some(*v)).count() + old.keys().filter(|k| !now.contains_key(*k)).count()) as i64
+    }
+    /// 每次调用之后：待同步数变了就报 SyncStatus。
+    fn sync_tick(&mut self) {
+        let n = self.sync_pending();
+        if n != self.synced.1 { self.sync_status(n, None); }
+    }
+    fn sync_status(&mut self, n: i64, detail: Option<&str>) {
+        self.synced.1 = n;
+        let state = self.sync_state();
+        self.ev(59, |w| { w.str(state).i32(n as i32).ostr(detail); });
+    }
+
     // --- 更新 ---
+    /// 下好的安装包：只认为当前清单里可更新的版本下载的那个。
+    fn ready_apk(&self) -> Option<String> {
+        let (code, path) = self.apk.as_ref()?;
+        self.manifest.as_ref().filter(|m| m.code == *code && m.code > self.app_version)?;
+        Some(path.clone()).filter(|p| std::path::Path::new(p).is_file())
+    }
     fn update_status(&self, w: &mut W) {
         match &self.manifest {
             Some(m) => {
@@ -700,6 +758,22 @@ pub fn parse_when(text: &str, now: i64) -> Option<(i64, String)> {
             let keep = if w.ends_with('早') || w.ends_with('晚') { 1 } else { 0 };
             cut(&mut c, i, w.chars().count() - keep);
             break;
+        }
+    }
+    // 星期几：「周五（前）」「下周三」「星期天」；本周已过的那天算下周
+    'week: for (w, weeks) in [("下下周", 2), ("下星期", 1), ("下礼拜", 1), ("下周", 1), ("星期", 0), ("礼拜", 0), ("周", 0)] {
+        if day.is_some() { break; }
+        let w: Vec<char> = w.chars().collect();
+        for i in 0..c.len() {
+            if !c[i..].starts_with(&w) { continue; }
+            let Some(t) = c.get(i + w.len()).and_then(|ch| "一二三四五六日天".chars().position(|d| d == *ch)) else { continue };
+            let today = match local(now).wday { 0 => 7, d => d };
+            let d = (t as i32 + 1).min(7) - today + 7 * weeks;
+            day = Some(if weeks == 0 && d < 0 { d + 7 } else { d });
+            let mut n = w.len() + 1;
+            n += ["之前", "以前", "前"].iter().find(|s| c[i + n..].starts_with(&s.chars().collect::<Vec<_>>())).map(|s| s.chars().count()).unwrap_or(0);
+            cut(&mut c, i, n);
+            break 'week;
         }
     }
     // 上午 / 下午
@@ -986,6 +1060,11 @@ mod m {
             let text = st(text);
             if text.trim().is_empty() { return Err("请输入任务内容".into()); }
             let (due, title) = match parse_when(&text, now_ms()) { Some((at, t)) => (Some(at), t), None => (None, text.trim().to_string()) };
+            // 有定不下的时间词（「下下周某天」）：不建任务，回 TaskParseAmbiguous。
+            if due.is_none() && ["某天", "哪天", "改天", "过几天"].iter().any(|w| text.contains(w)) {
+                s.ev(20, |w| { w.str(text.trim()); });
+                return Ok(rs(""));
+            }
             rs(&s.create_task(&title, None, due, "manual"))
         }
         fn confirm_task_suggestion(s, title: RustBuffer, desc: RustBuffer) -> RustBuffer {
@@ -1019,6 +1098,7 @@ mod m {
             t.priority = r.str();
             t.lead = r.i32();
             s.arm(&id);
+            s.cal_push(&id);
             s.ev(18, |w| { w.str(&id); });
         }
         fn complete_task(s, id: RustBuffer) -> () {
@@ -1050,6 +1130,7 @@ mod m {
             t.due = Some(due);
             t.deferred += 1;
             s.arm(&id);
+            s.cal_push(&id);
             s.ev(18, |w| { w.str(&id); });
         }
         fn delete_task(s, id: RustBuffer) -> () {
@@ -1059,6 +1140,7 @@ mod m {
             for g in geos { s.cb(GEOFENCE, 1, Arg::I(g)); }
             s.geos.retain(|g| g.task != id);
             s.tasks.retain(|t| t.id != id);
+            s.cal_push(&id);
         }
         fn list_subtasks(s, task: RustBuffer) -> RustBuffer {
             let t = s.task(&st(task))?;
@@ -1098,8 +1180,13 @@ mod m {
             let done = s.tasks.iter().filter(|t| t.done_at.map(|d| d >= today).unwrap_or(false)).count();
             W::default().i32(overdue as i32).i32(due_today as i32).i32(upcoming as i32).i32(done as i32).rb()
         }
-        fn daily_calendar_events(s) -> RustBuffer { W::default().i32(0).rb() }
-        fn resync_calendar(s) -> () {}
+        fn resync_calendar(s) -> () {
+            // 开启日历同步：每个任务按现状镜像一次，已不在的任务撤下。
+            let mirrored = s.cal.get_or_insert_with(Vec::new).clone();
+            let mut ids: Vec<String> = s.tasks.iter().map(|t| t.id.clone()).collect();
+            ids.extend(mirrored.into_iter().filter(|m| !s.tasks.iter().any(|t| &t.id == m)));
+            for id in ids { s.cal_push(&id); }
+        }
         fn suggest_reschedule(s) -> RustBuffer {
             let now = now_ms();
             let v: Vec<&Task> = s.tasks.iter().filter(|t| t.open() && t.due.map(|d| d < now).unwrap_or(false)).collect();
@@ -1511,7 +1598,7 @@ mod m {
             if id == APP_UPDATE {
                 let code = s.manifest.as_ref().map(|m| m.code).unwrap_or(0);
                 let path = format!("{}/update/app-{code}.apk", s.shared_dir);
-                s.apk = Some(path.clone());
+                s.apk = Some((code, path.clone()));
                 s.ev(15, |w| { w.str(&path); });
                 return Ok(());
             }
@@ -1581,12 +1668,10 @@ mod m {
             let models: Vec<_> = MODELS.iter().filter(|m| local || m.1 != 1).collect();
             let need: u64 = models.iter().filter(|m| !matches!(s.model_state(m.0), Dl::Ready(_))).map(|m| m.6).sum();
             let disk_ok = disk * 1024 * 1024 >= need + 512 * 1024 * 1024;
-            let reason = if !ram_ok { format!("内存不足 {} GB，建议使用在线模型", s.min_ram / 1024) }
-                else if !cpu_ok { "处理器不支持本地推理加速，建议使用在线模型".to_string() }
-                else if !disk_ok { "存储空间不足，请先清理空间".to_string() }
-                else { "设备满足本地模型的运行要求".to_string() };
+            // 原因以代码交给界面：ram、cpu（非 arm64）、slow_cpu（无点积指令）、disk、ok。
+            let reason = if !ram_ok { "ram" } else if !arm64 { "cpu" } else if !cpu_ok { "slow_cpu" } else if !disk_ok { "disk" } else { "ok" };
             let mut w = W::default();
-            w.i32(if local && disk_ok { 3 } else { 2 }).str(&reason);
+            w.i32(if local && disk_ok { 3 } else { 2 }).str(reason);
             w.seq(&models, |w, m| { w.str(m.0).i32(m.1).str(m.2).str(m.3).str(m.4).i64(m.6 as i64).bool(matches!(s.model_state(m.0), Dl::Ready(_))); });
             w.i64(need as i64).bool(disk_ok).bool(ram_ok).bool(cpu_ok);
             w.rb()
@@ -1621,7 +1706,7 @@ mod m {
             s.cb(DOWNLOADER, 0, Arg::B(w.0));
         }
         fn cancel_update_download(s) -> () { s.cb(DOWNLOADER, 1, Arg::B(APP_UPDATE.as_bytes().to_vec())) }
-        fn update_ready_apk(s) -> RustBuffer { W::default().ostr(s.apk.as_deref().filter(|p| std::path::Path::new(p).is_file())).rb() }
+        fn update_ready_apk(s) -> RustBuffer { W::default().ostr(s.ready_apk().as_deref()).rb() }
         fn set_release_notes(s, json: RustBuffer) -> () {
             let j = J::parse(&st(json)).ok_or("更新说明格式错误")?;
             s.notes = parse_notes(if j.get("versions").is_null() { &j } else { j.get("versions") });
@@ -1698,13 +1783,24 @@ mod m {
             w.rb()
         }
 
-        // --- 云端：未登录用户所见 ---
+        // --- 云端 ---
         fn sync_now(s) -> () {
-            let state = if !s.flag("sync_enabled", false) { "off" } else if !s.auth { "unauthorized" } else { "idle" };
-            s.ev(59, |w| { w.str(state).i32(0).ostr(None); });
+            let n = s.sync_pending();
+            if s.sync_state() == "idle" {
+                s.ev(59, |w| { w.str("syncing").i32(n as i32).ostr(None); });
+                s.synced.0 = s.sync_items();
+            }
+            let n = s.sync_pending();
+            s.sync_status(n, None);
         }
-        fn sync_pending_count(s) -> i64 { 0 }
-        fn delete_cloud_data(s) -> () { if !s.auth { return Err("请先登录".into()); } }
+        fn sync_pending_count(s) -> i64 { s.sync_pending() }
+        fn delete_cloud_data(s) -> () {
+            if !s.auth { return Err("请先登录".into()); }
+            // 云端清空：同步过的条目都回到待同步。
+            s.synced.0.clear();
+            let n = s.sync_pending();
+            s.sync_status(n, Some("云端数据已删除"));
+        }
         fn llm_profile(s) -> RustBuffer {
             W::default().bool(s.flag("llm_enabled", false)).str(&s.text("llm_base_url", "")).str(&s.text("llm_model", "")).str(&s.text("llm_api_key", "")).rb()
         }
@@ -1967,10 +2063,22 @@ mod m {
     pub extern "C" fn install_update(ptr: *const Shared, status: &mut RustCallStatus) {
         let core = unsafe { &*ptr };
         call(status, || {
-            let (apk, handle) = core.with(|s| Ok((s.apk.clone(), s.handles[INSTALLER])))?;
+            let (apk, handle) = core.with(|s| Ok((s.ready_apk(), s.handles[INSTALLER])))?;
             let (apk, handle) = (apk.ok_or("更新尚未下载完成")?, handle.ok_or("安装器不可用")?);
             let out = invoke(INSTALLER, 0, handle, Arg::B(apk.into_bytes())).ok_or("安装失败")?;
             match st(out) { e if e.is_empty() => Ok(()), e => Err(e) }
+        })
+    }
+
+    /// 今日日程：经 CalendarSync 的 pull（不持锁）读回设备日历里今天开始的事件。
+    #[export_name = "uniffi_appcore_fn_method_chatcore_daily_calendar_events"]
+    pub extern "C" fn daily_calendar_events(ptr: *const Shared, status: &mut RustCallStatus) -> RustBuffer {
+        let core = unsafe { &*ptr };
+        call(status, || {
+            let handle = core.with(|s| Ok(s.handles[CALENDAR]))?;
+            let now = now_ms();
+            let events = handle.and_then(|h| invoke(CALENDAR, 2, h, Arg::I2(at_day(now, 0, 0, 0), at_day(now, 1, 0, 0))));
+            Ok(events.unwrap_or_else(|| W::default().i32(0).rb()))
         })
     }
 }

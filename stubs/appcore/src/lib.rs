@@ -174,6 +174,7 @@ pub const SCHEDULER: usize = 2;
 pub const GEOFENCE: usize = 3;
 pub const EXTRACTOR: usize = 4;
 pub const INSTALLER: usize = 5;
+pub const CALENDAR: usize = 6;
 const VT_COUNT: usize = 9;
 
 static VTABLES: [AtomicPtr<c_void>; VT_COUNT] = [const { AtomicPtr::new(null_mut()) }; VT_COUNT];
@@ -192,13 +193,13 @@ vtable_inits! {
     uniffi_appcore_fn_init_callback_vtable_geofence = GEOFENCE;
     uniffi_appcore_fn_init_callback_vtable_documentextractor = EXTRACTOR;
     uniffi_appcore_fn_init_callback_vtable_appinstaller = INSTALLER;
-    uniffi_appcore_fn_init_callback_vtable_calendarsync = 6;
+    uniffi_appcore_fn_init_callback_vtable_calendarsync = CALENDAR;
     uniffi_appcore_fn_init_callback_vtable_locationprovider = 7;
     uniffi_appcore_fn_init_callback_vtable_tokenprovider = 8;
 }
 
-/// 一个回调方法的参数：缓冲区或 i64。
-pub enum Arg { B(Vec<u8>), I(i64) }
+/// 一个回调方法的参数：缓冲区、i64 或两个 i64。
+pub enum Arg { B(Vec<u8>), I(i64), I2(i64, i64) }
 
 fn slot(iface: usize, i: usize) -> Option<*const c_void> {
     let vt = VTABLES[iface].load(Ordering::SeqCst);
@@ -223,6 +224,10 @@ pub fn invoke(iface: usize, method: usize, handle: u64, arg: Arg) -> Option<Rust
             Arg::I(x) => {
                 let f: extern "C" fn(u64, i64, *mut c_void, *mut RustCallStatus) = std::mem::transmute(f);
                 f(handle, x, outp, &mut status)
+            }
+            Arg::I2(a, b) => {
+                let f: extern "C" fn(u64, i64, i64, *mut c_void, *mut RustCallStatus) = std::mem::transmute(f);
+                f(handle, a, b, outp, &mut status)
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.evlenia.niannian.app
 
 import android.content.Intent
-import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -555,36 +554,13 @@ private fun KbFilesBody(
                 KbFileActionsDialog(
                     file = f,
                     onOpen = {
-                        // Reports whether some app accepted the file for viewing.
-                        val opened = runCatching {
-                            // ActivityNotFoundException when no app can view this mime type is
-                            // caught and reported as not opened; the flag passes the read grant on
-                            // to the viewer.
-                            context.startActivity(
-                                Intent(Intent.ACTION_VIEW)
-                                    .setDataAndType(Uri.parse(f.uri), f.mime)
-                                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION),
-                            )
-                        }.isSuccess
-                        onView(opened)
+                        // Reports whether some app accepted the file for viewing (as a content:// grant).
+                        onView(openKbFile(context, f))
                         actionsFor = null
                     },
                     onShare = {
                         // Reports whether the send chooser could be shown.
-                        val sent = runCatching {
-                            // The grant flag and EXTRA_STREAM let the chosen app read the uri; the
-                            // null argument leaves the chooser without a title.
-                            context.startActivity(
-                                Intent.createChooser(
-                                    Intent(Intent.ACTION_SEND)
-                                        .setType(f.mime)
-                                        .putExtra(Intent.EXTRA_STREAM, Uri.parse(f.uri))
-                                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION),
-                                    null,
-                                ),
-                            )
-                        }.isSuccess
-                        onAttach(sent)
+                        onAttach(shareKbFile(context, f))
                         actionsFor = null
                     },
                     onRelated = {
