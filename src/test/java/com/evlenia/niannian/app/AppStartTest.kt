@@ -1,11 +1,13 @@
 package com.evlenia.niannian.app
 
+import android.app.ActivityManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.evlenia.niannian.app.AppTestSupport.activity
+import com.evlenia.niannian.app.AppTestSupport.app
 import com.evlenia.niannian.app.AppTestSupport.freshInstall
 import com.evlenia.niannian.app.AppTestSupport.launch
 import com.evlenia.niannian.app.AppTestSupport.waitForText
@@ -16,6 +18,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 
 /** The start of the app: the consent gate, the first-run onboarding and the deep links that open a tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,12 +49,16 @@ class AppStartTest {
 
     @Test fun onboardingChecksTheDeviceOffersTheModelsAndRunsToItsEnd() {
         val core = freshInstall(onboarded = false)
+        // An 8 GB phone whose CPU is not arm64.
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 8L shl 30 })
+        ShadowBuild.setSupported64BitAbis(arrayOf("x86_64"))
         launch().use {
             compose.onNodeWithText("下一步").performClick()
             compose.onNodeWithText("下一步").performClick()
             // Device check: the probe's rows and the core's plan.
             compose.onNodeWithText("设备检测").assertExists()
             compose.waitForText("内存")
+            compose.waitForText("处理器不支持本地模型，将使用在线助手")
             compose.onNodeWithText("下一步").performClick()
             // Model choice: the plan's models, then download later.
             compose.waitForText("稍后下载")

@@ -98,7 +98,7 @@ class KnowledgePageTest {
         }
     }
 
-    @Test fun theSourceFilterShowsOnlyThatSourcesFiles() {
+    @Test fun theSourceFilterShowsOnlyThatSourcesFilesAndASharedInFileOpensThroughTheFileProvider() {
         val core = freshInstall()
         val kb = core.createKb("资料", "", false)
         val shared = File(app.cacheDir, "分享来的.txt").apply { writeText("分享") }
@@ -113,6 +113,12 @@ class KnowledgePageTest {
             compose.onNodeWithText("分享来的.txt").assertExists()
             compose.onNodeWithText("全部").performClick()
             compose.waitForText("自己加的.txt")
+            // 打开 hands the stored copy to a viewer as a content:// grant, not as a private path.
+            compose.onNodeWithText("分享来的.txt").performClick()
+            compose.onNodeWithText("打开").performClick()
+            val view = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
+            assertEquals("content", view.data!!.scheme)
+            assertEquals("分享", app.contentResolver.openInputStream(view.data!!)!!.reader().readText())
         }
     }
 

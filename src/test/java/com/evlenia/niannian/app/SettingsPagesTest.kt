@@ -3,6 +3,9 @@ package com.evlenia.niannian.app
 import android.Manifest
 import android.app.Activity
 import android.provider.Settings
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -40,6 +43,27 @@ class SettingsPagesTest {
             assertEquals(!before, core.kbAutoRecall())
         }
         launch().use { scenario -> assertEquals(!before, scenario.activity().viewModel.state.value.kbAutoRecall) }
+    }
+
+    @Test fun syncCountsChangesAsPendingUntilSyncedAndDeletingCloudDataMakesThemPendingAgain() {
+        val core = freshInstall(signedIn = true)
+        launch().use {
+            openSection("同步")
+            compose.onNodeWithText("云同步").performClick()
+            compose.onNodeWithText("同意并开启").performClick()
+            compose.waitForText("已同步")
+            core.parseAndCreate("买牛奶")
+            core.addMemory("我喜欢喝茶", "preference")
+            compose.waitForText("已同步 · 2 项待同步")
+            // Off and on again: turning sync on syncs now.
+            compose.onNodeWithText("云同步").performClick()
+            compose.onNodeWithText("云同步").performClick()
+            compose.onNodeWithText("同意并开启").performClick()
+            compose.waitForText("已同步")
+            compose.onNodeWithText("删除").performClick()
+            compose.onNode(hasText("删除") and hasAnyAncestor(isDialog())).performClick()
+            compose.waitForText("已同步 · 2 项待同步")
+        }
     }
 
     @Test fun changelogAgreementsAndPermissionsPagesOpenFromAbout() {

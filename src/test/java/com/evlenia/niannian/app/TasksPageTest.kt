@@ -1,6 +1,9 @@
 package com.evlenia.niannian.app
 
+import android.Manifest
 import android.app.AlarmManager
+import android.content.ContentValues
+import android.provider.CalendarContract.Events
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -11,20 +14,27 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.evlenia.niannian.app.AppTestSupport.activity
+import com.evlenia.niannian.app.AppTestSupport.app
 import com.evlenia.niannian.app.AppTestSupport.field
 import com.evlenia.niannian.app.AppTestSupport.freshInstall
 import com.evlenia.niannian.app.AppTestSupport.launch
 import com.evlenia.niannian.app.AppTestSupport.openFromDrawer
 import com.evlenia.niannian.app.AppTestSupport.scrollTo
 import com.evlenia.niannian.app.AppTestSupport.waitFor
+import com.evlenia.niannian.app.AppTestSupport.waitForText
+import com.evlenia.niannian.platform.SystemBridgesTest
+import java.time.DayOfWeek
+import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
+import java.time.temporal.TemporalAdjusters
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
@@ -51,6 +61,48 @@ class TasksPageTest {
             assertEquals(at(1, 9), task.dueAt)
             compose.scrollTo("交周报").assertIsDisplayed()
             compose.onNodeWithText("本周").assertIsDisplayed()
+        }
+    }
+
+    @Test fun weekdaysGetTheirDateAndAnUnplaceableDayShowsTheHint() {
+        val core = freshInstall()
+        launch("open_tasks").use { scenario ->
+            compose.onNode(hasSetTextAction()).performTextReplacement("周五前交报告")
+            compose.onNodeWithContentDescription("添加").performClick()
+            waitFor("任务上页") { scenario.activity().viewModel.state.value.tasks.isNotEmpty() }
+            val task = core.listTasks().single()
+            assertEquals("交报告", task.title)
+            val friday = LocalDate.now().with(TemporalAdjusters.nextOrSame(DayOfWeek.FRIDAY))
+            assertEquals(friday, Instant.ofEpochMilli(task.dueAt!!).atZone(ZoneId.systemDefault()).toLocalDate())
+            compose.onNode(hasSetTextAction()).performTextReplacement("下下周某天")
+            compose.onNodeWithContentDescription("添加").performClick()
+            compose.waitForText("无法识别：下下周某天")
+            assertEquals(1, core.listTasks().size)
+        }
+    }
+
+    @Test fun grantingCalendarAccessMirrorsTimedTasksAndShowsTodaysEvents() {
+        Robolectric.setupContentProvider(SystemBridgesTest.DeviceCalendar::class.java, "com.android.calendar")
+        val core = freshInstall()
+        core.createScheduledTask("复诊", at(1, 9), at(1, 10))
+        val gym = core.parseAndCreate("后天 18:00 健身")
+        core.parseAndCreate("买牛奶")
+        app.contentResolver.insert(Events.CONTENT_URI, ContentValues().apply {
+            put(Events.TITLE, "部门例会"); put(Events.DTSTART, at(0, 15)); put(Events.DTEND, at(0, 16))
+        })
+        fun calendar() = app.contentResolver.query(Events.CONTENT_URI, arrayOf(Events.TITLE), null, null, null)!!
+            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toSet() }
+        launch().use {
+            compose.openFromDrawer("任务")
+            val grant = compose.scrollTo("授权日历")
+            // The user allows calendar access when 授权日历 asks for it.
+            shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+            grant.performClick()
+            compose.waitForText("今日日程")
+            compose.onNodeWithText("部门例会").assertExists()
+            assertEquals(setOf("部门例会", "复诊", "健身"), calendar())
+            core.deleteTask(gym)
+            assertEquals(setOf("部门例会", "复诊"), calendar())
         }
     }
 

@@ -163,6 +163,13 @@ class UpdateTest {
             compose.onNodeWithText("新版本 1.9.1").assertDoesNotExist()
             checkFromAbout()
             compose.waitForText("安装")
+            // The release is withdrawn: a check that finds no update no longer offers the APK downloaded for 1.9.1.
+            compose.onNodeWithText("稍后").performClick()
+            billing.publish(1151, "1.9.0", "", apk)
+            compose.onNodeWithText("检查更新").performClick()
+            waitFor("check") { !ui(scenario).updateChecking && ui(scenario).update?.available == false }
+            assertEquals(null, ui(scenario).updateApkPath)
+            compose.onNodeWithText("安装").assertDoesNotExist()
         }
     }
 
