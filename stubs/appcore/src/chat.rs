@@ -796,6 +796,15 @@ pub extern "C" fn uniffi_appcore_fn_clone_authclient(ptr: *const u8, _s: &mut Ru
 #[no_mangle]
 pub extern "C" fn uniffi_appcore_fn_free_authclient(_ptr: *const u8, _s: &mut RustCallStatus) {}
 
+// 插话判定：播报中的识别中间结果有两个字以上算一次命中，连续两次命中即打断；不在播报时清零。
+#[no_mangle]
+pub extern "C" fn uniffi_appcore_fn_func_barge_in_verdict(partial: RustBuffer, speaking: i8, hits: u32, status: &mut RustCallStatus) -> RustBuffer {
+    call(status, || {
+        let n = if speaking != 0 && st(partial).chars().filter(|c| !c.is_whitespace()).count() >= 2 { hits + 1 } else { 0 };
+        Ok(W::default().bool(n >= 2).i32(n as i32).rb())
+    })
+}
+
 // ---------- 导出：ChatCore 方法 ----------
 
 /// `fn name(s, args) -> T { body }`：body 在状态锁内求值；`return Err(..)` 抛 CoreException。

@@ -19,6 +19,7 @@ import com.evlenia.niannian.app.settings.AboutSettingsScreen
 import com.evlenia.niannian.app.settings.AssistantSettingsScreen
 import com.evlenia.niannian.app.settings.ChangelogScreen
 import com.evlenia.niannian.app.settings.KnowledgeSettingsScreen
+import com.evlenia.niannian.app.settings.ModelServiceSettingsScreen
 import com.evlenia.niannian.app.settings.PrivacySettingsScreen
 import com.evlenia.niannian.app.settings.SettingsScreen
 import com.evlenia.niannian.app.settings.SettingsSection
@@ -50,6 +51,8 @@ internal fun AfterConsentContent(
     var tasks by rememberSaveable { mutableStateOf(false) }
     // coldStartTab only seeds the tab; later switches survive recreation.
     var mainTab by rememberSaveable { mutableStateOf(activity.coldStartTab) }
+    // The tab in view is where the next cold start lands.
+    LaunchedEffect(mainTab) { activity.viewModel.recordTab(mainTab) }
     // Settings index and the section page pushed from it.
     var settingsOpen by rememberSaveable { mutableStateOf(false) }
     var settingsSection by rememberSaveable { mutableStateOf<SettingsSection?>(null) }
@@ -315,6 +318,8 @@ internal fun AfterConsentContent(
                     )
                 SettingsSection.SYNC ->
                     SyncSettingsScreen(activity.viewModel, onBack = closeSection)
+                SettingsSection.LLM_SERVICE ->
+                    ModelServiceSettingsScreen(activity.viewModel, onBack = closeSection)
                 SettingsSection.ABOUT ->
                     AboutSettingsScreen(
                             activity.viewModel,

@@ -1,5 +1,6 @@
 package com.evlenia.niannian.app
 
+import android.Manifest
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
@@ -7,6 +8,7 @@ import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.interaction.DragInteraction
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -118,6 +120,10 @@ internal fun ChatContent(
     val pickImages = rememberLauncherForActivityResult(PickImagesCompat(MAX_PICK_IMAGES)) { uris ->
         scope.launch(Dispatchers.IO) { ImagePickerImportAction(uris, context, vm::addAttachments, vm::onAttachmentRejected).run() }
     }
+    // 语音对话的录音权限 launcher：授权后进入语音对话（同任务页的麦克风）。
+    val voiceLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) vm.toggleVoiceMode()
+    }
     val pickFiles = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
         val fill = pendingFill
         pendingFill = null
@@ -177,6 +183,8 @@ internal fun ChatContent(
             vm = vm,
             attachPanelOpen = attachPanelOpen.value,
             onToggleAttach = { attachPanelOpen.value = !attachPanelOpen.value },
+            // 在语音对话里点只退出，否则先要 RECORD_AUDIO
+            onVoice = { if (state.voiceMode) vm.toggleVoiceMode() else voiceLauncher.launch(Manifest.permission.RECORD_AUDIO) },
         )
         AttachPanel(
             visible = attachPanelOpen.value,
@@ -395,7 +403,7 @@ private fun HomeContent(state: UiState, vm: ChatViewModel, onOpenTasks: () -> Un
 
 /** 输入区：待发附件、附件开关、输入框与发送 / 停止 / 语音键，下面一行是生图模式。 */
 @Composable
-private fun Composer(state: UiState, vm: ChatViewModel, attachPanelOpen: Boolean, onToggleAttach: () -> Unit) {
+private fun Composer(state: UiState, vm: ChatViewModel, attachPanelOpen: Boolean, onToggleAttach: () -> Unit, onVoice: () -> Unit) {
     val c = NnTheme.colors
     val sendState = when {
         state.generating || state.imageGenerating -> SendState.Stop
@@ -405,7 +413,7 @@ private fun Composer(state: UiState, vm: ChatViewModel, attachPanelOpen: Boolean
     }
     Column(Modifier.fillMaxWidth().padding(horizontal = nnSpace.related, vertical = nnSpace.tight)) {
         if (state.pendingAttachments.isNotEmpty()) {
-            Row(Modifier.fillMaxWidth().padding(bottom = nnSpace.tight), horizontalArrangement = Arrangement.spacedBy(nnSpace.tight)) {
+            Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(bottom = nnSpace.tight), horizontalArrangement = Arrangement.spacedBy(nnSpace.tight)) {
                 state.pendingAttachments.forEach { att ->
                     Row(
                         Modifier.clip(RoundedCornerShape(NnComponent.Bubble.fileTagRadius)).background(c.sunken)
@@ -452,7 +460,7 @@ private fun Composer(state: UiState, vm: ChatViewModel, attachPanelOpen: Boolean
                 SendState.Stop -> NnIconButton(vm::stopGeneration, stringResource(R.string.stop), size = NnComponent.Composer.sendSize, containerColor = c.ink1) {
                     Box(Modifier.size(NnComponent.Composer.stopSize).background(c.canvas, RoundedCornerShape(NnComponent.Composer.stopRadius)))
                 }
-                SendState.Voice, SendState.Empty -> NnIconButton(vm::toggleVoiceMode, stringResource(if (sendState == SendState.Voice) R.string.voice_exit else R.string.voice_chat), size = NnComponent.Composer.sendSize) {
+                SendState.Voice, SendState.Empty -> NnIconButton(onVoice, stringResource(if (sendState == SendState.Voice) R.string.voice_exit else R.string.voice_chat), size = NnComponent.Composer.sendSize) {
                     Icon(
                         painterResource(if (sendState == SendState.Voice) R.drawable.ic_waveform else R.drawable.ic_mic),
                         null, Modifier.size(nnSize.iconMd), tint = c.ink2,

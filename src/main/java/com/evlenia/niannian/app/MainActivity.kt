@@ -140,6 +140,8 @@ class MainActivity : ComponentActivity() {
             features.contains("asimdhp") || features.contains("fphp"),
             features.contains("i8mm"),
         )
+        // 设备档位取决于刚报的硬件，报过之后再读。
+        viewModel.refreshDeviceTier()
         // This release's version and its embedded release notes, handed to the core.
         core.setAppVersion(1151L)
         // A missing or unreadable release-notes resource is logged, and startup continues.

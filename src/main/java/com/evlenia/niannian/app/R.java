@@ -743,6 +743,8 @@ public final class R {
 
         public static int folder_sync_last_scan = 0x7f100121;
 
+        public static int folder_sync_missing = 0x7f1004bf;
+
         public static int folder_sync_never_scanned = 0x7f100122;
 
         public static int folder_sync_no_kb = 0x7f100123;

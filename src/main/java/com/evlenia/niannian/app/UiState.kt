@@ -170,4 +170,5 @@ data class UiState(
     val kbSourceFilter: KbSourceFilter = KbSourceFilter.All,
     val archiveReceipts: List<UiArchiveReceipt> = emptyList(),
     val archiveAnchor: Int = -1,
+    val updateCheckError: String? = null,
 )

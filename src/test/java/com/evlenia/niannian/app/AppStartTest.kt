@@ -1,5 +1,8 @@
 package com.evlenia.niannian.app
 
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -60,6 +63,16 @@ class AppStartTest {
             compose.waitForText("有什么可以帮你？")
             assertTrue(core.onboardingDone())
         }
+    }
+
+    @Test fun theNextStartLandsOnTheTabLeftOpen() {
+        freshInstall()
+        val studio = hasText("画室") and isSelectable()
+        launch().use {
+            compose.onNode(studio).performClick()
+            compose.waitForIdle()
+        }
+        launch().use { compose.onNode(studio).assertIsSelected() }
     }
 
     @Test fun deepLinkExtrasOpenTheirTabs() {

@@ -1,6 +1,8 @@
 package com.evlenia.niannian.app
 
+import android.Manifest
 import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -16,6 +18,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextInputSelection
 import androidx.compose.ui.text.TextRange
@@ -24,6 +27,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ActivityScenario
 import com.evlenia.niannian.app.AppTestSupport.activity
+import com.evlenia.niannian.app.AppTestSupport.app
 import com.evlenia.niannian.app.AppTestSupport.deliver
 import com.evlenia.niannian.app.AppTestSupport.freshInstall
 import com.evlenia.niannian.app.AppTestSupport.launch
@@ -154,18 +158,51 @@ class ChatTest {
         }
     }
 
-    @Test fun aFileIsAttachedAndSentWithTheMessage() {
+    @Test fun filesAreAttachedAndSentWithTheMessage() {
         freshInstall(signedIn = true)
         launch().use { scenario ->
-            val file = File(AppTestSupport.app.cacheDir, "会议纪要.txt").apply { writeText("周五下午三点开会") }
+            val files = listOf("会议纪要.txt", "第二季度预算草案.txt", "客户访谈记录整理.txt", "项目周报汇总.txt")
+                .map { File(app.cacheDir, it).apply { writeText("周五下午三点开会") } }
             compose.onNodeWithContentDescription("添加附件").performClick()
             compose.onNodeWithText("文件").performClick()
-            returnPicked(scenario, Intent().setData(Uri.fromFile(file)))
+            val picked = ClipData.newRawUri(null, Uri.fromFile(files[0])).apply { files.drop(1).forEach { addItem(ClipData.Item(Uri.fromFile(it))) } }
+            returnPicked(scenario, Intent().apply { clipData = picked })
             compose.waitForText("会议纪要.txt")
-            val attached = ui(scenario).pendingAttachments.single()
-            assertEquals("周五下午三点开会", File(attached.path).readText())
+            assertEquals("周五下午三点开会", File(ui(scenario).pendingAttachments.first().path).readText())
+            // The row of chips scrolls, so the last one is reached and removed.
+            compose.onAllNodesWithContentDescription("取消").onLast().performScrollTo().performClick()
+            waitFor("移除") { ui(scenario).pendingAttachments.size == 3 }
+            assertTrue(ui(scenario).pendingAttachments.none { it.name == "项目周报汇总.txt" })
             send("看看这个")
-            compose.waitForText("你说的是：「看看这个」，并附上了 1 个附件", substring = true)
+            compose.waitForText("你说的是：「看看这个」，并附上了 3 个附件", substring = true)
+        }
+    }
+
+    @Test fun theMicAsksForTheMicrophoneAndWithFullDuplexTalkingOverTheSpokenReplyStopsIt() {
+        val core = freshInstall(signedIn = true)
+        launch().use { scenario ->
+            compose.onNodeWithContentDescription("语音对话").performClick()
+            assertEquals(listOf(Manifest.permission.RECORD_AUDIO), shadowOf(scenario.activity()).lastRequestedPermission.requestedPermissions.toList())
+            assertFalse(ui(scenario).voiceMode)
+            // Granted, but with no speech recognition model loaded listening can't start: no voice mode.
+            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+            compose.onNodeWithContentDescription("语音对话").performClick()
+            compose.waitForText("语音识别模型未加载")
+            assertFalse(ui(scenario).voiceMode)
+
+            core.loadAsr(app.filesDir.path, "zh")
+            compose.onNodeWithContentDescription("语音对话").performClick()
+            waitFor("听") { ui(scenario).voiceMode && ui(scenario).recording }
+            // What was said goes out; with full duplex on the mic stays open while the reply is spoken.
+            scenario.activity().deliver(AppEvent.AsrFinal("你好"))
+            waitFor("回答后接着听") { ui(scenario).messages.lastOrNull()?.role == "assistant" && ui(scenario).recording }
+            scenario.activity().deliver(AppEvent.TtsAudio(List(1600) { 0.toShort() }))
+            assertTrue(ui(scenario).speaking)
+            // The user talks over it: the core's verdict interrupts the speech.
+            scenario.activity().deliver(AppEvent.AsrPartial("等一"))
+            scenario.activity().deliver(AppEvent.AsrPartial("等一下"))
+            assertFalse(ui(scenario).speaking)
+            assertTrue(ui(scenario).recording)
         }
     }
 

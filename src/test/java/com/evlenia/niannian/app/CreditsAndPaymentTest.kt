@@ -113,5 +113,14 @@ class CreditsAndPaymentTest {
         compose.waitForText("充值 ¥6")
         compose.onNodeWithText("等待支付结果…").assertExists()
         assertEquals(listOf("ord-1", "ord-2"), billing.orderIds())
+
+        // Closed while a check is on its way, the card stays closed when the answer (paid) comes; the balance is filled.
+        synchronized(billing) {
+            billing.markPaid("ord-2")
+            compose.onNodeWithText("我已支付").performScrollTo().performClick()
+            compose.onNodeWithText("关闭").performScrollTo().performClick()
+        }
+        compose.waitForText("1,800")
+        compose.onNodeWithText("支付成功").assertDoesNotExist()
     }
 }

@@ -1,6 +1,7 @@
 package com.evlenia.niannian.app
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -9,15 +10,18 @@ import android.net.Uri
 import android.provider.DocumentsContract
 import android.provider.DocumentsContract.Document
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.test.core.app.ActivityScenario
 import com.evlenia.niannian.app.AppTestSupport.activity
 import com.evlenia.niannian.app.AppTestSupport.app
+import com.evlenia.niannian.app.AppTestSupport.deliver
 import com.evlenia.niannian.app.AppTestSupport.field
 import com.evlenia.niannian.app.AppTestSupport.freshInstall
 import com.evlenia.niannian.app.AppTestSupport.launch
@@ -25,6 +29,7 @@ import com.evlenia.niannian.app.AppTestSupport.openFromDrawer
 import com.evlenia.niannian.app.AppTestSupport.waitFor
 import com.evlenia.niannian.app.AppTestSupport.waitForText
 import com.evlenia.niannian.platform.DocumentExtractService
+import com.talsania.core.AppEvent
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -68,16 +73,25 @@ class KnowledgePageTest {
         compose.onNodeWithText(name).performClick()
     }
 
-    @Test fun aCreatedKnowledgeBaseIsListedAndCanBeDeleted() {
+    @Test fun createdKnowledgeBasesAreListedAndShareTargetsAndCanBeDeleted() {
         val core = freshInstall()
+        // The core still holds a bigger phone's report; this 4 GB one, reported at start, is offered no private knowledge base.
+        core.setDeviceHardware(16384uL, true, true, true)
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4L shl 30 })
         launch().use {
             compose.openFromDrawer("资料库")
             compose.onNodeWithText("还没有资料库").assertExists()
-            compose.field("资料库名称").performTextReplacement(" 读书笔记 ")
-            compose.onNodeWithContentDescription("新建资料库").performClick()
-            compose.waitForText("读书笔记")
-            assertEquals(listOf("读书笔记"), core.listKbs().map { it.name })
-            compose.onNodeWithContentDescription("删除").performClick()
+            compose.onNodeWithText("私密资料库").assertDoesNotExist()
+            for (name in listOf(" 读书笔记 ", "旅行")) {
+                compose.field("资料库名称").performTextReplacement(name)
+                compose.onNodeWithContentDescription("新建资料库").performClick()
+                compose.waitForText(name.trim())
+            }
+            assertEquals(setOf("读书笔记", "旅行"), core.listKbs().map { it.name }.toSet())
+            // The launcher's share menu offers each knowledge base.
+            assertEquals(core.listKbs().map { "kb-${it.id}" }.toSet(), ShortcutManagerCompat.getDynamicShortcuts(app).map { it.id }.toSet())
+            compose.onAllNodesWithContentDescription("删除")[0].performClick()
+            compose.onAllNodesWithContentDescription("删除")[0].performClick()
             compose.waitForText("还没有资料库")
             assertEquals(0, core.listKbs().size)
         }
@@ -116,13 +130,18 @@ class KnowledgePageTest {
         }
     }
 
-    @Test fun aDeletedFileLeavesTheKnowledgeBase() {
+    @Test fun aFileIsCancelledWithoutFailingAndDeletedFromTheKnowledgeBase() {
         val core = freshInstall()
         val kb = core.createKb("资料", "", false)
-        core.addKbFile(kb, "笔记.txt", Files.put("笔记.txt", "要点").toString(), "text/plain", 6, "h1")
-        launch().use {
+        val file = core.addKbFile(kb, "笔记.txt", Files.put("笔记.txt", "要点").toString(), "text/plain", 6, "h1")
+        launch().use { scenario ->
             openKb("资料")
             compose.waitForText("笔记.txt")
+            compose.onNodeWithText("笔记.txt").performClick()
+            compose.onNodeWithText("取消索引").performClick()
+            // The extraction service reports the file back as cancelled, which is no failure.
+            scenario.activity().deliver(AppEvent.KbIndexFailed(file, "cancelled"))
+            compose.onNodeWithText("索引失败：cancelled").assertDoesNotExist()
             compose.onNodeWithText("笔记.txt").performClick()
             compose.onNodeWithText("删除").performClick()
             compose.waitForText("还没有文件")
@@ -146,6 +165,10 @@ class KnowledgePageTest {
             compose.onNodeWithText("确认同步").performClick()
             waitFor("导入") { core.listKbFiles(kb).size == 2 }
             assertEquals(listOf("下周.md", "周报.txt"), core.listKbFiles(kb).map { it.displayName }.sorted())
+            // A file gone from the folder is told on the next scan.
+            File(Files.root, "工作/周报.txt").delete()
+            compose.onNodeWithText("立即扫描").performScrollTo().performClick()
+            compose.waitForText("1 个文件已不在文件夹中", substring = true)
             compose.onNodeWithText("解除绑定").performScrollTo().performClick()
             compose.onNodeWithText("同时删除已导入的文件").performClick()
             compose.waitForText("还没有同步的文件夹")

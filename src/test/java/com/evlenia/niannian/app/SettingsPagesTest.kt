@@ -3,17 +3,22 @@ package com.evlenia.niannian.app
 import android.Manifest
 import android.app.Activity
 import android.provider.Settings
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import com.evlenia.niannian.app.AppTestSupport.activity
 import com.evlenia.niannian.app.AppTestSupport.app
 import com.evlenia.niannian.app.AppTestSupport.freshInstall
 import com.evlenia.niannian.app.AppTestSupport.launch
 import com.evlenia.niannian.app.AppTestSupport.openFromDrawer
 import com.evlenia.niannian.app.AppTestSupport.waitForText
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -40,6 +45,27 @@ class SettingsPagesTest {
             assertEquals(!before, core.kbAutoRecall())
         }
         launch().use { scenario -> assertEquals(!before, scenario.activity().viewModel.state.value.kbAutoRecall) }
+    }
+
+    @Test fun theModelServicePageTestsTheConnectionToTheServiceSetThere() {
+        // An OpenAI-style service on loopback that lists one model.
+        val service = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        service.createContext("/v1/models") { ex ->
+            val body = "{\"data\":[{\"id\":\"qwen-mini\"}]}".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        service.start()
+        freshInstall()
+        launch().use {
+            openSection("模型服务")
+            compose.onNodeWithText("服务地址").performClick()
+            compose.onNode(hasSetTextAction()).performTextReplacement("http://${service.address.address.hostAddress}:${service.address.port}/v1")
+            compose.onNodeWithText("保存").performClick()
+            compose.onNodeWithText("测试").performScrollTo().performClick()
+            compose.waitForText("连接成功，可用模型 1 个")
+        }
+        service.stop(0)
     }
 
     @Test fun changelogAgreementsAndPermissionsPagesOpenFromAbout() {

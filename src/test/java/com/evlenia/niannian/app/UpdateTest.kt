@@ -166,6 +166,19 @@ class UpdateTest {
         }
     }
 
+    @Test fun aboutClaimsNothingBeforeACheckAndShowsAFailedOne() {
+        launch().use { scenario ->
+            // Nothing is published: the launch check fails quietly, and About has no result to tell.
+            waitFor("check") { !ui(scenario).updateChecking }
+            closeWhatsNew()
+            compose.openFromDrawer("设置")
+            compose.onNodeWithText("关于").performScrollTo().performClick()
+            compose.onNodeWithText("点击检查更新").assertExists()
+            compose.onNodeWithText("检查更新").performClick()
+            compose.waitForText("检查更新失败")
+        }
+    }
+
     @Test fun whatsNewShowsOnceAfterAnUpgrade() {
         launch().use { scenario ->
             compose.waitForText("1.9.0 更新内容")

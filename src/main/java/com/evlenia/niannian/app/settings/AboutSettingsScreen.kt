@@ -27,12 +27,14 @@ fun AboutSettingsScreen(
                 add { BuildInfoRow() }
                 add {
                     val update = state.update
+                    val checkError = state.updateCheckError
                     SettingNavRow(
                         title = stringResource(R.string.settings_check_update),
                         desc = when {
                             // Checking takes priority over any earlier result, so progress shows
                             // even when a previous check found an update.
                             state.updateChecking -> stringResource(R.string.settings_update_checking)
+                            checkError != null -> checkError
                             update != null && update.available -> stringResource(R.string.settings_update_available, update.versionName)
                             // A non-null result that is not available means the last check found
                             // nothing newer. Null means no check has run yet.

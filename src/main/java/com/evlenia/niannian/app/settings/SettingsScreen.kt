@@ -118,6 +118,10 @@ fun SettingsScreen(
                 val syncDesc = stringResource(R.string.settings_cat_sync_desc)
                 SettingNavRow(title = syncTitle, desc = syncDesc, onClick = { onOpenSection(SettingsSection.SYNC) }, icon = R.drawable.ic_refresh)
                 SettingsCardDivider()
+                val llmTitle = stringResource(R.string.settings_llm_service)
+                val llmDesc = stringResource(R.string.settings_llm_service_desc)
+                SettingNavRow(title = llmTitle, desc = llmDesc, onClick = { onOpenSection(SettingsSection.LLM_SERVICE) }, icon = R.drawable.ic_link)
+                SettingsCardDivider()
                 val modelsTitle = stringResource(R.string.models_title)
                 val modelsDesc = stringResource(R.string.settings_models_desc)
                 // Models has its own callback instead of going through onOpenSection with a

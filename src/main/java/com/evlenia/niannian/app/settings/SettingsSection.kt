@@ -14,5 +14,6 @@ enum class SettingsSection(val titleRes: Int) {
     VOICE(R.string.settings_cat_voice),
     PRIVACY(R.string.settings_cat_privacy),
     SYNC(R.string.settings_cat_sync),
+    LLM_SERVICE(R.string.settings_llm_service),
     ABOUT(R.string.settings_cat_about),
 }
