@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.provider.Settings
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -11,12 +12,16 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import com.evlenia.niannian.app.AppTestSupport.activity
 import com.evlenia.niannian.app.AppTestSupport.app
 import com.evlenia.niannian.app.AppTestSupport.freshInstall
 import com.evlenia.niannian.app.AppTestSupport.launch
 import com.evlenia.niannian.app.AppTestSupport.openFromDrawer
 import com.evlenia.niannian.app.AppTestSupport.waitForText
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -64,6 +69,27 @@ class SettingsPagesTest {
             compose.onNode(hasText("删除") and hasAnyAncestor(isDialog())).performClick()
             compose.waitForText("已同步 · 2 项待同步")
         }
+    }
+
+    @Test fun theModelServicePageTestsTheConnectionToTheServiceSetThere() {
+        // An OpenAI-style service on loopback that lists one model.
+        val service = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        service.createContext("/v1/models") { ex ->
+            val body = "{\"data\":[{\"id\":\"qwen-mini\"}]}".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        service.start()
+        freshInstall()
+        launch().use {
+            openSection("模型服务")
+            compose.onNodeWithText("服务地址").performClick()
+            compose.onNode(hasSetTextAction()).performTextReplacement("http://${service.address.address.hostAddress}:${service.address.port}/v1")
+            compose.onNodeWithText("保存").performClick()
+            compose.onNodeWithText("测试").performScrollTo().performClick()
+            compose.waitForText("连接成功，可用模型 1 个")
+        }
+        service.stop(0)
     }
 
     @Test fun changelogAgreementsAndPermissionsPagesOpenFromAbout() {
