@@ -1,12 +1,9 @@
 package com.evlenia.niannian.app
 
-<<<<<<< HEAD
 import android.app.ActivityManager
-=======
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
->>>>>>> i19
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
