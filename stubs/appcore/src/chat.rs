@@ -38,7 +38,8 @@ impl Att {
 }
 
 struct Msg { role: &'static str, content: String, at: i64, assistant: Option<i32>, atts: Vec<Att> }
-struct Session { id: String, title: String, at: i64, assistant: i32, msgs: Vec<Msg> }
+/// incognito：隐身时聊过的会话，只留到这次运行结束。
+struct Session { id: String, title: String, at: i64, assistant: i32, msgs: Vec<Msg>, incognito: bool }
 
 struct Sms { person: String, body: String, sent_at: Option<i64>, error: Option<String> }
 
@@ -77,7 +78,7 @@ struct Kb { id: i64, name: String, scene: String, private: bool, at: i64, upd: i
 struct KbFile {
     id: i64, kb: i64, name: String, uri: String, mime: String, size: i64, hash: String, pages: Option<i64>,
     category: Option<String>, summary: Option<String>, status: String, at: i64, upd: i64, tags: Vec<String>,
-    folder: Option<i64>, mtime: i64, text: String,
+    folder: Option<i64>, mtime: i64, text: String, blocks: Vec<(String, Option<i64>)>,
 }
 
 impl KbFile {
@@ -219,6 +220,8 @@ fn open(data_dir: String, shared_dir: String, min_ram: Option<u64>, slow_ok: boo
         let mut s = core.st.lock().unwrap_or_else(|e| e.into_inner());
         if let Some(m) = min_ram { s.min_ram = m; }
         s.slow_ok = slow_ok;
+        // 再次打开（重启）时，隐身会话不再留。
+        s.sessions.retain(|x| !x.incognito);
     }
     Arc::into_raw(core.clone())
 }
@@ -256,7 +259,7 @@ impl St {
     }
     fn new_session(&mut self, title: &str, assistant: i32) -> String {
         let id = format!("s{}", self.id());
-        self.sessions.push(Session { id: id.clone(), title: title.to_string(), at: now_ms(), assistant, msgs: vec![] });
+        self.sessions.push(Session { id: id.clone(), title: title.to_string(), at: now_ms(), assistant, msgs: vec![], incognito: false });
         id
     }
     fn stop_gen(&mut self) {
@@ -264,7 +267,9 @@ impl St {
     }
     fn add_user(&mut self, i: usize, text: &str, atts: Vec<Att>) {
         self.stop_gen();
+        let incognito = self.flag("incognito", false);
         let sess = &mut self.sessions[i];
+        sess.incognito |= incognito;
         // 会话的第一句话给它起名（建时的默认名或空名都换掉）。
         let first = sess.msgs.iter().all(|m| m.role != "user");
         sess.msgs.push(Msg { role: "user", content: text.to_string(), at: now_ms(), assistant: None, atts });
@@ -274,7 +279,8 @@ impl St {
             self.ev(32, |w| { w.str(&id).str(&title); });
         }
     }
-    /// 回答会话里最后一条用户消息：通用助手在云端，未登录时只发 LoginRequired。
+    /// 回答会话里最后一条用户消息：通用助手在云端，未登录时只发 LoginRequired；管家没载入本地模型时发可重试的错误。
+    /// 开着自动召回时先发与问题有共同字词的资料（通用助手不取私密资料库），回答引用其摘录。
     fn answer(&mut self, i: usize, assistant: i32, image: bool) -> Result<(), String> {
         let sid = self.sessions[i].id.clone();
         let Some(user) = self.sessions[i].msgs.iter().rev().find(|m| m.role == "user") else {
@@ -285,6 +291,14 @@ impl St {
             self.ev(61, |w| { w.str("登录后才能使用云端助手"); });
             return Ok(());
         }
+        if assistant == BUTLER && self.llm.is_none() {
+            let name = MODELS.iter().find(|m| m.1 == 1).map_or("", |m| m.3);
+            self.ev(62, |w| { w.str(&format!("管家要先载入本地模型「{name}」才能回答")).ostr(Some(&sid)).bool(true); });
+            return Ok(());
+        }
+        let src = if image || !self.flag("kb_auto_recall", true) { vec![] } else { self.recall(&text, (assistant == GENERAL).then_some(false)) };
+        if !src.is_empty() { self.ev(40, |w| { w.str(&sid).seq(&src, |w, x| { w.i64(x.0).str(&x.1).oi64(x.2).str(&x.3); }); }); }
+        let note: String = src.iter().map(|x| format!("，资料「{}」{}写着「{}」", x.1, x.2.map(|p| format!("第 {p} 页")).unwrap_or_default(), x.3)).collect();
         self.stop_gen();
         let stop = Arc::new(AtomicBool::new(false));
         self.gen = Some(Gen { session: sid.clone(), text: String::new(), stop: stop.clone(), image });
@@ -293,9 +307,57 @@ impl St {
         let n = self.id();
         std::thread::spawn(move || {
             let Some(c) = me.upgrade() else { return };
-            if image { generate_image(&c, &sid, &text, &stop, &format!("{dir}/images/{n}.png")); } else { stream_reply(&c, &sid, &text, natt, assistant, &stop); }
+            if image { generate_image(&c, &sid, &text, &stop, &format!("{dir}/images/{n}.png")); } else { stream_reply(&c, &sid, &text, natt, assistant, &note, &stop); }
         });
         Ok(())
+    }
+    /// 用户发来一句话：记下，按字面起卡片，再作答；要计时的返回时长（由调用方不持锁经 Scheduler 排）。
+    fn send(&mut self, sid: &str, text: &str, atts: Vec<Att>) -> Result<Option<i64>, String> {
+        let i = self.session(sid)?;
+        let a = self.sessions[i].assistant;
+        self.add_user(i, text, atts.clone());
+        let t = text.trim();
+        // 聊天里发来的文件存进默认资料库，标为对话上传。
+        if !atts.is_empty() && self.flag("kb_archive_chat_files", true) {
+            let kb = self.default_kb(false);
+            let kb_name = self.kb(kb)?.name.clone();
+            for x in &atts {
+                let Ok((id, deduped)) = self.import_copy(kb, &x.name, &x.path, &x.mime) else { continue };
+                if !deduped { self.file(id)?.tags.push("chat-upload".into()); }
+                self.ev(41, |w| { w.str(sid).i64(id).i64(kb).str(&kb_name).str(&x.name).bool(deduped); });
+            }
+        }
+        // 带数据或代码文件、要分析处理的，建议交给工作台。
+        if ["分析", "统计", "处理"].iter().any(|w| t.contains(w))
+            && atts.iter().any(|x| x.name.rsplit_once('.').is_some_and(|(_, e)| DATA.contains(&e.to_lowercase().as_str()))) {
+            self.ev(58, |w| { w.str(sid).str(t).seq(&atts, |w, x| x.enc(w)); });
+        }
+        // 叫人提醒：有时长的是计时，有时刻的建任务；待办的说法只建议建任务。
+        let timer = timer_ms(t);
+        if let (None, true, Some((at, rest))) = (timer, remind(t), parse_when(t, now_ms())) {
+            let title = match bare(&rest.replace("提醒我", "").replace("叫我", "")) { "" => t.to_string(), x => x.to_string() };
+            let id = self.create_task(&title, None, Some(at), "chat");
+            self.ev(21, |w| { w.str(&id).str(&title).oi64(Some(at)); });
+        } else if let Some(title) = todo(t) {
+            self.ev(22, |w| { w.str(sid).str("").str(title).oi64(parse_when(t, now_ms()).map(|p| p.0)); });
+        }
+        if let (false, Some((content, kind))) = (self.flag("incognito", false), memo(t)) {
+            let id = self.id();
+            self.memories.push(Memory { id, content: content.clone(), kind: kind.into(), source: "chat".into(), at: now_ms(), session: Some(sid.to_string()) });
+            self.ev(29, |w| { w.i64(id).str(&content); });
+        }
+        // 管家（有本地模型）遇到要联网的问题，提议交给通用助手；通用助手遇到涉及私密资料的问题，先提示可在本机回答。
+        if a == BUTLER && self.llm.is_some() && web(t) {
+            self.ev(30, |w| { w.str(sid).str(t).str("needs_web"); });
+        } else if let Some(f) = (a == GENERAL).then(|| self.recall(t, Some(true))).and_then(|v| v.into_iter().next()) {
+            self.ev(31, |w| { w.str(sid).str(t).str(&f.1); });
+        } else {
+            self.answer(i, a, false)?;
+            return Ok(timer);
+        }
+        // 这一轮不作答：空的 GenerationDone 让界面收尾。
+        self.ev(3, |w| { w.str(sid).str(""); });
+        Ok(timer)
     }
 
     // --- 任务与提醒 ---
@@ -362,6 +424,18 @@ impl St {
         self.kbs.push(Kb { id, name: name.to_string(), scene: scene.to_string(), private, at: now_ms(), upd: now_ms() });
         id
     }
+    fn default_kb(&mut self, private: bool) -> i64 {
+        match self.kbs.iter().find(|k| k.private == private && k.scene == "default") {
+            Some(k) => k.id,
+            None => self.create_kb(if private { "私密资料" } else { "我的资料" }, "default", private),
+        }
+    }
+    /// 抽出的段落与问题有共同字词的文件（private 为 None 时不分私密与否）：id、文件名、页码、摘录。
+    fn recall(&self, q: &str, private: Option<bool>) -> Vec<(i64, String, Option<i64>, String)> {
+        self.files.iter().filter(|f| self.kbs.iter().any(|k| k.id == f.kb && private.map_or(true, |p| k.private == p)))
+            .filter_map(|f| f.blocks.iter().find(|b| shares(q, &b.0)).map(|b| (f.id, f.name.clone(), b.1, short(b.0.trim(), 40))))
+            .collect()
+    }
     /// 新增一个知识库文件并交给 DocumentExtractor 抽取；同库同内容的文件直接去重。
     fn add_file(&mut self, kb: i64, name: &str, uri: &str, mime: &str, size: i64, hash: &str, folder: Option<i64>, mtime: i64) -> Result<(i64, bool), String> {
         self.kb(kb)?;
@@ -374,7 +448,7 @@ impl St {
         self.files.push(KbFile {
             id, kb, name: name.to_string(), uri: uri.to_string(), mime: mime.to_string(), size, hash: hash.to_string(),
             pages: None, category: None, summary: None, status: "pending".into(), at: now_ms(), upd: now_ms(),
-            tags: if folder.is_some() { vec!["folder-sync".into()] } else { vec![] }, folder, mtime, text: String::new(),
+            tags: if folder.is_some() { vec!["folder-sync".into()] } else { vec![] }, folder, mtime, text: String::new(), blocks: vec![],
         });
         self.ev(33, |w| { w.i64(id); });
         self.extract(id);
@@ -537,7 +611,7 @@ fn content_hash(bytes: &[u8]) -> String {
 
 // ---------- 回答（在自己的线程里） ----------
 
-fn reply_text(text: &str, atts: usize, assistant: i32) -> String {
+fn reply_text(text: &str, atts: usize, assistant: i32, note: &str) -> String {
     let t = text.trim();
     let mut r = format!("你说的是：「{t}」");
     if atts > 0 { r += &format!("，并附上了 {atts} 个附件"); }
@@ -546,8 +620,53 @@ fn reply_text(text: &str, atts: usize, assistant: i32) -> String {
         let tm = local(at);
         r += &format!("，提到的时间是 {} 月 {} 日 {:02}:{:02}", tm.mon + 1, tm.mday, tm.hour, tm.min);
     }
+    if let Some(ms) = timer_ms(t) { r += &format!("，要计时 {}", span(ms)); }
+    r += note;
     r += if assistant == BUTLER { "。（本地回答）" } else { "。" };
     r
+}
+
+/// 数据或代码文件的扩展名（建议交给工作台）。
+const DATA: [&str; 6] = ["csv", "tsv", "xlsx", "xls", "json", "py"];
+
+/// 去掉两头的空白与标点。
+fn bare(t: &str) -> &str { t.trim_matches(|c: char| c.is_whitespace() || "，,。.！!：:".contains(c)) }
+
+/// 叫人提醒的说法。
+fn remind(t: &str) -> bool { t.contains("提醒我") || t.contains("叫我") }
+
+/// 要联网才答得了的问题。
+fn web(t: &str) -> bool { ["新闻", "最新", "汇率", "天气", "股价", "搜索"].iter().any(|w| t.contains(w)) }
+
+/// 叫人提醒里的计时长度（毫秒）：「10分钟后」「半小时后」「30秒后」。
+fn timer_ms(t: &str) -> Option<i64> {
+    if !remind(t) { return None; }
+    let c: Vec<char> = t.chars().collect();
+    (0..c.len()).find_map(|i| {
+        let (n, len) = match cn_num(&c[i..]) { Some(x) => x, None if c[i] == '半' => (1, 0), None => return None };
+        let rest: String = c[i + len..].iter().collect();
+        [("秒钟", 1000i64), ("秒", 1000), ("分钟", 60_000), ("半小时", 1_800_000), ("半个小时", 1_800_000), ("个小时", 3_600_000), ("小时", 3_600_000)]
+            .iter().find(|(u, _)| ["后", "以后", "之后"].iter().any(|x| rest.starts_with(&format!("{u}{x}")))).map(|(_, ms)| n * ms)
+    })
+}
+
+fn span(ms: i64) -> String {
+    if ms % 3_600_000 == 0 { format!("{} 小时", ms / 3_600_000) } else if ms % 60_000 == 0 { format!("{} 分钟", ms / 60_000) } else { format!("{} 秒", ms / 1000) }
+}
+
+/// 待办的说法（「我得…」「记得…」「别忘了…」，不是问句）：要做的事。
+fn todo(t: &str) -> Option<&str> {
+    if t.contains(['？', '?']) { return None; }
+    ["我得", "记得", "别忘了"].iter().find_map(|p| t.strip_prefix(p)).map(bare).filter(|x| !x.is_empty())
+}
+
+/// 值得记住的话（不是问句）：「记住…」记下其后的事，「我喜欢 / 我不喜欢 / 我讨厌…」整句记为偏好。
+fn memo(t: &str) -> Option<(String, &'static str)> {
+    if t.contains(['？', '?']) { return None; }
+    match t.strip_prefix("记住") {
+        Some(x) => Some((bare(x).to_string(), "fact")).filter(|m| !m.0.is_empty()),
+        None => ["我喜欢", "我不喜欢", "我讨厌"].iter().any(|p| t.starts_with(p)).then(|| (bare(t).to_string(), "preference")),
+    }
 }
 
 /// 这一轮是否仍是当前的生成（没被停止、没被新的一轮取代）。
@@ -567,8 +686,16 @@ fn finish(s: &mut St, sid: &str, stop: &Arc<AtomicBool>, text: String, atts: Vec
     true
 }
 
-fn stream_reply(c: &Shared, sid: &str, text: &str, natt: usize, assistant: i32, stop: &Arc<AtomicBool>) {
-    let reply: Vec<char> = reply_text(text, natt, assistant).chars().collect();
+fn stream_reply(c: &Shared, sid: &str, text: &str, natt: usize, assistant: i32, note: &str, stop: &Arc<AtomicBool>) {
+    if assistant == GENERAL && web(text) {
+        // 要最新消息的问题：先搜索，再给出由问题算出的推理，各停一会儿，然后作答。
+        let why = format!("这要最新的消息：先联网搜索「{}」，再照搜到的内容回答。", text.trim());
+        for (tag, part) in [(39, None), (2, Some(why))] {
+            let _ = c.with(|s| { if current(s, stop) { s.ev(tag, |w| { w.str(sid); if let Some(p) = &part { w.str(p); } }); } Ok(()) });
+            std::thread::sleep(std::time::Duration::from_millis(400));
+        }
+    }
+    let reply: Vec<char> = reply_text(text, natt, assistant, note).chars().collect();
     let mut done = String::new();
     for chunk in reply.chunks(6) {
         std::thread::sleep(std::time::Duration::from_millis(15));
@@ -947,12 +1074,6 @@ mod m {
             let i = s.session(&st(sid))?;
             W::default().i32(s.sessions[i].assistant).rb()
         }
-        fn send_message(s, sid: RustBuffer, text: RustBuffer, atts: RustBuffer) -> () {
-            let (i, text, atts) = (s.session(&st(sid))?, st(text), R::new(atts).seq(Att::read));
-            s.add_user(i, &text, atts);
-            let a = s.sessions[i].assistant;
-            s.answer(i, a, false)?
-        }
         fn send_image_message(s, sid: RustBuffer, text: RustBuffer, atts: RustBuffer) -> () {
             let (i, text, atts) = (s.session(&st(sid))?, st(text), R::new(atts).seq(Att::read));
             s.add_user(i, &text, atts);
@@ -1317,13 +1438,7 @@ mod m {
             match s.kbs.iter().find(|k| k.id == id) { Some(k) => { w.i8(1); enc_kb(&mut w, k); } None => { w.i8(0); } }
             w.rb()
         }
-        fn default_kb_id(s, private: i8) -> i64 {
-            let private = private != 0;
-            match s.kbs.iter().find(|k| k.private == private && k.scene == "default") {
-                Some(k) => k.id,
-                None => s.create_kb(if private { "私密资料" } else { "我的资料" }, "default", private),
-            }
-        }
+        fn default_kb_id(s, private: i8) -> i64 { s.default_kb(private != 0) }
         fn create_kb(s, name: RustBuffer, scene: RustBuffer, private: i8) -> i64 {
             let name = st(name);
             if name.trim().is_empty() { return Err("名称不能为空".into()); }
@@ -1362,6 +1477,7 @@ mod m {
             f.pages = blocks.iter().filter_map(|b| b.1).max();
             f.status = "ready".into();
             f.upd = now_ms();
+            f.blocks = blocks.into_iter().map(|b| (b.0, b.1)).collect();
             if f.text.trim().is_empty() && !f.tags.iter().any(|t| t == "no-text") { f.tags.push("no-text".into()); }
             s.ev(36, |w| { w.i64(id); });
         }
@@ -1917,30 +2033,41 @@ mod m {
         }
     }
 
-    /// 定时器：经 Scheduler 排闹钟（不持锁），按结果发 TimerStarted / TimerPermissionRequired / TimerScheduleFailed。
+    /// 发一句话（见 St::send）；要计时的，像 retry_timer 一样排闹钟。
+    #[export_name = "uniffi_appcore_fn_method_chatcore_send_message"]
+    pub extern "C" fn send_message(ptr: *const Shared, sid: RustBuffer, text: RustBuffer, atts: RustBuffer, status: &mut RustCallStatus) {
+        let core = unsafe { &*ptr };
+        call(status, || {
+            let (sid, text, atts) = (st(sid), st(text), R::new(atts).seq(Att::read));
+            if let Some(ms) = core.with(|s| s.send(&sid, &text, atts))? { timer(core, &sid, ms)?; }
+            Ok(())
+        })
+    }
+
     #[export_name = "uniffi_appcore_fn_method_chatcore_retry_timer"]
     pub extern "C" fn retry_timer(ptr: *const Shared, sid: RustBuffer, duration: i64, status: &mut RustCallStatus) -> RustBuffer {
         let core = unsafe { &*ptr };
-        call(status, || {
-            let sid = st(sid);
-            let fire = now_ms() + duration;
-            let (rid, req, handle) = core.with(|s| {
-                let rid = s.id();
-                s.reminders.push(Reminder { id: rid, task: None, session: Some(sid.clone()), timer: true, fire_at: fire, started: now_ms(), title: "计时".into(), claimed: false });
-                Ok((rid, s.request(rid).unwrap_or_default(), s.handles[SCHEDULER]))
-            })?;
-            let outcome = handle.and_then(|h| invoke(SCHEDULER, 0, h, Arg::B(req))).map(|b| R::new(b).i32());
-            let rid = core.with(|s| Ok(match outcome {
-                Some(1) | Some(2) => { s.ev(24, |w| { w.str(&sid).i64(rid).i64(duration).i64(fire); }); Some(rid) }
-                other => {
-                    s.reminders.retain(|r| r.id != rid);
-                    if other == Some(3) { s.ev(25, |w| { w.str(&sid).i64(duration); }); }
-                    else { s.ev(28, |w| { w.str(&sid).i64(duration).str("闹钟设置失败"); }); }
-                    None
-                }
-            }))?;
-            Ok(W::default().oi64(rid).rb())
-        })
+        call(status, || Ok(W::default().oi64(timer(core, &st(sid), duration)?).rb()))
+    }
+
+    /// 定时器：经 Scheduler 排闹钟（不持锁），按结果发 TimerStarted / TimerPermissionRequired / TimerScheduleFailed。
+    fn timer(core: &Shared, sid: &str, duration: i64) -> Result<Option<i64>, String> {
+        let fire = now_ms() + duration;
+        let (rid, req, handle) = core.with(|s| {
+            let rid = s.id();
+            s.reminders.push(Reminder { id: rid, task: None, session: Some(sid.to_string()), timer: true, fire_at: fire, started: now_ms(), title: "计时".into(), claimed: false });
+            Ok((rid, s.request(rid).unwrap_or_default(), s.handles[SCHEDULER]))
+        })?;
+        let outcome = handle.and_then(|h| invoke(SCHEDULER, 0, h, Arg::B(req))).map(|b| R::new(b).i32());
+        core.with(|s| Ok(match outcome {
+            Some(1) | Some(2) => { s.ev(24, |w| { w.str(sid).i64(rid).i64(duration).i64(fire); }); Some(rid) }
+            other => {
+                s.reminders.retain(|r| r.id != rid);
+                if other == Some(3) { s.ev(25, |w| { w.str(sid).i64(duration); }); }
+                else { s.ev(28, |w| { w.str(sid).i64(duration).str("闹钟设置失败"); }); }
+                None
+            }
+        }))
     }
 
     /// 试连自定义模型服务：GET {baseUrl}/models（只支持 http，不持锁）。
