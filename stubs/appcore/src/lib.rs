@@ -4,7 +4,7 @@
 //! 无法获得。这里是一个朴素的替身：导出 uniffi 绑定（com.talsania.core）在加载时检查的全部符号
 //! （契约版本 26、303 个校验和、9 个回调表），以及应用各项功能会调用的 ChatCore 方法。
 //! 状态只在内存里，按数据目录分开；列表与计数都由这些状态算出；事件经注册的 EventListener 推回。
-//! 云端、登录与计费一律按「未登录 / 未付费」的用户所见作答。对外给出的地址取自环境变量（见 README）。
+//! 云端对话、生图与计费按「未登录 / 未付费」的用户所见作答；同步、工作台与画室在 setAuthenticated 之后才应答。对外给出的地址取自环境变量（见 README）。
 //!
 //! A stand-in for the real native core library `appcore`, which cannot be had. Std only, no crates.
 
