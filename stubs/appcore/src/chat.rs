@@ -629,10 +629,28 @@ impl St {
         let (now, old) = (self.sync_items(), &self.synced.0);
         (now.iter().filter(|(k, v)| old.get(*k) != Some(*v)).count() + old.keys().filter(|k| !now.contains_key(*k)).count()) as i64
     }
-    /// 每次调用之后：待同步数变了就报 SyncStatus。
+    /// 每次调用之后：待同步数变了就报 SyncStatus；开着同步且已登录时，稍后在后台同步掉。
     fn sync_tick(&mut self) {
         let n = self.sync_pending();
-        if n != self.synced.1 { self.sync_status(n, None); }
+        if n == self.synced.1 { return; }
+        self.sync_status(n, None);
+        if n > 0 && self.sync_state() == "idle" {
+            let me = self.me.clone();
+            std::thread::spawn(move || {
+                std::thread::sleep(std::time::Duration::from_millis(300));
+                if let Some(c) = me.upgrade() { let _ = c.with(|s| { s.sync(); Ok(()) }); }
+            });
+        }
+    }
+    /// 同步：已登录时把待同步的条目记为已同步，报 SyncStatus。
+    fn sync(&mut self) {
+        let n = self.sync_pending();
+        if self.sync_state() == "idle" {
+            self.ev(59, |w| { w.str("syncing").i32(n as i32).ostr(None); });
+            self.synced.0 = self.sync_items();
+        }
+        let n = self.sync_pending();
+        self.sync_status(n, None);
     }
     fn sync_status(&mut self, n: i64, detail: Option<&str>) {
         self.synced.1 = n;
@@ -686,7 +704,7 @@ fn reply_text(text: &str, atts: usize, assistant: i32, note: &str) -> String {
         let tm = local(at);
         r += &format!("，提到的时间是 {} 月 {} 日 {:02}:{:02}", tm.mon + 1, tm.mday, tm.hour, tm.min);
     }
-    if let Some(ms) = timer_ms(t) { r += &format!("，要计时 {}", span(ms)); }
+    if let Some(ms) = timer_ms(t).filter(|ms| *ms > 0) { r += &format!("，要计时 {}", span(ms)); }
     r += note;
     r += if assistant == BUTLER { "。（本地回答）" } else { "。" };
     r
@@ -704,7 +722,7 @@ fn remind(t: &str) -> bool { t.contains("提醒我") || t.contains("叫我") }
 /// 要联网才答得了的问题。
 fn web(t: &str) -> bool { ["新闻", "最新", "汇率", "天气", "股价", "搜索"].iter().any(|w| t.contains(w)) }
 
-/// 叫人提醒里的计时长度（毫秒）：「10分钟后」「半小时后」「30秒后」。
+/// 叫人提醒里的计时长度（毫秒）：「10分钟后」「半小时后」「30秒后」（为 0 的既不计时，也不建任务）。
 fn timer_ms(t: &str) -> Option<i64> {
     if !remind(t) { return None; }
     let c: Vec<char> = t.chars().collect();
@@ -1917,15 +1935,7 @@ mod m {
         }
 
         // --- 云端 ---
-        fn sync_now(s) -> () {
-            let n = s.sync_pending();
-            if s.sync_state() == "idle" {
-                s.ev(59, |w| { w.str("syncing").i32(n as i32).ostr(None); });
-                s.synced.0 = s.sync_items();
-            }
-            let n = s.sync_pending();
-            s.sync_status(n, None);
-        }
+        fn sync_now(s) -> () { s.sync() }
         fn sync_pending_count(s) -> i64 { s.sync_pending() }
         fn delete_cloud_data(s) -> () {
             if !s.auth { return Err("请先登录".into()); }
@@ -2160,7 +2170,7 @@ mod m {
         let core = unsafe { &*ptr };
         call(status, || {
             let (sid, text, atts) = (st(sid), st(text), R::new(atts).seq(Att::read));
-            if let Some(ms) = core.with(|s| s.send(&sid, &text, atts))? { timer(core, &sid, ms)?; }
+            if let Some(ms) = core.with(|s| s.send(&sid, &text, atts))?.filter(|ms| *ms > 0) { timer(core, &sid, ms)?; }
             Ok(())
         })
     }

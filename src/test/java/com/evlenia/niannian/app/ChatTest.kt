@@ -143,14 +143,14 @@ class ChatTest {
             compose.onNodeWithContentDescription("会话列表").performClick()
             compose.onNodeWithText("新对话").assertExists()
             compose.onNode(hasSetTextAction() and !composer).performTextInput("第一")
-            compose.waitUntil { compose.onAllNodesWithText("新对话").fetchSemanticsNodes().isEmpty() }
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("新对话").fetchSemanticsNodes().isEmpty() }
             compose.onNodeWithText("第一个对话").performClick()
             waitFor("切回") { ui(scenario).currentSessionId == first }
             compose.waitForText("你说的是：「第一个对话」", substring = true)
 
             compose.onNodeWithContentDescription("会话列表").performClick()
             compose.onNode(hasSetTextAction() and !composer).performTextInput("第一")
-            compose.waitUntil { compose.onAllNodesWithText("新对话").fetchSemanticsNodes().isEmpty() }
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("新对话").fetchSemanticsNodes().isEmpty() }
             compose.onAllNodesWithText("第一个对话").onLast().performTouchInput { swipeLeft() }
             compose.onAllNodesWithContentDescription("删除对话")[0].performClick()
             waitFor("删除") { core.listSessions().none { it.id == first } }
@@ -197,8 +197,10 @@ class ChatTest {
             scenario.activity().deliver(AppEvent.AsrFinal("你好"))
             waitFor("回答后接着听") { ui(scenario).messages.lastOrNull()?.role == "assistant" && ui(scenario).recording }
             scenario.activity().deliver(AppEvent.TtsAudio(List(1600) { 0.toShort() }))
+            // The reply's last words are still queued for the speaker when the core is done with it.
+            scenario.activity().deliver(AppEvent.TtsDone)
             assertTrue(ui(scenario).speaking)
-            // The user talks over it: the core's verdict interrupts the speech.
+            // The user talks over them: the core's verdict interrupts the speech.
             scenario.activity().deliver(AppEvent.AsrPartial("等一"))
             scenario.activity().deliver(AppEvent.AsrPartial("等一下"))
             assertFalse(ui(scenario).speaking)

@@ -16,6 +16,7 @@ import com.evlenia.niannian.app.AppTestSupport.waitFor
 import com.evlenia.niannian.app.AppTestSupport.waitForText
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -87,6 +88,8 @@ class CreditsAndPaymentTest {
         compose.onNodeWithText("查看套餐").performScrollTo().performClick()
         scenario.activity().viewModel.subscribePlan("free")
         compose.waitForText("领取失败")
+        // Told on the plans page alone, with no error banner behind it.
+        assertNull(scenario.activity().viewModel.state.value.error)
     }
 
     @Test fun subscribingAndRechargingOpenAPollingPaymentFlowThatStaysUnpaidAndASettledOneIsDropped() {

@@ -87,7 +87,8 @@ class KnowledgePageTest {
                 compose.onNodeWithContentDescription("新建资料库").performClick()
                 compose.waitForText(name.trim())
             }
-            assertEquals(setOf("读书笔记", "旅行"), core.listKbs().map { it.name }.toSet())
+            // Neither is private: the phone is offered no private knowledge base.
+            assertEquals(setOf("读书笔记" to false, "旅行" to false), core.listKbs().map { it.name to it.isPrivate }.toSet())
             // The launcher's share menu offers each knowledge base.
             assertEquals(core.listKbs().map { "kb-${it.id}" }.toSet(), ShortcutManagerCompat.getDynamicShortcuts(app).map { it.id }.toSet())
             compose.onAllNodesWithContentDescription("删除")[0].performClick()

@@ -18,6 +18,7 @@ import com.evlenia.niannian.app.AppTestSupport.app
 import com.evlenia.niannian.app.AppTestSupport.freshInstall
 import com.evlenia.niannian.app.AppTestSupport.launch
 import com.evlenia.niannian.app.AppTestSupport.openFromDrawer
+import com.evlenia.niannian.app.AppTestSupport.waitFor
 import com.evlenia.niannian.app.AppTestSupport.waitForText
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
@@ -50,7 +51,7 @@ class SettingsPagesTest {
         launch().use { scenario -> assertEquals(!before, scenario.activity().viewModel.state.value.kbAutoRecall) }
     }
 
-    @Test fun syncCountsChangesAsPendingUntilSyncedAndDeletingCloudDataMakesThemPendingAgain() {
+    @Test fun changesAreSyncedInTheBackgroundAndDeletingCloudDataMakesThemPendingAgain() {
         val core = freshInstall(signedIn = true)
         launch().use {
             openSection("同步")
@@ -59,15 +60,16 @@ class SettingsPagesTest {
             compose.waitForText("已同步")
             core.parseAndCreate("买牛奶")
             core.addMemory("我喜欢喝茶", "preference")
-            compose.waitForText("已同步 · 2 项待同步")
-            // Off and on again: turning sync on syncs now.
-            compose.onNodeWithText("云同步").performClick()
-            compose.onNodeWithText("云同步").performClick()
-            compose.onNodeWithText("同意并开启").performClick()
+            // Pending at first, they are synced shortly after by the core itself.
+            waitFor("后台同步") { core.syncPendingCount() == 0L }
             compose.waitForText("已同步")
             compose.onNodeWithText("删除").performClick()
             compose.onNode(hasText("删除") and hasAnyAncestor(isDialog())).performClick()
             compose.waitForText("已同步 · 2 项待同步")
+            // The next change syncs them all again.
+            core.addMemory("我喜欢爬山", "preference")
+            waitFor("后台同步") { core.syncPendingCount() == 0L }
+            compose.waitForText("已同步")
         }
     }
 

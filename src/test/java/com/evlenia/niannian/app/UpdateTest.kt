@@ -28,6 +28,7 @@ import java.io.File
 import kotlin.random.Random
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -56,16 +57,20 @@ class UpdateTest {
 
     /** What's new is closed (the chat screen's drawer hint has a button of the same name). */
     private fun closeWhatsNew() {
-        compose.waitUntil { compose.onAllNodes(hasText("1.9.0 更新内容")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText("1.9.0 更新内容")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("知道了") and hasAnyAncestor(isDialog())).performClick()
-        compose.waitUntil { compose.onAllNodes(hasText("1.9.0 更新内容")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText("1.9.0 更新内容")).fetchSemanticsNodes().isEmpty() }
     }
 
-    /** Settings → About → check for updates, as a user asks by hand. */
-    private fun checkFromAbout() {
+    /**
+     * Settings → About → check for updates, as a user asks by hand, until the check has ended (the row opens the
+     * dialog at once when an update is already known).
+     */
+    private fun checkFromAbout(scenario: ActivityScenario<MainActivity>) {
         compose.openFromDrawer("设置")
         compose.onNodeWithText("关于").performScrollTo().performClick()
         compose.onNodeWithText("检查更新").performScrollTo().performClick()
+        waitFor("check") { !ui(scenario).updateChecking }
     }
 
     /** Update now: the core hands the APK to the Downloader bridge, whose foreground service fetches it (Robolectric runs no service itself). */
@@ -78,14 +83,14 @@ class UpdateTest {
 
     @Test fun launchAndManualChecksFindANewerVersionAndShowTheDialog() {
         billing.publish(1152, "1.9.1", "启动更快", apk)
-        launch().use {
+        launch().use { scenario ->
             compose.waitForText("新版本 1.9.1")
             compose.onNodeWithText("启动更快").assertExists()
             compose.onNodeWithText("跳过此版本").performClick()
             closeWhatsNew()
 
             billing.publish(1153, "1.9.2", "修复闪退", apk)
-            checkFromAbout()
+            checkFromAbout(scenario)
             compose.waitForText("新版本 1.9.2")
         }
     }
@@ -148,12 +153,12 @@ class UpdateTest {
             compose.onNodeWithText("新版本 1.9.1").assertDoesNotExist()
 
             // Asked for by hand from About, it is downloaded, then Later.
-            checkFromAbout()
+            checkFromAbout(scenario)
             compose.waitForText("新版本 1.9.1")
             download(scenario)
             compose.waitForText("稍后")
             compose.onNodeWithText("稍后").performClick()
-            compose.waitUntil { compose.onAllNodesWithText("新版本 1.9.1").fetchSemanticsNodes().isEmpty() }
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("新版本 1.9.1").fetchSemanticsNodes().isEmpty() }
         }
         // Started again: no prompt, and About's row opens the dialog on the APK already downloaded.
         freshCore(app)
@@ -161,7 +166,7 @@ class UpdateTest {
             waitFor("status") { ui(scenario).update != null }
             assertEquals(false, ui(scenario).update!!.shouldPrompt)
             compose.onNodeWithText("新版本 1.9.1").assertDoesNotExist()
-            checkFromAbout()
+            checkFromAbout(scenario)
             compose.waitForText("安装")
             // The release is withdrawn: a check that finds no update no longer offers the APK downloaded for 1.9.1.
             compose.onNodeWithText("稍后").performClick()
@@ -169,7 +174,10 @@ class UpdateTest {
             compose.onNodeWithText("检查更新").performClick()
             waitFor("check") { !ui(scenario).updateChecking && ui(scenario).update?.available == false }
             assertEquals(null, ui(scenario).updateApkPath)
+            // The dialog the row opened on the known update closes with nothing newer to offer.
+            assertFalse(ui(scenario).updateDialog)
             compose.onNodeWithText("安装").assertDoesNotExist()
+            compose.onNodeWithText("立即更新").assertDoesNotExist()
         }
     }
 

@@ -246,7 +246,6 @@ class SignInTest {
             }
             val handle = handles.keys.maxOf { it as Long }
             assertTrue(handles[handle] is AuthTokenProvider)
-            val refreshes = signInServer.refreshGrants
             val token = RustBuffer.ByValue()
             val status = UniffiRustCallStatus()
             val coreThread = Executors.newSingleThreadExecutor()
@@ -254,9 +253,8 @@ class SignInTest {
             waitFor("令牌") { call.isDone }
             coreThread.shutdown()
             assertEquals(0, status.code.toInt())
-            assertNotNull(FfiConverterOptionalString.lift(token))
-            // The stale token was refreshed at the stand-in (the core may ask for tokens of its own as well).
-            assertTrue(signInServer.refreshGrants > refreshes)
+            // The stale token was refreshed at the stand-in: the one handed over is one it issued on a refresh.
+            assertTrue(FfiConverterOptionalString.lift(token) in signInServer.refreshedAccessTokens)
             // Asked on the main thread, the provider answers at once with no token rather than block.
             assertNull((handles[handle] as AuthTokenProvider).freshAccessToken())
         }
