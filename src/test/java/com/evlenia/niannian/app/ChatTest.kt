@@ -217,12 +217,13 @@ class ChatTest {
             compose.waitForDescription("图片")
             compose.onNodeWithContentDescription("图片").performClick()
             // The test clock resumes the viewer's decoding on the worker thread, where it can land while the dialog
-            // first composes and go unseen; opened again, the viewer shows the decoded picture.
-            if (runCatching { compose.waitUntil(3_000) { compose.onAllNodesWithText("存入资料库").fetchSemanticsNodes().isNotEmpty() } }.isFailure) {
+            // first composes and go unseen; opened again (as often as that happens), the viewer shows the decoded picture.
+            var opened = 1
+            while (runCatching { compose.waitUntil(3_000) { compose.onAllNodesWithText("存入资料库").fetchSemanticsNodes().isNotEmpty() } }.isFailure) {
+                check(opened++ < 5) { "超时：看图" }
                 compose.onAllNodes(isDialog()).onLast().performTouchInput { click() }
                 compose.onNodeWithContentDescription("图片").performClick()
             }
-            compose.waitForText("存入资料库")
             compose.onNodeWithText("存入资料库").performClick()
             waitFor("存入资料库") { ShadowToast.getTextOfLatestToast() == "已存入资料库" }
             assertTrue(core.listKbFiles(core.defaultKbId(false)).any { it.displayName.endsWith(".png") })

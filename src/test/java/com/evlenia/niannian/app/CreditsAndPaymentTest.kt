@@ -86,6 +86,8 @@ class CreditsAndPaymentTest {
         compose.onNodeWithText("套餐额度").assertExists()
 
         compose.onNodeWithText("查看套餐").performScrollTo().performClick()
+        // Once the page is up (it refreshes the plans as it opens, clearing an earlier message), a second claim.
+        compose.waitForText("进阶版")
         scenario.activity().viewModel.subscribePlan("free")
         compose.waitForText("领取失败")
         // Told on the plans page alone, with no error banner behind it.
