@@ -196,14 +196,16 @@ class ChatTest {
             // What was said goes out; with full duplex on the mic stays open while the reply is spoken.
             scenario.activity().deliver(AppEvent.AsrFinal("你好"))
             waitFor("回答后接着听") { ui(scenario).messages.lastOrNull()?.role == "assistant" && ui(scenario).recording }
-            scenario.activity().deliver(AppEvent.TtsAudio(List(1600) { 0.toShort() }))
-            // The reply's last words are still queued for the speaker when the core is done with it.
-            scenario.activity().deliver(AppEvent.TtsDone)
-            assertTrue(ui(scenario).speaking)
+            // The reply's last words are still queued for the speaker when the core is done with it (the main looper
+            // is not run meanwhile, as reaching the activity through the scenario would).
+            val activity = scenario.activity()
+            activity.deliver(AppEvent.TtsAudio(List(1600) { 0.toShort() }))
+            activity.deliver(AppEvent.TtsDone)
+            assertTrue(activity.viewModel.state.value.speaking)
             // The user talks over them: the core's verdict interrupts the speech.
-            scenario.activity().deliver(AppEvent.AsrPartial("等一"))
-            scenario.activity().deliver(AppEvent.AsrPartial("等一下"))
-            assertFalse(ui(scenario).speaking)
+            activity.deliver(AppEvent.AsrPartial("等一"))
+            activity.deliver(AppEvent.AsrPartial("等一下"))
+            assertFalse(activity.viewModel.state.value.speaking)
             assertTrue(ui(scenario).recording)
         }
     }
