@@ -629,7 +629,7 @@ impl St {
         let (now, old) = (self.sync_items(), &self.synced.0);
         (now.iter().filter(|(k, v)| old.get(*k) != Some(*v)).count() + old.keys().filter(|k| !now.contains_key(*k)).count()) as i64
     }
-    /// 每次调用之后：待同步数变了就报 SyncStatus；开着同步且已登录时，稍后在后台同步掉。
+    /// 每次调用之后：待同步数或登录变了就报 SyncStatus；开着同步且已登录时，稍后在后台同步掉。
     fn sync_tick(&mut self) {
         let n = self.sync_pending();
         if n == self.synced.1 { return; }
@@ -722,11 +722,12 @@ fn remind(t: &str) -> bool { t.contains("提醒我") || t.contains("叫我") }
 /// 要联网才答得了的问题。
 fn web(t: &str) -> bool { ["新闻", "最新", "汇率", "天气", "股价", "搜索"].iter().any(|w| t.contains(w)) }
 
-/// 叫人提醒里的计时长度（毫秒）：「10分钟后」「半小时后」「30秒后」（为 0 的既不计时，也不建任务）。
+/// 叫人提醒里的计时长度（毫秒）：「10分钟后」「半小时后」「30秒后」（为 0 的既不计时，也不建任务；「0.5小时后」之类的小数不算）。
 fn timer_ms(t: &str) -> Option<i64> {
     if !remind(t) { return None; }
     let c: Vec<char> = t.chars().collect();
     (0..c.len()).find_map(|i| {
+        if i > 0 && (c[i - 1].is_ascii_digit() || c[i - 1] == '.') { return None; }
         let (n, len) = match cn_num(&c[i..]) { Some(x) => x, None if c[i] == '半' => (1, 0), None => return None };
         let rest: String = c[i + len..].iter().collect();
         [("秒钟", 1000i64), ("秒", 1000), ("分钟", 60_000), ("半小时", 1_800_000), ("半个小时", 1_800_000), ("个小时", 3_600_000), ("小时", 3_600_000)]
@@ -886,7 +887,7 @@ pub fn parse_when(text: &str, now: i64) -> Option<(i64, String)> {
     for i in 0..c.len() {
         let en = i >= 3 && c[i - 3..i].iter().collect::<String>() == "in ";
         let Some((v, len)) = cn_num(&c[i..]) else { continue };
-        if i > 0 && c[i - 1].is_ascii_digit() { continue; }
+        if i > 0 && (c[i - 1].is_ascii_digit() || c[i - 1] == '.') { continue; }
         let mut j = i + len;
         while c.get(j) == Some(&' ') { j += 1; }
         let rest: String = c[j..].iter().collect();
@@ -1105,6 +1106,7 @@ mod m {
         fn set_app_version(s, code: i64) -> () { s.app_version = code }
         fn set_device_hardware(s, ram: u64, dotprod: i8, fp16: i8, i8mm: i8) -> () { s.hw = (ram, dotprod != 0, fp16 != 0, i8mm != 0) }
         fn set_authenticated(s, on: i8) -> () {
+            if s.auth != (on != 0) { s.synced.1 = -1; }
             s.auth = on != 0;
             if !s.auth { s.credits = None; }
         }
