@@ -70,7 +70,7 @@ internal fun AfterConsentContent(
     // Workbench handoff staged by a suggestion card, consumed by the chat screen.
     var handoff by remember { mutableStateOf<WorkbenchHandoff?>(null) }
     // Login sheet: the agreement and privacy policy ticked; cleared whenever the sheet closes.
-    var legalAccepted by rememberSaveable { mutableStateOf(false) }
+    var legalAccepted by remember { mutableStateOf(false) }
     // Action deferred until the user has signed in.
     var afterAuthAction by remember { mutableStateOf<(() -> Unit)?>(null) }
     // Signing in closes the sheet and runs the action that was waiting for it.
@@ -113,6 +113,7 @@ internal fun AfterConsentContent(
         if (openChatRequest.intValue != 0) {
             onboarding = false
             onboardingHint = false
+            changelog = false
             models = false
             memories = false
             knowledge = false

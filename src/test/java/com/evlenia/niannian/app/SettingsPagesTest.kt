@@ -2,6 +2,7 @@ package com.evlenia.niannian.app
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.provider.Settings
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.platform.app.InstrumentationRegistry
 import com.evlenia.niannian.app.AppTestSupport.activity
 import com.evlenia.niannian.app.AppTestSupport.app
 import com.evlenia.niannian.app.AppTestSupport.freshInstall
@@ -101,7 +103,12 @@ class SettingsPagesTest {
             openSection("关于")
             compose.onNodeWithText("更新日志").performClick()
             compose.waitForText("资料库支持从其他应用分享导入", substring = true)
-            back()
+            // A timer notification's tap asks for chat, which closes the changelog too.
+            scenario.onActivity {
+                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(it.intent).putExtra("open_chat", true))
+            }
+            compose.waitForText("有什么可以帮你？")
+            openSection("关于")
             compose.onNodeWithText("协议与条款").performClick()
             compose.onNodeWithText("用户协议").performClick()
             compose.waitForText("欢迎使用念念", substring = true)
