@@ -318,7 +318,7 @@ fun LocalPage(
     // starts, and empty means every plan model is shown. Ids containing a comma would be split
     // apart.
     var selectedIds by rememberSaveable { mutableStateOf("") }
-    var pendingIds by remember { mutableStateOf(emptyList<String>()) }
+    var pendingIds by rememberSaveable { mutableStateOf(emptyList<String>()) }
     val startDownload: (List<String>) -> Unit = { ids -> onBegin(ids); selectedIds = ids.joinToString(","); onStarted() }
     // 通知权限回调后开始下载（无论是否授权）
     val notifPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
