@@ -107,8 +107,8 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.State
 
 /**
- * The probe effect is keyed on Unit, so it runs only when the tab enters composition; connState
- * turning LIVE later does not re-run it.
+ * The probe effect is keyed on connState, so it runs when the tab enters composition and again
+ * whenever the connection state changes, including when it turns LIVE later.
  */
 @Composable
 fun StudioTab(
@@ -125,7 +125,7 @@ fun StudioTab(
     // latest snapshot.
     val s by studioVm.state.collectAsState()
     // Probe availability once the connection is live and nothing is known yet
-    LaunchedEffect(Unit) { if (connState == "LIVE" && s.available == null) studioVm.probe() }
+    LaunchedEffect(connState) { if (connState == "LIVE" && s.available == null) studioVm.probe() }
 
     // Background comes before the insets paddings so the canvas colour fills behind the system
     // bars and keyboard; imePadding after navigationBarsPadding avoids counting the bottom inset
