@@ -135,6 +135,7 @@ class StudioViewModel(app: Application) : AndroidViewModel(app) {
                     // Placeholders still in flight are dropped and failed ones are kept. Errors
                     // with other codes change nothing.
                     sentDraw = null
+                    ownDraw = false
                     // 只留下已失败的 pending
                     _state.value = _state.value.copy(
                         error = e.code to e.message,
@@ -249,13 +250,15 @@ class StudioViewModel(app: Application) : AndroidViewModel(app) {
                     (0 until arr.length()).mapNotNull { arr.optJSONObject(it)?.let(::parseVersion) }
                 } ?: emptyList()
                 val pendingId = obj.optString("id")
+                // Pictures of another work are not merged into the open work's list.
+                val same = s.activeWorkId == null || s.activeWorkId == workId
                 // Versions with the same id are replaced; new ones go to the end of the list.
-                val merged = s.versions.filterNot { old -> versions.any { it.id == old.id } } +
+                val merged = if (!same) s.versions else s.versions.filterNot { old -> versions.any { it.id == old.id } } +
                         versions
                 _state.value = s.copy(
                     versions = merged,
                     pending = s.pending.filterNot { it.id == pendingId }, // 占位被真版本替换
-                    selectedId = versions.firstOrNull()?.id ?: s.selectedId,
+                    selectedId = if (same) versions.firstOrNull()?.id ?: s.selectedId else s.selectedId,
                     works = null, // 列表需要重拉
                     activeWorkId = s.activeWorkId ?: workId,
                 )
