@@ -2333,7 +2333,7 @@ private fun CommandCardV2(command: AgentCard.Command, expanded: Boolean, onClick
             val title = command.title.trimEnd()
             val preview = title.lineSequence().take(2).joinToString("\n")
             CodeBlockV2(
-                text = if (preview.length < title.length) "$preview" else preview,
+                text = if (preview.length < title.length) "$preview\n…" else preview,
                 color = colors.ink1,
                 modifier = Modifier.padding(top = nnSpace.tight),
             )
@@ -2353,7 +2353,7 @@ private fun CommandCardV2(command: AgentCard.Command, expanded: Boolean, onClick
                 val shown = raw.trimEnd()
                 val outPreview = shown.lineSequence().take(2).joinToString("\n")
                 CodeBlockV2(
-                    text = if (outPreview.length < shown.length) "$outPreview" else outPreview,
+                    text = if (outPreview.length < shown.length) "$outPreview\n…" else outPreview,
                     color = colors.ink2,
                     modifier = Modifier.padding(top = nnSpace.tight),
                 )
