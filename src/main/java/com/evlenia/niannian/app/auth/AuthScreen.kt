@@ -37,6 +37,8 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusDirection
+import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -688,6 +690,7 @@ private fun AuthField(
     isSecret: Boolean = false,
 ) {
     val colors = NnTheme.colors
+    val focusManager = LocalFocusManager.current
     Column(
         modifier = Modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.Top,
@@ -699,8 +702,7 @@ private fun AuthField(
             color = colors.ink2,
             style = nnType.label,
         )
-        // Both onNext and onDone call onDone, so the keyboard action never falls back to the
-        // default focus move. The account fields pass {} and so do nothing on Next.
+        // Both onNext and onDone call onDone. Next then moves focus on to the following field.
         NnTextField(
             value = value,
             onValueChange = onValueChange,
@@ -709,7 +711,10 @@ private fun AuthField(
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = keyboardType, imeAction = imeAction),
             keyboardActions = KeyboardActions(
-                onNext = { onDone() },
+                onNext = {
+                    onDone()
+                    focusManager.moveFocus(FocusDirection.Next)
+                },
                 onDone = { onDone() },
             ),
             visualTransformation = if (isSecret) PasswordVisualTransformation() else VisualTransformation.None,
