@@ -891,7 +891,7 @@ internal class OidcAuthRepository(context: Context) : AutoCloseable {
             try {
                 AuthSessionGate.setActive(appContext, active = false)
             } catch (error: Throwable) {
-                firstError = error
+                if (firstError == null) firstError = error
             }
             try {
                 storage.clearSession()
