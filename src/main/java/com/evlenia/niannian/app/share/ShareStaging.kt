@@ -27,6 +27,10 @@ fun stageForImport(context: Context, item: SharedItem): StagedFile? {
     // Declared sizes above 20,000,000 bytes fail early. A size of 0 (unknown) passes on to the
     // check after copying.
     if (item.size > 20_000_000L) throw TooLargeException(item.displayName)
+    // A file Uri into this app's own data is not read, so a share never exports a private file.
+    if (item.uri.scheme.equals("file", ignoreCase = true) &&
+        File(item.uri.path.orEmpty()).canonicalFile.startsWith(File(context.applicationInfo.dataDir).canonicalFile)
+    ) return null
     return if (item.mime.startsWith("image/")) {
         stageKbImage(context, item.uri)?.let { (f, name) -> StagedFile(f, name, "image/jpeg") }
     } else {
