@@ -1,5 +1,6 @@
 package com.evlenia.niannian.app.ui
 
+import androidx.compose.ui.layout.AlignmentLine
 import androidx.compose.ui.layout.FirstBaseline
 import androidx.compose.ui.layout.Measurable
 import androidx.compose.ui.layout.MeasurePolicy
@@ -47,8 +48,10 @@ internal object NnCardHeaderMeasurePolicy : MeasurePolicy {
                     maxHeight = constraints.maxHeight,
                 ),
             )
-            val leadingBaseline = leadingPlaceable[FirstBaseline]
-            val trailingBaseline = trailingPlaceable?.get(FirstBaseline) ?: leadingBaseline
+            val leadingRaw = leadingPlaceable[FirstBaseline]
+            val trailingRaw = trailingPlaceable?.get(FirstBaseline) ?: AlignmentLine.Unspecified
+            val leadingBaseline = if (leadingRaw != AlignmentLine.Unspecified) leadingRaw else trailingRaw.coerceAtLeast(0)
+            val trailingBaseline = if (trailingRaw != AlignmentLine.Unspecified) trailingRaw else leadingBaseline
             // The lower baseline sets the shared line, and each child is shifted down by the
             // difference. With baselines 20 and 14, trailing is placed at y = 6.
             val top = max(leadingBaseline, trailingBaseline)
