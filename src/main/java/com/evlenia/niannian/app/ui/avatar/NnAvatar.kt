@@ -295,6 +295,8 @@ internal class AvatarRig(
     /** 当前 cue 播到哪了，0–1。 */
     private var cueP = 0f
     private var frozen = false
+    /** 切出 cue 播放中、待换上的角色。 */
+    private var switchTo: Character? = null
 
     init {
         retarget()
@@ -331,8 +333,10 @@ internal class AvatarRig(
 
     /** 换角色：切出 cue 播完后换表，再播切入。 */
     fun setCharacter(c: Character) {
-        if (c === character) return
+        if (c === (switchTo ?: character)) return
+        switchTo = c
         cue(RigCue.SWITCH_OUT, reduceMotion = false) {
+            switchTo = null
             character = c
             base = spriteBase(pose, stage, c.sheet)
             prevBase = null
