@@ -111,7 +111,7 @@ object AccountPartition {
     /** 读指针，解析失败/缺失/损坏一律安全回落（默认分区, null 属主）——首启无文件即默认态。 */
     private fun read(context: Context): Pair<String, String?> {
         val file = pointerFile(context)
-        if (!file.baseFile.exists()) return DEFAULT to null
+        if (!file.baseFile.exists() && !File(file.baseFile.path + ".bak").exists()) return DEFAULT to null
         return runCatching {
             val json = JSONObject(String(file.readFully(), Charsets.UTF_8))
             // 同 [isValidKey] 校验：非法分区名回落默认分区。
