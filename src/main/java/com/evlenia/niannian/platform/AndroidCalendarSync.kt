@@ -64,7 +64,11 @@ class AndroidCalendarSync(private val context: Context) : CalendarSync {
         if (existingId >= 0) {
             // 已映射 → 就地更新（可覆盖推迟/改期）。
             val uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, existingId)
-            resolver.update(uri, values, null, null)
+            if (resolver.update(uri, values, null, null) == 0) {
+                // The mirrored event is gone: drop the stale mapping and insert a new one.
+                prefs.edit().remove(event.taskId).apply()
+                upsertInner(event)
+            }
         } else {
             // If there is no writable calendar, the event is dropped and no mapping is stored.
             val calId = writableCalendarId() ?: return
