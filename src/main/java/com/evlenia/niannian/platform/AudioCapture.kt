@@ -53,6 +53,8 @@ class AudioCapture {
           val n = rec.read(frame, 0, frame.size)
           if (n > 0) onPcm(frame.copyOf(n))
         }
+      } catch (e: Exception) {
+        running.set(false)
       } finally {
         runCatching { rec.stop() }
         rec.release(); aec?.release(); aec = null; ns?.release(); ns = null
