@@ -118,7 +118,11 @@ class DocumentParser(private val context: Context) {
         val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
         // Tasks.await blocks the caller and throws on the main thread, so parse must run on a
         // worker thread.
-        val result = Tasks.await(recognizer.process(image))
+        val result = try {
+            Tasks.await(recognizer.process(image))
+        } finally {
+            recognizer.close()
+        }
         val text = result.text.trim()
         if (text.isEmpty()) {
             emptyList()
