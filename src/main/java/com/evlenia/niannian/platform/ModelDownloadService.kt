@@ -7,7 +7,9 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ServiceInfo
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.os.SystemClock
 
 import androidx.core.app.ServiceCompat
@@ -59,6 +61,7 @@ class ModelDownloadService : Service() {
     }
 
     private val jobs = ConcurrentHashMap<String, Job>()
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     companion object {
         private const val ACTION_START = "com.evlenia.niannian.platform.download.START"
@@ -131,7 +134,7 @@ class ModelDownloadService : Service() {
                         // The job is removed before stopIfIdle so that the last finishing job
                         // stops the service.
                         jobs.remove(modelId)
-                        stopIfIdle()
+                        mainHandler.post { stopIfIdle() }
                     }
                 }.start()
             }
@@ -376,8 +379,8 @@ class ModelDownloadService : Service() {
             206 -> Unit // 从已有长度续传
             // 416 means the offset is past the end of the remote file, so the download restarts
             // from byte 0.
-            416 -> { conn.disconnect(); part.delete(); downloaded = 0L; conn = openWithRedirects(url, 0); if (conn.responseCode !in 200..299) throw IOException("HTTP ${conn.responseCode}") }
-            else -> throw IOException("HTTP ${conn.responseCode}")
+            416 -> { conn.disconnect(); part.delete(); downloaded = 0L; conn = openWithRedirects(url, 0); if (conn.responseCode !in 200..299) { val c = conn.responseCode; conn.disconnect(); throw IOException("HTTP $c") } }
+            else -> { val c = conn.responseCode; conn.disconnect(); throw IOException("HTTP $c") }
         }
         // 服务端给了大小就用它覆盖传入的预估总大小
         var total = when {
