@@ -55,7 +55,7 @@ object OoxmlParse {
             xml,
             { id, pct -> (14 <= id && id < 23) || (45 <= id && id < 48) || pct.contains(id) },
             { code ->
-                val sans = code.lowercase()
+                val sans = code.replace(Regex("\\[[^\\]]*]"), "").lowercase()
                 // Lowercasing first lets Y and D count as date placeholders too.
                 sans.any { it == 'y' || it == 'd' }
             },
@@ -78,11 +78,13 @@ object OoxmlParse {
         // Only the cellXfs block is read, so cellStyleXfs entries never shift the indexes.
         val cellXfs = Regex("<cellXfs\\b.*?</cellXfs>", RegexOption.DOT_MATCHES_ALL).find(xml)
             ?.value ?: return emptySet()
-        val xfRe = Regex("<xf\\b[^>]*numFmtId=\"(\\d+)\"")
+        val xfRe = Regex("<xf\\b([^>]*)")
+        val fmtRe = Regex("numFmtId=\"(\\d+)\"")
         val out = LinkedHashSet<Int>()
         // The index is the <xf> position inside cellXfs, matching a cell's s= value.
         xfRe.findAll(cellXfs).forEachIndexed { idx, m ->
-            if (idMatch(m.groupValues[1].toInt(), customIds)) out.add(idx)
+            val id = fmtRe.find(m.groupValues[1])?.groupValues?.get(1)?.toInt() ?: 0
+            if (idMatch(id, customIds)) out.add(idx)
         }
         return out
     }
@@ -104,8 +106,8 @@ object OoxmlParse {
         dateStyles: Set<Int>,
         percentStyles: Set<Int> = emptySet(),
     ): String {
-        val rowRe = Regex("<row\\b([^>]*)>(.*?)</row>", RegexOption.DOT_MATCHES_ALL)
-        val cellRe = Regex("<c\\b([^>]*)>(.*?)</c>|<c\\b([^>]*)/>", RegexOption.DOT_MATCHES_ALL)
+        val rowRe = Regex("<row\\b([^>]*?)(?:/>|>(.*?)</row>)", RegexOption.DOT_MATCHES_ALL)
+        val cellRe = Regex("<c\\b([^>]*[^/>])?>(.*?)</c>|<c\\b([^>]*)/>", RegexOption.DOT_MATCHES_ALL)
         val refCol = Regex("r=\"([A-Z]+)")
         val styleRe = Regex("s=\"(\\d+)\"")
         val vRe = Regex("<v>(.*?)</v>", RegexOption.DOT_MATCHES_ALL)
@@ -219,9 +221,9 @@ object OoxmlParse {
     /** 数值去冗尾（`2e1`→`20`、`0.5`→`0.5`）；非数字原样返回。 */
     fun trimNumber(raw: String): String {
         val d = raw.toDoubleOrNull() ?: return raw
-        // Integral values print without ".0", e.g. 2e1 → 20.0 → "20". Infinity passes the floor
-        // test, so it is excluded here.
-        if (d == Math.floor(d) && !d.isInfinite()) return d.toLong().toString()
+        if (d.isNaN() || d.isInfinite()) return raw
+        // Integral values print without ".0", e.g. 2e1 → 20.0 → "20".
+        if (d == Math.floor(d)) return d.toLong().toString()
         // BigDecimal(d) holds the exact binary value, so 0.1 would print as a long expansion.
         // Rounding to 4 places first gives "0.1", and 1/3 gives "0.3333".
         return BigDecimal(d).setScale(4, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()

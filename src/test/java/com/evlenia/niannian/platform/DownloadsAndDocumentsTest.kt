@@ -115,6 +115,12 @@ class DownloadsAndDocumentsTest {
             "xl/worksheets/sheet1.xml" to """<worksheet><sheetData><row r="1"><c r="A1" t="s"><v>0</v></c><c r="B1"><v>3200</v></c></row></sheetData></worksheet>""",
         ))
         assertEquals("房租\t3200", xlsx.summary)
+        // A styled empty cell keeps its column: the next cell's value stays in C.
+        val styled = extract("预算.xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", zip(
+            "xl/workbook.xml" to """<workbook><sheets><sheet name="一月" sheetId="1"/></sheets></workbook>""",
+            "xl/worksheets/sheet1.xml" to """<worksheet><sheetData><row r="1"><c r="A1" t="inlineStr"><is><t>水电</t></is></c><c r="B1" s="1"/><c r="C1"><v>180</v></c></row></sheetData></worksheet>""",
+        ))
+        assertEquals("水电\t\t180", styled.summary)
         val pptx = extract("讲稿.pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation", zip(
             "ppt/slides/slide1.xml" to """<p:sld><a:t>开场</a:t></p:sld>""",
             "ppt/slides/slide2.xml" to """<p:sld><a:t>结尾</a:t></p:sld>""",
