@@ -45,7 +45,9 @@ object ReminderTts {
         if (engine == null || !ready) {
             pending.addLast(text to onDone)
             if (engine == null) {
-                tts = TextToSpeech(context.applicationContext, ::onInit)
+                val created = TextToSpeech(context.applicationContext, ::onInit)
+                // A synchronous init failure has already drained pending; keep the engine only otherwise.
+                if (pending.isNotEmpty()) tts = created else created.shutdown()
             }
             return
         }
@@ -125,9 +127,9 @@ object ReminderTts {
     @Synchronized
     fun stop() {
         tts?.stop()
-        pending.clear()
         // Copied before clearing so every outstanding callback receives false exactly once.
-        val pendingCallbacks = callbacks.values.toList()
+        val pendingCallbacks = pending.mapNotNull { it.second } + callbacks.values.toList()
+        pending.clear()
         callbacks.clear()
         for (cb in pendingCallbacks) {
             cb.invoke(false)
