@@ -63,6 +63,6 @@ object SmsNotifier {
 
     private fun notify(context: Context, reminderId: Long, builder: Notification.Builder) {
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        nm.notify(NOTIFICATION_ID_BASE + reminderId.toInt(), builder.build())
+        nm.notify(CHANNEL_ID, NOTIFICATION_ID_BASE + reminderId.toInt(), builder.build())
     }
 }

@@ -183,10 +183,11 @@ class TaskReminderReceiver : BroadcastReceiver() {
         notification.addAction(actionButton(context, delivery.reminderId, ACTION_SNOOZE,
             R.string.notif_action_snooze, android.R.drawable.ic_menu_recent_history))
 
-        // The id is NOTIFICATION_ID_BASE plus reminderId, so reminderId 5 gives 2005.
-        // cancelNotification uses the same formula, and a timer with the same reminderId replaces
-        // this notification.
-        nm.notify(NOTIFICATION_ID_BASE + delivery.reminderId.toInt(), notification.build())
+        // The id is NOTIFICATION_ID_BASE plus reminderId, so reminderId 5 gives 2005; the channel id
+        // tags it, so no service or SMS notice with the same number replaces it.
+        // cancelNotification uses the same tag and formula, and a timer with the same reminderId
+        // replaces this notification.
+        nm.notify(CHANNEL_ID, NOTIFICATION_ID_BASE + delivery.reminderId.toInt(), notification.build())
     }
 
     /**
@@ -221,7 +222,7 @@ class TaskReminderReceiver : BroadcastReceiver() {
         }
         // This uses the same id formula as task notifications, so DONE or SNOOZE for this
         // reminderId would also clear a timer notification.
-        nm.notify(NOTIFICATION_ID_BASE + delivery.reminderId.toInt(), notification.build())
+        nm.notify(CHANNEL_ID, NOTIFICATION_ID_BASE + delivery.reminderId.toInt(), notification.build())
     }
 
     private fun actionButton(
@@ -241,7 +242,7 @@ class TaskReminderReceiver : BroadcastReceiver() {
 
     private fun cancelNotification(context: Context, reminderId: Long) {
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        nm.cancel(NOTIFICATION_ID_BASE + reminderId.toInt())
+        nm.cancel(CHANNEL_ID, NOTIFICATION_ID_BASE + reminderId.toInt())
     }
 
     companion object {

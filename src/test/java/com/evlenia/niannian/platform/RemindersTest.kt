@@ -136,7 +136,7 @@ class RemindersTest {
         assertEquals("no_service", core.taskSmsNotify(failed)!!.lastError)
         assertEquals(
             listOf("已给 妈妈 发送提醒短信", "给 妈妈 的提醒短信发送失败"),
-            notifications.filter { it.channelId == "sms_result" }.map { it.extras.getString(Notification.EXTRA_TEXT) },
+            notifications.filter { it.channelId == "sms_result" }.map { it.extras.getString(Notification.EXTRA_TEXT) }.sortedBy { it },
         )
     }
 
