@@ -38,6 +38,8 @@ class SmsResultReceiver : BroadcastReceiver() {
                 }
                 SmsNotifier.notifyFailure(app, reminderId, personName, phone, body)
             }
+            // 末片失败时清除标记，避免影响同一 reminder 的下一次发送
+            if (part == total - 1) clearAndCheckOk(reminderId)
         } else {
             // 末片成功、且此前无失败 → 全部送达
             if (part == total - 1) {
