@@ -4,5 +4,5 @@ package com.evlenia.niannian.app
  * Looks up the content type of the item at an index; null items or a bad index throws.
  */
 private class ItemContentTypeLookup2(private val contentType: (Any?) -> Any?, private val items: List<Any?>?) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = contentType(items!![p1])
+    override fun invoke(index: Int): Any? = contentType(items!![index])
 }

@@ -1,8 +1,8 @@
 package com.evlenia.niannian.app
 
 /**
- * Index-to-key lookup into items; fails when items is null or p2 is outside it.
+ * Index-to-key lookup into items; fails when items is null or the index is outside it.
  */
 private class ItemKeyLookup3(private val key: (Any?) -> Any?, private val items: List<Any?>?) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = key(items!![p1])
+    override fun invoke(index: Int): Any? = key(items!![index])
 }

@@ -4,5 +4,5 @@ package com.evlenia.niannian.app
  * Content-type selector that returns null for every item, giving no item a distinct type.
  */
 private object NullContentType : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

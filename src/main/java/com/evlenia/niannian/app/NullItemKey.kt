@@ -4,5 +4,5 @@ package com.evlenia.niannian.app
  * Key selector that returns null for every item, deriving no per-item key.
  */
 private object NullItemKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -4,5 +4,5 @@ package com.evlenia.niannian.app
  * Key selector that yields null for any item, so no item key is derived.
  */
 private object NullItemKey2 : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

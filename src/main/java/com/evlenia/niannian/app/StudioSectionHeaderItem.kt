@@ -8,5 +8,5 @@ import androidx.compose.runtime.Composable
  */
 internal class StudioSectionHeaderItem(private val onNewWork: () -> Unit) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) = StudioSectionHeader(onNewWork = onNewWork)
+    operator fun invoke(scope: LazyItemScope) = StudioSectionHeader(onNewWork = onNewWork)
 }

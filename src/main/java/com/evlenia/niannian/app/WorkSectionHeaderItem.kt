@@ -8,5 +8,5 @@ import androidx.compose.runtime.Composable
  */
 internal class WorkSectionHeaderItem(private val onNewWorkTask: () -> Unit) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) = WorkSectionHeader(onNewTask = onNewWorkTask)
+    operator fun invoke(scope: LazyItemScope) = WorkSectionHeader(onNewTask = onNewWorkTask)
 }

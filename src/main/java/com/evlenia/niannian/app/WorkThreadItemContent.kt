@@ -7,10 +7,9 @@ import com.evlenia.niannian.app.agent.AgentThreadInfo
 
 internal class WorkThreadItemContent(private val items: List<Any?>?, private val onOpenWorkThread: (String) -> Unit) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Every entry must be an AgentThreadInfo; any other element makes this cast throw.
-        val t = items!![p2] as AgentThreadInfo
-        val onOpenWorkThread = onOpenWorkThread
+        val t = items!![index] as AgentThreadInfo
         // Keyed on callback and thread, so recompositions reuse one click handler until either
         // changes.
         WorkThreadRow(info = t, onClick = remember(onOpenWorkThread, t) { WorkThreadOpenAction(onOpenWorkThread, t) })
