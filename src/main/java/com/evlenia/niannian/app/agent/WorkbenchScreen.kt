@@ -236,7 +236,7 @@ fun WorkbenchScreen(
     val context = LocalContext.current
     // 待确认上传的文件（确认弹窗显示期间非空）。
     var confirmFile by remember { mutableStateOf<HandoffFile?>(null) }
-    var stagedExpanded by remember { mutableStateOf(false) }
+    var attachOpen by remember { mutableStateOf(false) }
     // 需要附件的示例：选完文件并确认后填入输入框的问题。
     var pendingSheetFill by remember { mutableStateOf<String?>(null) }
 
@@ -441,10 +441,10 @@ fun WorkbenchScreen(
         if (agentNeedsActivation(state.auth)) {
             // The expired variant is chosen only when auth is exactly "required_expired".
             OnboardCard(
-                required = state.auth == "required_expired",
+                expired = state.auth == "required_expired",
                 held = state.heldPrompt != null,
                 onActivate = { model.openOnboarding() },
-                onDismiss = { showPrivacy = true },
+                onPrivacy = { showPrivacy = true },
             )
         }
 
@@ -511,11 +511,11 @@ fun WorkbenchScreen(
         CardStream(
             state = state,
             onInput = { input = it },
-            onMessage = { fill ->
+            onPickSheet = { fill ->
                 pendingSheetFill = fill
                 pickFile.launch("*/*")
             },
-            onDone = onHome,
+            onOpenStudio = onHome,
             modifier = Modifier.weight(1f),
         )
 
@@ -527,7 +527,7 @@ fun WorkbenchScreen(
                 retrieved = state.retrieved[link],
                 onRetrieve = { model.retrieveFile(link) },
                 onOpen = { model.openLink(link, context) },
-                onSave = { state.retrieved[link]?.let { shareRetrieved(context, it) } },
+                onShare = { state.retrieved[link]?.let { shareRetrieved(context, it) } },
                 onSaveKb = { model.saveRetrievedToKb(link) },
                 onDismiss = { model.dismissLinkRequest(link) },
             )
@@ -549,8 +549,8 @@ fun WorkbenchScreen(
             turnRunning = state.turnRunning,
             staged = state.staged,
             delivering = state.delivering,
-            canAttach = stagedExpanded,
-            onCanAttach = { stagedExpanded = it },
+            attachOpen = attachOpen,
+            onAttachOpenChange = { attachOpen = it },
             hasCamera = hasCamera,
             onPickFile = { pickFile.launch("*/*") },
             onPickImage = {
@@ -735,7 +735,7 @@ fun StatusRow(connState: String) {
         stuck = false
         // FAILED shows at once, so it needs no timer. LIVE and WARM still run it, but their text
         // stays null.
-        if (wantText) { delay(1500); stuck = true }
+        if (wantText) { delay(SLOW_STATE_MS); stuck = true }
     }
     val text = when (connState) {
         "LIVE", "WARM" -> null
@@ -751,16 +751,16 @@ fun StatusRow(connState: String) {
 /** Onboarding / privacy card. */
 @Composable
 fun OnboardCard(
-    required: Boolean,
+    expired: Boolean,
     held: Boolean,
     onActivate: () -> Unit,
-    onDismiss: () -> Unit,
+    onPrivacy: () -> Unit,
 ) {
     OnboardCardV2(
-        agentMissing = required,
-        connectFailed = held,
-        onOpenStars = onActivate,
-        onOpenMenu = onDismiss,
+        expired = expired,
+        held = held,
+        onActivate = onActivate,
+        onPrivacy = onPrivacy,
     )
 }
 
@@ -783,8 +783,8 @@ fun WorkbenchIntroCard(
 private fun CardStream(
     state: AgentViewModel.WorkbenchUiState,
     onInput: (String) -> Unit,
-    onMessage: (String) -> Unit,
-    onDone: () -> Unit,
+    onPickSheet: (String) -> Unit,
+    onOpenStudio: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // viewModel() returns the instance held by the nearest ViewModelStoreOwner, so these actions
@@ -797,8 +797,8 @@ private fun CardStream(
         state = state,
         actions = WorkbenchStreamActions(
             onSuggestion = onInput,
-            onPickSheet = onMessage,
-            onOpenStudio = onDone,
+            onPickSheet = onPickSheet,
+            onOpenStudio = onOpenStudio,
             onFileLink = model::retrieveFromLink,
             onError = model::stageError,
             onSaveLocalToKb = { path, name -> model.saveLocalFileToKb(path, name) },
@@ -1169,11 +1169,11 @@ private fun LinkRetrieveRow(
     retrieved: String?,
     onRetrieve: () -> Unit,
     onOpen: () -> Unit,
-    onSave: () -> Unit,
+    onShare: () -> Unit,
     onSaveKb: () -> Unit,
     onDismiss: () -> Unit,
 ) {
-    LinkRetrieveRowV2(link, retrieving, retrieved, onRetrieve, onOpen, onSave, onSaveKb, onDismiss)
+    LinkRetrieveRowV2(link, retrieving, retrieved, onRetrieve, onOpen, onShare, onSaveKb, onDismiss)
 }
 
 /** Bottom input row with attach fork + send; rendered by [InputRowV2]. */
@@ -1184,8 +1184,8 @@ fun InputRow(
     turnRunning: Boolean,
     staged: List<HandoffFile>,
     delivering: Boolean,
-    canAttach: Boolean,
-    onCanAttach: (Boolean) -> Unit,
+    attachOpen: Boolean,
+    onAttachOpenChange: (Boolean) -> Unit,
     hasCamera: Boolean,
     onPickFile: () -> Unit,
     onPickImage: () -> Unit,
@@ -1195,7 +1195,7 @@ fun InputRow(
     onInterrupt: () -> Unit,
 ) {
     InputRowV2(
-        input, onInput, turnRunning, staged, delivering, canAttach, onCanAttach, hasCamera,
+        input, onInput, turnRunning, staged, delivering, attachOpen, onAttachOpenChange, hasCamera,
         onPickFile, onCamera, onPickImage, onUnstage, onSend, onInterrupt,
     )
 }
@@ -1220,7 +1220,7 @@ private fun importWorkbenchFile(context: Context, uri: Uri): WorkbenchImport {
                     total += n
                     // The limit is checked before the write, so at most 20,971,520 bytes ever
                     // reach disk. Returning from inside use still closes both streams.
-                    if (total > 20L * 1024 * 1024) {
+                    if (total > WORKBENCH_UPLOAD_MAX) {
                         out.delete()
                         return WorkbenchImport.TooLarge
                     }
@@ -1247,7 +1247,7 @@ internal fun stageWorkbenchCamera(context: Context, src: File): WorkbenchImport 
         src.delete()
         return WorkbenchImport.Failed
     }
-    if (src.length() > 20L * 1024 * 1024) {
+    if (src.length() > WORKBENCH_UPLOAD_MAX) {
         // Reject oversize before staging; delete the temp capture so nothing lingers.
         src.delete()
         return WorkbenchImport.TooLarge
@@ -1360,10 +1360,10 @@ private fun StatusRowV2(status: String, label: String) {
 
 @Composable
 private fun OnboardCardV2(
-    agentMissing: Boolean,
-    connectFailed: Boolean,
-    onOpenStars: () -> Unit,
-    onOpenMenu: () -> Unit,
+    expired: Boolean,
+    held: Boolean,
+    onActivate: () -> Unit,
+    onPrivacy: () -> Unit,
 ) {
     val colors = NnTheme.colors
     // Modifier order matters: the first padding sits outside the card surface as page spacing, and
@@ -1377,26 +1377,26 @@ private fun OnboardCardV2(
         horizontalAlignment = Alignment.Start,
     ) {
         Text(stringResource(R.string.workbench_onboard_title), style = nnType.titleCard, color = colors.ink1)
-        // agentMissing only swaps the body text; the title and button stay the same.
+        // expired only swaps the body text; the title and button stay the same.
         Text(
             stringResource(
-                if (agentMissing) R.string.workbench_onboard_expired_body else R.string.workbench_onboard_body,
+                if (expired) R.string.workbench_onboard_expired_body else R.string.workbench_onboard_body,
             ),
             style = nnType.bodySm, color = colors.ink2,
             modifier = Modifier.padding(top = nnSpace.tight),
         )
         NnButton(
-            stringResource(R.string.workbench_onboard_button), onClick = onOpenStars,
+            stringResource(R.string.workbench_onboard_button), onClick = onActivate,
             modifier = Modifier.padding(top = nnSpace.group).fillMaxWidth(),
         )
-        // connectFailed only picks the caption text and does not disable the button above.
+        // held only picks the caption text and does not disable the button above.
         Text(
-            stringResource(if (connectFailed) R.string.workbench_onboard_held else R.string.workbench_onboard_waiting),
+            stringResource(if (held) R.string.workbench_onboard_held else R.string.workbench_onboard_waiting),
             style = nnType.caption, color = colors.ink3,
             modifier = Modifier.padding(top = nnSpace.related),
         )
         // 隐私菜单入口：左移一个按钮内边距，使文字与卡片内容对齐。
-        NnButton(stringResource(R.string.workbench_menu_privacy), onOpenMenu,
+        NnButton(stringResource(R.string.workbench_menu_privacy), onPrivacy,
             variant = NnButtonVariant.Plain, size = NnButtonSize.Sm,
             modifier = Modifier.offset(x = -NnComponent.Button.paddingSm))
     }
@@ -1552,7 +1552,7 @@ private fun HeldBubbleV2(text: String, onRelease: () -> Unit) {
 
 @Composable
 private fun WorkbenchGuideV2(
-    onPage: (String) -> Unit,
+    onSuggestion: (String) -> Unit,
     onSheet: (String) -> Unit,
     onStudio: () -> Unit,
 ) {
@@ -1585,7 +1585,7 @@ private fun WorkbenchGuideV2(
                 val fill = stringResource(example.fill)
                 NnKey(
                     text = stringResource(example.label),
-                    onClick = { if (example.sheet) onSheet(fill) else onPage(fill) },
+                    onClick = { if (example.sheet) onSheet(fill) else onSuggestion(fill) },
                 )
             }
         }
@@ -2039,7 +2039,7 @@ private fun InputRowV2(
     delivering: Boolean,
     attachOpen: Boolean,
     onAttachPanelOpenChange: (Boolean) -> Unit,
-    canAttach: Boolean,
+    hasCamera: Boolean,
     onPickDocument: () -> Unit,
     onPickCamera: () -> Unit,
     onPickAlbum: () -> Unit,
@@ -2254,11 +2254,11 @@ private fun InputRowV2(
         // panel 打开前 onToggle 已 clearFocus + hide
         val fileState = AttachFileState.ENABLED
         // Every pick closes the panel before starting its picker, so the panel is already
-        // collapsed when the picker returns. pickEnabled comes from canAttach, separately from the
+        // collapsed when the picker returns. pickEnabled comes from hasCamera, separately from the
         // toggle's delivering check.
         AttachPanel(
             visible = attachOpen,
-            cameraAvailable = canAttach,
+            cameraAvailable = hasCamera,
             fileState = fileState,
             onPhotos = { onAttachPanelOpenChange(false); onPickAlbum() },
             onCamera = { onAttachPanelOpenChange(false); onPickCamera() },
@@ -2276,7 +2276,7 @@ private fun inputRowV2Flag(state: androidx.compose.runtime.MutableState<Boolean>
 private fun setInputRowV2Flag(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) { state.value = value }
 
 // Flips the current value and hands it to the toggle callback.
-private fun inputRowV2Toggle(function: (Boolean) -> Unit, inputRowV2: Boolean) { function(!inputRowV2) }
+private fun inputRowV2Toggle(onToggle: (Boolean) -> Unit, current: Boolean) { onToggle(!current) }
 
 private fun workbenchUiState(state: State<AgentViewModel.WorkbenchUiState>): AgentViewModel.WorkbenchUiState = state.value
 
@@ -2331,7 +2331,7 @@ private fun CommandCardV2(command: AgentCard.Command, expanded: Boolean, onClick
         StepHeadV2(stringResource(R.string.workbench_step_command), expanded, onClick, statusText, statusColor)
         if (expanded) {
             val title = command.title.trimEnd()
-            val preview = title.lineSequence().take(2).joinToString("\n")
+            val preview = title.lineSequence().take(COMMAND_PREVIEW_LINES).joinToString("\n")
             CodeBlockV2(
                 text = if (preview.length < title.length) "$preview\n…" else preview,
                 color = colors.ink1,
@@ -2351,7 +2351,7 @@ private fun CommandCardV2(command: AgentCard.Command, expanded: Boolean, onClick
             }
             command.output?.takeIf { it.isNotEmpty() }?.let { raw ->
                 val shown = raw.trimEnd()
-                val outPreview = shown.lineSequence().take(2).joinToString("\n")
+                val outPreview = shown.lineSequence().take(COMMAND_PREVIEW_LINES).joinToString("\n")
                 CodeBlockV2(
                     text = if (outPreview.length < shown.length) "$outPreview\n…" else outPreview,
                     color = colors.ink2,
