@@ -330,9 +330,8 @@ class AgentViewModel(app: Application) : AndroidViewModel(app) {
             lastPrompt = if (continuing) null else text
             _state.value = _state.value.copy(awaitingResponse = true, notice = null)
         }
-        val err = failure
-        if (err != null) {
-            _state.value = _state.value.copy(lastError = err.message)
+        if (failure != null) {
+            _state.value = _state.value.copy(lastError = failure.message)
             return false
         }
         return true

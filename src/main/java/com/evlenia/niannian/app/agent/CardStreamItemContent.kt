@@ -36,7 +36,7 @@ internal class CardStreamItemContent(
      * state.cards at the previous index.
      */
     @Composable
-    operator fun invoke(item: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val card = items[i]
         // Whether the previous card is also a process row, so rows can be joined.
         val consecutive = i > 0 && isProcessCard(state.cards[i - 1])

@@ -10,6 +10,6 @@ internal class FileChangesToggle(
     private val card: AgentCard,
 ) : () -> Unit {
     override fun invoke() {
-        expanded[(card as AgentCard.FileChanges).id] = expanded[(card as AgentCard.FileChanges).id] != true
+        expanded[(card as AgentCard.FileChanges).id] = expanded[card.id] != true
     }
 }

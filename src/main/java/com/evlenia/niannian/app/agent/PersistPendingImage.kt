@@ -15,7 +15,7 @@ internal class PersistPendingImage(
 
     suspend fun run() {
         // Any decode, network or write failure turns into a null path.
-        val p = runCatching {
+        val path = runCatching {
             val dir = File(app.cacheDir, "workbench-images").apply { mkdirs() }
             // Only letters, digits, '-' and '_' are kept, so the id cannot reach outside dir;
             // "a/../b" becomes "ab".
@@ -41,6 +41,6 @@ internal class PersistPendingImage(
             out.absolutePath
         }.getOrNull()
         // The result is applied on Main, where the state changes happen.
-        withContext(Dispatchers.Main) { PersistImageResult(model, card, p).run() }
+        withContext(Dispatchers.Main) { PersistImageResult(model, card, path).run() }
     }
 }

@@ -118,8 +118,7 @@ internal fun failNote(row: PendingVersion): FailView {
     // 中断最先判，不看分类码。
     if (row.interrupted) return FailView(FailNote.INTERRUPTED, true)
     // 按服务端分类码映射；缺码或未知码落到下方兜底。
-    val code = row.failCode
-    when (code) {
+    when (row.failCode) {
         "contentBlocked" -> return when (row.failStage) {
             "input" -> FailView(FailNote.CONTENT_INPUT, false)
             "output" -> FailView(FailNote.CONTENT_OUTPUT, true)
@@ -230,7 +229,7 @@ internal fun rasterizeMask(strokes: List<Stroke>, width: Int, height: Int): Mask
         strokeJoin = Paint.Join.ROUND
         strokeCap = Paint.Cap.ROUND
     }
-    val whitePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    val erasePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = android.graphics.Color.BLACK
         xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC)
         strokeJoin = Paint.Join.ROUND
@@ -239,7 +238,7 @@ internal fun rasterizeMask(strokes: List<Stroke>, width: Int, height: Int): Mask
     for (s in strokes) {
         // The erase paint writes opaque black with SRC, which puts back the base colour wherever a
         // brush or lasso cleared it.
-        val p = if (s is Stroke.Erase) whitePaint else brushPaint
+        val p = if (s is Stroke.Erase) erasePaint else brushPaint
         if (s is Stroke.Lasso) {
             if (s.points.size < 3) continue
             val path = Path().apply {

@@ -207,9 +207,9 @@ private fun studioActions(vm: StudioViewModel): StudioActions {
     return StudioActions(
         consumeRefill = vm::consumeRefill,
         retry = { id, s -> vm.retry(id, s) },
-        draw = { p, s, count -> vm.draw(p, size = s, count = count) },
-        generate = { parentId, p -> vm.draw(p, parentId = parentId, workId = vm.state.value.activeWorkId) },
-        sendEdit = { s, strokes, p -> vm.sendEdit(s, strokes, p) },
+        draw = { prompt, size, count -> vm.draw(prompt, size = size, count = count) },
+        generate = { parentId, prompt -> vm.draw(prompt, parentId = parentId, workId = vm.state.value.activeWorkId) },
+        sendEdit = { base, strokes, prompt -> vm.sendEdit(base, strokes, prompt) },
         deleteWork = vm::deleteWork,
         openWork = vm::openWork,
         backToList = vm::backToList,
@@ -384,18 +384,18 @@ private fun onStudioWorksDraw(
     workPrompt: MutableState<String>,
     prompt: String,
     picSize: String,
-    picQuality: Int,
+    count: Int,
 ) {
     showWorkForm.value = false
     // Clearing the field does not empty the request: draw gets the prompt argument, an immutable
     // String passed in, not workPrompt.
     workPrompt.value = ""
-    actions.draw(prompt, picSize, picQuality)
+    actions.draw(prompt, picSize, count)
 }
 
 @Composable
-internal fun WorkTile(summary: WorkSummary, tr: String?, onClick: () -> Unit) {
-    WorkTileV2(summary, tr, onClick)
+internal fun WorkTile(summary: WorkSummary, thumb: String?, onClick: () -> Unit) {
+    WorkTileV2(summary, thumb, onClick)
 }
 
 @Composable
@@ -617,7 +617,7 @@ private fun submitEdit(pending: PendingVersion?, actions: StudioActions, current
 }
 
 @Composable
-private fun NewWorkSheet(prefill: String = "", onDismiss: () -> Unit, onGo: (title: String, description: String, videoFps: Int) -> Unit) {
+private fun NewWorkSheet(prefill: String = "", onDismiss: () -> Unit, onGo: (prompt: String, size: String, count: Int) -> Unit) {
     NewWorkSheetV2(prefill, onDismiss, onGo)
 }
 
@@ -972,9 +972,9 @@ private fun LocalImage(path: String?, modifier: Modifier, contentScale: ContentS
 private fun relativeDay(ms: Long): String {
     // Counts whole elapsed 24-hour periods, not calendar days, so 01:00 today minus 23:00
     // yesterday gives 0 and shows today. A future timestamp goes negative and also shows today.
-    val nowD = ((System.currentTimeMillis() - ms) / 86_400_000L).toInt()
+    val daysAgo = ((System.currentTimeMillis() - ms) / 86_400_000L).toInt()
     return when {
-        nowD <= 0 -> "今天"; nowD == 1 -> "昨天"; nowD < 7 -> "${nowD} 天前"
+        daysAgo <= 0 -> "今天"; daysAgo == 1 -> "昨天"; daysAgo < 7 -> "${daysAgo} 天前"
         else -> java.text.SimpleDateFormat("M 月 d 日", java.util.Locale.getDefault()).format(java.util.Date(ms))
     }
 }
@@ -1101,7 +1101,7 @@ private fun WorkTileV2(summary: WorkSummary, thumb: String?, onClick: () -> Unit
         )
         // Tabular numerals keep the count digits a fixed width.
         Text(
-            "${stringResource(R.string.studio_work_meta, summary.count, relativeDay(summary.updatedAt))}",
+            stringResource(R.string.studio_work_meta, summary.count, relativeDay(summary.updatedAt)),
             color = c.ink3,
             style = nnType.caption.tnum,
             modifier = Modifier.padding(start = nnSpace.tight, end = nnSpace.tight, bottom = nnSpace.tight),

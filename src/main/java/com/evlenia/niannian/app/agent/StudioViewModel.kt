@@ -216,7 +216,7 @@ class StudioViewModel(app: Application) : AndroidViewModel(app) {
         when (method) {
             "imageStarted" -> {
                 // 自己发的图且还没打开作品时，占位所在的作品就成了当前作品
-                val ownThisManifestation = ownDraw && s.activeWorkId == null
+                val adoptWork = ownDraw && s.activeWorkId == null
                 // An imageStarted this VM did not trigger leaves sentDraw alone, so studioOnAuth
                 // can still see the outstanding draw.
                 if (ownDraw) sentDraw = null // 占位已诞生，不再是「刚发」
@@ -236,8 +236,8 @@ class StudioViewModel(app: Application) : AndroidViewModel(app) {
                     retryCount = lastCount,
                 )
                 _state.value = s.copy(
-                    activeWorkId = if (ownThisManifestation) workId else s.activeWorkId,
-                    activeTitle = if (ownThisManifestation) {
+                    activeWorkId = if (adoptWork) workId else s.activeWorkId,
+                    activeTitle = if (adoptWork) {
                         provisionalTitle(pending.instruction)
                     } else s.activeTitle,
                     pending = s.pending + pending,
@@ -409,7 +409,7 @@ class StudioViewModel(app: Application) : AndroidViewModel(app) {
                 } ?: return@launch
                 // Strokes that cover less than this ratio are rejected with tooSmall instead of
                 // being sent.
-                if (result.areaRatio < .002f) {
+                if (result.areaRatio < MASK_MIN_AREA_RATIO) {
                     // 涂得太小：提示，不发
                     _state.value = _state.value.copy(error = "tooSmall" to "")
                     return@launch
