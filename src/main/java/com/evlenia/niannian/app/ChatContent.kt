@@ -243,7 +243,7 @@ internal fun ChatContent(
 private fun AssistantBadge(vm: ChatViewModel, state: UiState, loginGate: (() -> Unit) -> Unit) {
     val butler = state.currentAssistant == AssistantKind.BUTLER
     val other = if (butler) AssistantKind.GENERAL else AssistantKind.BUTLER
-    val pose = when (state.avatar.bar) {
+    val poseLabelRes = when (state.avatar.bar) {
         AvatarPose.STANDBY -> R.string.avatar_pose_standby
         AvatarPose.LISTENING -> R.string.avatar_pose_listening
         AvatarPose.THINKING -> R.string.avatar_pose_thinking
@@ -260,7 +260,7 @@ private fun AssistantBadge(vm: ChatViewModel, state: UiState, loginGate: (() -> 
             else vm.newSession(other)
         },
         a11y = assistantName(state.currentAssistant),
-        stateLabel = stringResource(pose),
+        stateLabel = stringResource(poseLabelRes),
         switchLabel = stringResource(R.string.assistant_switch_to, assistantName(other)),
         event = state.avatarCue,
     )

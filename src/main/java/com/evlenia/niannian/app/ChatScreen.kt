@@ -116,8 +116,8 @@ internal fun ChatScreen(
             workbenchHandoff = handoff,
             onWorkbenchHandoffConsumed = onHandoffConsumed,
             agentVm = agentVm,
-            stateDelegate = uiState,
-            agentStateDelegate = agentState,
+            uiState = uiState,
+            agentUiState = agentState,
         )
     }
 }

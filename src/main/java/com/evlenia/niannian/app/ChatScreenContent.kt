@@ -36,14 +36,14 @@ internal fun ChatScreenContent(
     workbenchHandoff: WorkbenchHandoff?,
     onWorkbenchHandoffConsumed: () -> Unit,
     agentVm: AgentViewModel,
-    stateDelegate: State<UiState>,
-    agentStateDelegate: State<AgentViewModel.WorkbenchUiState>
+    uiState: State<UiState>,
+    agentUiState: State<AgentViewModel.WorkbenchUiState>
 ) {
     when (selectedTab) {
         // Only the chat tab gets the navigation hint and the background-setup flags.
         MainTab.CHAT -> ChatContent(
             vm = vm,
-            state = stateDelegate.value,
+            state = uiState.value,
             onSelectTab = onSelectTab,
             onOpenTasks = onOpenTasks,
             onOpenModels = onOpenModels,
@@ -81,7 +81,7 @@ internal fun ChatScreenContent(
             // Back from the studio also returns to chat.
             BackHandler { onSelectTab(MainTab.CHAT) }
             // Agent state is read only here, so agent state changes affect only the studio branch.
-            val agentState = agentStateDelegate.value
+            val agentState = agentUiState.value
             StudioTab(
                 onOpenDrawer = { scope.launch { drawerState.open() } },
                 onNavigateTab = onSelectTab,

@@ -90,12 +90,12 @@ fun ImageViewerDialog(
 ) {
     val ctx = LocalContext.current
     val bitmap = remember(path) { mutableStateOf<ImageBitmap?>(null) }
-    val broken = remember(path) { mutableStateOf(false) }
+    val decodeFinished = remember(path) { mutableStateOf(false) }
     LaunchedEffect(path) {
         bitmap.value = withContext(Dispatchers.IO) { decodeImageAny(ctx, path, 2048)?.asImageBitmap() }
         // Set only after decoding finishes, whatever the result, so the missing-image text appears
         // only once decoding has returned null, never while it is still loading.
-        broken.value = true
+        decodeFinished.value = true
     }
 
     // 看图时跟随传感器自由旋转，收起时复原成自己进入前的朝向。
@@ -239,7 +239,7 @@ fun ImageViewerDialog(
                         }
                     }
                 }
-            } else if (broken.value) {
+            } else if (decodeFinished.value) {
                 Text(stringResource(R.string.attachment_missing), color = Color.White, style = nnType.body)
             }
         }

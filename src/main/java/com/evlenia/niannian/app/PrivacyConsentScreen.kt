@@ -44,7 +44,7 @@ fun PrivacyConsentScreen(
 ) {
     val c = NnTheme.colors
     // 拒绝需二次确认;该状态只在本页内,可随时改回同意
-    var waverRefusal by remember { mutableStateOf(false) }
+    var confirmingDecline by remember { mutableStateOf(false) }
 
     Column(
         modifier = Modifier
@@ -116,7 +116,7 @@ fun PrivacyConsentScreen(
 
         // Refusing swaps the agree button out, so onDecline is reached only after a second tap and
         // agreeing needs a step back first.
-        if (waverRefusal) {
+        if (confirmingDecline) {
             Text(
                 text = stringResource(R.string.consent_decline_warning),
                 style = nnType.bodySm,
@@ -127,7 +127,7 @@ fun PrivacyConsentScreen(
             // so after recreation the page starts in the agree state again.
             AiPrimaryButton(
                 stringResource(R.string.consent_decline_reconsider),
-                { waverRefusal = false },
+                { confirmingDecline = false },
                 Modifier.fillMaxWidth(),
             )
             Spacer(Modifier.height(nnSpace.s2))
@@ -145,7 +145,7 @@ fun PrivacyConsentScreen(
             Spacer(Modifier.height(nnSpace.s2))
             AiTextButton(
                 stringResource(R.string.consent_decline),
-                { waverRefusal = true },
+                { confirmingDecline = true },
                 Modifier.fillMaxWidth(),
             )
         }
@@ -159,7 +159,7 @@ private fun ConsentPoint(titleRes: Int, bodyRes: Int) {
     val c = NnTheme.colors
     val bulletSize = nnSpace.s3
     // 圆点垂直居中到小标题首行:(首行行高 - 圆点高) / 2
-    val titleFirstLine = with(LocalDensity.current) {
+    val bulletTopPadding = with(LocalDensity.current) {
         (nnType.titleCard.lineHeight.toDp() - bulletSize) / 2
     }
     Row(
@@ -170,7 +170,7 @@ private fun ConsentPoint(titleRes: Int, bodyRes: Int) {
         // height and a 6.dp bullet give (24 − 6) / 2 = 9.dp.
         Box(
             modifier = Modifier
-                .padding(top = titleFirstLine)
+                .padding(top = bulletTopPadding)
                 .size(bulletSize)
                 .background(c.ink1, RoundedCornerShape(bulletSize)),
         )

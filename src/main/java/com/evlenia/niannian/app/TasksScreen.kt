@@ -357,7 +357,7 @@ private fun GroupItem(modifier: Modifier, tasks: List<UiTask>, todayStart: Long,
             if (i > 0) NnDivider()
             TaskRowV2(
                 task = task,
-                now = todayStart,
+                todayStart = todayStart,
                 onClick = { actions.open(task) },
                 onCheck = { actions.complete(task.id) },
                 onDelete = { actions.delete(task.id) },
@@ -685,7 +685,7 @@ private fun formatTime(millis: Long): String = SimpleDateFormat("HH:mm", Locale.
 @Composable
 private fun TaskRowV2(
     task: UiTask,
-    now: Long,
+    todayStart: Long,
     onClick: () -> Unit,
     onCheck: () -> Unit,
     onDelete: () -> Unit,
@@ -697,11 +697,11 @@ private fun TaskRowV2(
     // Cancelled tasks are struck through and dimmed like done ones, but the check ring below is
     // checked only for done.
     val settled = done || task.status == "cancelled"  // 已完成或已取消
-    // Copied to a local so the null check can smart-cast it for the comparison with now.
-    val dueAt0 = task.dueAt
+    // Copied to a local so the null check can smart-cast it for the comparison with todayStart.
+    val dueAt = task.dueAt
     // A task counts as overdue only while it is neither done nor cancelled and has a due time
-    // strictly before now. A null dueAt is never overdue.
-    val overdue = !settled && dueAt0 != null && dueAt0 < now
+    // strictly before todayStart. A null dueAt is never overdue.
+    val overdue = !settled && dueAt != null && dueAt < todayStart
     Column(Modifier.fillMaxWidth()) {
         Row(horizontalArrangement = Arrangement.spacedBy(nnSpace.group)) {
             // 勾圈 / 主体 / 删除
@@ -726,7 +726,7 @@ private fun TaskRowV2(
                         color = c.ink2, maxLines = 2)
                 }
                 // 到期 / 优先级 / 重复标签行。
-                val due = task.dueAt?.let { dueTextV2(it, task.allDay, now) }
+                val due = task.dueAt?.let { dueTextV2(it, task.allDay, todayStart) }
                 val pri = priorityLabel(task.priority)
                 // The whole tag row is skipped when it has nothing to show, so no empty spaced row
                 // is left behind.
