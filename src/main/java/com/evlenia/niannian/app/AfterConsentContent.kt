@@ -41,7 +41,7 @@ internal fun AfterConsentContent(
     // needOnboarding only seeds the value; after recreation the saved value wins.
     var onboarding by rememberSaveable { mutableStateOf(needOnboarding) }
     // Guide replay opened from the about page.
-    var onboardingHint by rememberSaveable { mutableStateOf(false) }
+    var tour by rememberSaveable { mutableStateOf(false) }
     var changelog by rememberSaveable { mutableStateOf(false) }
     var models by rememberSaveable { mutableStateOf(false) }
     var memories by rememberSaveable { mutableStateOf(false) }
@@ -112,7 +112,7 @@ internal fun AfterConsentContent(
     LaunchedEffect(openChatRequest.intValue) {
         if (openChatRequest.intValue != 0) {
             onboarding = false
-            onboardingHint = false
+            tour = false
             changelog = false
             models = false
             memories = false
@@ -176,11 +176,11 @@ internal fun AfterConsentContent(
                         activity.requestStartupPermissions()
                     }
             )
-        onboardingHint ->
+        tour ->
             OnboardingScreen(
                     activity.viewModel,
                     isTour = true,
-                    onFinish = { onboardingHint = false }
+                    onFinish = { tour = false }
             )
         changelog -> ChangelogScreen(activity.viewModel, onBack = { changelog = false })
         // Sits above the login sheet so the agreement and policy links in it open here, and back
@@ -257,8 +257,7 @@ internal fun AfterConsentContent(
         }
         accountOpen -> {
             val signedIn = authUi is AuthUiState.SignedIn
-            // Compares against the literal partition name "default".
-            val isDefaultPartition = AccountPartition.active(activity) == "default"
+            val isDefaultPartition = AccountPartition.active(activity) == AccountPartition.DEFAULT
             AccountScreen(
                 signedIn = signedIn,
                 dataSpaceDefault = isDefaultPartition,
@@ -324,7 +323,7 @@ internal fun AfterConsentContent(
                 SettingsSection.ABOUT ->
                     AboutSettingsScreen(
                             activity.viewModel,
-                            onOpenTour = { onboardingHint = true },
+                            onOpenTour = { tour = true },
                             onOpenAgreements = { agreementsOpen = true },
                             onOpenChangelog = { changelog = true },
                             onBack = closeSection,

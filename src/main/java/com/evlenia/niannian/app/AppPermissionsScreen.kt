@@ -41,7 +41,7 @@ private val RUNTIME_PERMS = listOf(
     // Notifications need no runtime grant before Android 13; the channel switch still decides.
     RuntimePerm(R.string.legal_perm_notification, R.string.legal_perm_notification_desc) {
         it.getSystemService(NotificationManager::class.java)?.areNotificationsEnabled() == true &&
-            (Build.VERSION.SDK_INT < 33 || has(it, Manifest.permission.POST_NOTIFICATIONS))
+            (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || has(it, Manifest.permission.POST_NOTIFICATIONS))
     },
     RuntimePerm(R.string.legal_perm_mic, R.string.legal_perm_mic_desc) { has(it, Manifest.permission.RECORD_AUDIO) },
     RuntimePerm(R.string.legal_perm_location, R.string.legal_perm_location_desc) {
@@ -52,10 +52,10 @@ private val RUNTIME_PERMS = listOf(
     },
     RuntimePerm(R.string.legal_perm_sms, R.string.legal_perm_sms_desc) { has(it, Manifest.permission.SEND_SMS) },
     RuntimePerm(R.string.legal_perm_exact_alarm, R.string.legal_perm_exact_alarm_desc) {
-        Build.VERSION.SDK_INT < 31 || it.getSystemService(AlarmManager::class.java)?.canScheduleExactAlarms() == true
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.S || it.getSystemService(AlarmManager::class.java)?.canScheduleExactAlarms() == true
     },
     RuntimePerm(R.string.legal_perm_fullscreen_intent, R.string.legal_perm_fullscreen_intent_desc) {
-        Build.VERSION.SDK_INT < 34 || it.getSystemService(NotificationManager::class.java)?.canUseFullScreenIntent() == true
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || it.getSystemService(NotificationManager::class.java)?.canUseFullScreenIntent() == true
     },
 )
 

@@ -80,7 +80,7 @@ private fun RowScope.AttachTile(icon: Int, label: String, onClick: () -> Unit, e
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // The icon has no description because the label below it already names the action.
-        Icon(painterResource(icon), null, Modifier.size(24.dp), tint = tint)
+        Icon(painterResource(icon), null, Modifier.size(nnSize.iconLg), tint = tint)
         Text(
             label,
             Modifier.padding(top = nnSpace.s3),

@@ -331,7 +331,7 @@ private fun folderScanStatus(folder: UiKbFolder, scanning: Boolean, progress: Pa
 }
 
 @Composable
-private fun PickKbDialog(pending: UiFolderPending, kbs: List<com.evlenia.niannian.app.UiKnowledgeBase>, onDismiss: () -> Unit, onPick: (Long) -> Unit) {
+private fun PickKbDialog(pending: UiFolderPending, kbs: List<UiKnowledgeBase>, onDismiss: () -> Unit, onPick: (Long) -> Unit) {
     val c = NnTheme.colors
     // Keyed on kbs, so a changed list resets the choice. The default is the first private
     // knowledge base, then the first one, and null when the list is empty.

@@ -90,33 +90,32 @@ fun KnowledgeScreen(vm: ChatViewModel, onBack: () -> Unit) {
     val currentKbId = state.currentKbId
     // Keyed on currentKbId so the lambda always sees the current value; without that key it would
     // keep acting on the id seen when it was first created.
-    val backAction = androidx.compose.runtime.remember(currentKbId, vm, onBack) {
+    val backAction = remember(currentKbId, vm, onBack) {
         { if (currentKbId != null) vm.closeKb() else onBack() }
     }
     // With a knowledge base open, back closes it; only the next back leaves the screen.
     androidx.activity.compose.BackHandler(onBack = backAction)
-    val uiState = state
     // Remembered per vm so every recomposition passes the same reference instances into
     // KnowledgeActions, and a new set is made only when the view model changes.
-    val openKb = androidx.compose.runtime.remember(vm) { vm::openKb }
-    val closeKb = androidx.compose.runtime.remember(vm) { vm::closeKb }
-    val deleteKb = androidx.compose.runtime.remember(vm) { vm::deleteKb }
-    val onKbNameChange = androidx.compose.runtime.remember(vm) { vm::onKbNameChange }
-    val onKbPrivateToggle = androidx.compose.runtime.remember(vm) { vm::onKbPrivateToggle }
-    val createKb = androidx.compose.runtime.remember(vm) { vm::createKb }
-    val setKbSourceFilter = androidx.compose.runtime.remember(vm) { vm::setKbSourceFilter }
-    val addKbFile = androidx.compose.runtime.remember(vm) { vm::addKbFile }
-    val noticeUnsupportedKbFile = androidx.compose.runtime.remember(vm) { vm::noticeUnsupportedKbFile }
-    val loadRelatedFiles = androidx.compose.runtime.remember(vm) { vm::loadRelatedFiles }
-    val clearRelatedFiles = androidx.compose.runtime.remember(vm) { vm::clearRelatedFiles }
-    val enrichKbFile = androidx.compose.runtime.remember(vm) { vm::enrichKbFile }
-    val reindexKbFile = androidx.compose.runtime.remember(vm) { vm::reindexKbFile }
-    val cancelKbIndex = androidx.compose.runtime.remember(vm) { vm::cancelKbIndex }
-    val deleteKbFile = androidx.compose.runtime.remember(vm) { vm::deleteKbFile }
-    val reportKbOpen = androidx.compose.runtime.remember(vm) { vm::reportKbOpen }
-    val reportKbShare = androidx.compose.runtime.remember(vm) { vm::reportKbShare }
+    val openKb = remember(vm) { vm::openKb }
+    val closeKb = remember(vm) { vm::closeKb }
+    val deleteKb = remember(vm) { vm::deleteKb }
+    val onKbNameChange = remember(vm) { vm::onKbNameChange }
+    val onKbPrivateToggle = remember(vm) { vm::onKbPrivateToggle }
+    val createKb = remember(vm) { vm::createKb }
+    val setKbSourceFilter = remember(vm) { vm::setKbSourceFilter }
+    val addKbFile = remember(vm) { vm::addKbFile }
+    val noticeUnsupportedKbFile = remember(vm) { vm::noticeUnsupportedKbFile }
+    val loadRelatedFiles = remember(vm) { vm::loadRelatedFiles }
+    val clearRelatedFiles = remember(vm) { vm::clearRelatedFiles }
+    val enrichKbFile = remember(vm) { vm::enrichKbFile }
+    val reindexKbFile = remember(vm) { vm::reindexKbFile }
+    val cancelKbIndex = remember(vm) { vm::cancelKbIndex }
+    val deleteKbFile = remember(vm) { vm::deleteKbFile }
+    val reportKbOpen = remember(vm) { vm::reportKbOpen }
+    val reportKbShare = remember(vm) { vm::reportKbShare }
     KnowledgeContent(
-        uiState,
+        state,
         onBack,
         KnowledgeActions(
             openKb,
@@ -188,7 +187,7 @@ fun KnowledgeContent(
                 onUnsupported = actions.unsupported,
                 filter = state.kbSourceFilter,
                 onFilterChange = actions.pickFilter,
-                onFilePicked = { dn: String, uri: String, mime: String, l: Long -> actions.addFile(currentKbId, dn, uri, mime, l) },
+                onFilePicked = { displayName: String, uri: String, mime: String, sizeBytes: Long -> actions.addFile(currentKbId, displayName, uri, mime, sizeBytes) },
                 onShowRelated = actions.loadRelated,
                 onRelatedClosed = actions.clearRelated,
                 onEnrich = actions.enrich,

@@ -20,7 +20,7 @@ private fun LocalPageContinue(
         showCellularConfirm.value = false
         // POST_NOTIFICATIONS became a runtime permission in API 33; older versions have nothing to
         // request, so start at once.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             notifPermission.launch(android.Manifest.permission.POST_NOTIFICATIONS)
         } else {
             begin(pendingIds.value)

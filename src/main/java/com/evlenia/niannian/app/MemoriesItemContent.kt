@@ -25,17 +25,16 @@ internal fun LazyItemScope.MemoriesItemContent(
         // An empty memories list still draws the card, with no rows and no dividers.
         state.memories.forEachIndexed { i, m ->
             if (i > 0) NnDivider()
-            val sId = m.sessionId
             // Title is null when the memory has no session or the map lacks its id.
-            val sTitle = sId?.let { sessionTitles[it] }
+            val sTitle = m.sessionId?.let { sessionTitles[it] }
             val edit = remember(actions, m) { { actions.beginEdit(m) } }
             val open = remember(m, actions, onBack) {
                 {
                     // A memory without a session makes the tap a no-op; onBack runs only after
                     // openSession.
-                    val accessible = m.sessionId
-                    if (accessible != null) {
-                        actions.openSession(accessible)
+                    val sessionId = m.sessionId
+                    if (sessionId != null) {
+                        actions.openSession(sessionId)
                         onBack()
                     }
                 }

@@ -179,7 +179,7 @@ private fun FeaturesPage() {
     val pager = rememberPagerState(pageCount = { items.size })
     Column(Modifier.fillMaxHeight()) {
         HorizontalPager(state = pager, modifier = Modifier.weight(1f)) { page ->
-            val it = items[page]
+            val feature = items[page]
             Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center) {
                 Text(
                     "%02d".format(Locale.US, page + 1),
@@ -187,9 +187,9 @@ private fun FeaturesPage() {
                     style = nnType.caption.tnum,
                 )
                 Spacer(Modifier.height(nnSpace.s3))
-                Text(stringResource(it.title), color = nn.ink1, style = nnType.display)
+                Text(stringResource(feature.title), color = nn.ink1, style = nnType.display)
                 Spacer(Modifier.height(nnSpace.s4))
-                Text(stringResource(it.desc), color = nn.ink2, style = nnType.body)
+                Text(stringResource(feature.desc), color = nn.ink2, style = nnType.body)
             }
         }
         // 页点指示
@@ -338,7 +338,7 @@ fun LocalPage(
             return@requestDownload
         }
         // Android 13+ 先请求通知权限
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             notifPermission.launch(android.Manifest.permission.POST_NOTIFICATIONS)
         } else {
             startDownload(ids)
@@ -364,7 +364,7 @@ fun LocalPage(
     }
     // Example: sizes 100 and 300, the first Ready and the second Downloading at 0.5, gives (100 +
     // 150) / 400 = 0.625.
-    val totalDone = shown.mapIndexed { i, m -> fraction(m) * shown[i].sizeBytes.coerceAtLeast(1uL).toDouble() }.sum()
+    val totalDone = shown.map { m -> fraction(m) * m.sizeBytes.coerceAtLeast(1uL).toDouble() }.sum()
     val progress = if (totalSize == 0.0) 0.0 else totalDone / totalSize
     val allReady = shown.all { stateOf(it.id, it.ready) is DownloadState.Ready }
     val anyDownloading = shown.any { stateOf(it.id, it.ready) is DownloadState.Downloading }
@@ -526,7 +526,7 @@ fun LocalPage(
             onDismissRequest = { showCellularConfirm = false },
             confirmButton = { AiDialogButton(stringResource(R.string.onb_continue), onClick = {
                 showCellularConfirm = false
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     notifPermission.launch(android.Manifest.permission.POST_NOTIFICATIONS)
                 } else {
                     startDownload(pendingIds)

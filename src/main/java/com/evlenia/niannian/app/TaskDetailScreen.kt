@@ -457,16 +457,16 @@ private fun smsErrorLabel(reason: String): String = stringResource(
     },
 )
 
-private fun hasSendSms(context: android.content.Context): Boolean =
+private fun hasSendSms(context: Context): Boolean =
     ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) ==
         PackageManager.PERMISSION_GRANTED
 
-private fun hasFineLocation(context: android.content.Context): Boolean =
+private fun hasFineLocation(context: Context): Boolean =
     ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
         PackageManager.PERMISSION_GRANTED
 
 /** 以当前最近已知位置为中心建围栏（半径 150m）。拿不到定位时给出错误提示。 */
-private fun addGeoHere(context: android.content.Context, vm: ChatViewModel, taskId: String, onEnter: Boolean) {
+private fun addGeoHere(context: Context, vm: ChatViewModel, taskId: String, onEnter: Boolean) {
     val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     // A fence is built from the last known fix, which may be old. GPS is preferred and network is
     // the fallback.

@@ -2,7 +2,7 @@ package com.evlenia.niannian.app
 
 import com.evlenia.niannian.app.agent.AgentThreadInfo
 
-private class ThreadUpdatedAtDescending<T : Comparable<T>?> : Comparator<Any??> {
+private class ThreadUpdatedAtDescending : Comparator<Any?> {
     /**
      * Newest first: b is compared before a. A null updatedAtSec counts as 0, after positive times.
      */

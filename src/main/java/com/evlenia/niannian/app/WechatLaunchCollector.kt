@@ -3,6 +3,7 @@ package com.evlenia.niannian.app
 import com.evlenia.niannian.app.auth.AuthFailure
 import com.evlenia.niannian.app.auth.AuthLaunchCommand
 import com.evlenia.niannian.app.auth.WechatSdkRequest
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
@@ -22,7 +23,7 @@ internal class WechatLaunchCollector(
             !api.registerApp(request.appId) -> AuthFailure.WECHAT_UNAVAILABLE
             !api.isWXAppInstalled -> AuthFailure.WECHAT_NOT_INSTALLED
             // Installed WeChat versions below this API level are treated as unavailable.
-            api.wxAppSupportAPI < 553713665 -> AuthFailure.WECHAT_UNAVAILABLE
+            api.wxAppSupportAPI < Build.MIN_SDK_INT -> AuthFailure.WECHAT_UNAVAILABLE
             else -> SendAuth.Req().apply {
                 scope = "snsapi_userinfo"
                 state = request.state

@@ -2,7 +2,7 @@ package com.evlenia.niannian.app
 
 import com.evlenia.niannian.app.agent.WorkSummary
 
-private class WorkUpdatedAtDescending<T : Comparable<T>?> : Comparator<Any??> {
+private class WorkUpdatedAtDescending : Comparator<Any?> {
     /**
      * Arguments are swapped so the most recent work sorts first; non-WorkSummary arguments throw.
      */
