@@ -200,7 +200,7 @@ internal fun AfterConsentContent(
             val otpCode by activity.authViewModel.otpCode.collectAsState()
             AuthScreen(
                 state = authUi,
-                phoneUi = otpCode,
+                otpCode = otpCode,
                 onRequestOtpCode = { channel, target, accepted ->
                     activity.authViewModel.requestOtpCode(channel, target, accepted)
                 },

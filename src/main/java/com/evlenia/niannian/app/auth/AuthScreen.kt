@@ -76,7 +76,7 @@ private val UI_EMAIL = Regex("^\\S+@\\S+\\.\\S+$")
 @Composable
 internal fun AuthScreen(
     state: AuthUiState,
-    phoneUi: OtpCodeUi?,
+    otpCode: OtpCodeUi?,
     onRequestOtpCode: (OtpChannel, String, Boolean) -> Unit,
     onOtpSignIn: (OtpChannel, String, String, Boolean) -> Unit,
     onPasswordSignIn: (String, String) -> Unit,
@@ -94,7 +94,7 @@ internal fun AuthScreen(
     val busy = state.isBusy()
     // SendingOtpCode is not counted by isBusy, so the form stays on screen while a code is sent.
     // This flag greys out the send, sign-in and WeChat buttons instead.
-    val phoneBusy = state is AuthUiState.SendingOtpCode
+    val sendingCode = state is AuthUiState.SendingOtpCode
     val failure = (state as? AuthUiState.SignedOut)?.failure
     val partitionSwitch = failure == AuthFailure.PARTITION_SWITCH_REQUIRED
     var mode by rememberSaveable { mutableStateOf(AuthMode.PHONE) }
@@ -124,7 +124,7 @@ internal fun AuthScreen(
     }
     // With no code sent yet, the end is 0, which is already in the past, so the countdown resolves
     // to 0 on the first pass.
-    val cooldownEndMs = phoneUi?.cooldownEndElapsedMs ?: 0L
+    val cooldownEndMs = otpCode?.cooldownEndElapsedMs ?: 0L
     var cooldownSeconds by remember { mutableIntStateOf(0) }
     // Keyed on the end time, so a newly sent code cancels the running loop and starts a fresh one.
     // The 500 ms poll keeps the shown second at most half a second behind the clock.
@@ -140,7 +140,7 @@ internal fun AuthScreen(
         }
     }
     // The countdown only applies to the channel the last code was sent through.
-    val visibleCooldown = if (phoneUi?.channel == channel) cooldownSeconds else 0
+    val visibleCooldown = if (otpCode?.channel == channel) cooldownSeconds else 0
 
     // While a consent action is pending, the dialog stays up. Agreeing records consent first and
     // then replays the action. The action reads channel, target and code as they are when Agree is
@@ -216,7 +216,7 @@ internal fun AuthScreen(
                             onCodeChange = { code = it },
                             failure = failure,
                             cooldownSeconds = visibleCooldown,
-                            sending = phoneBusy,
+                            sending = sendingCode,
                             onSendCode = {
                                 if (agreedLegal) onRequestOtpCode(channel, target, true)
                                 else pendingConsentAction = ConsentAction.OTP_CODE
@@ -244,7 +244,7 @@ internal fun AuthScreen(
                             password = password,
                             onPasswordChange = { password = it },
                             failure = failure,
-                            sending = phoneBusy,
+                            sending = sendingCode,
                             onSubmit = {
                                 keyboard?.hide()
                                 onPasswordSignIn(account.trim(), password)
@@ -266,7 +266,7 @@ internal fun AuthScreen(
                             if (agreedLegal) onWechatAuthorize(true) else pendingConsentAction = ConsentAction.WECHAT
                         },
                         modifier = Modifier.fillMaxWidth(),
-                        enabled = !phoneBusy,
+                        enabled = !sendingCode,
                     )
                 }
                 Spacer(Modifier.height(nnSpace.s2))

@@ -172,10 +172,10 @@ internal class OidcAuthRepository(context: Context) : AutoCloseable {
         // Finish any stale authorization task before a new pending authorization is recorded.
         authorizationTasks.finishStaleTask().getOrThrow()
         val createdAtMillis = System.currentTimeMillis()
-        // 900_000 ms = 15 minutes. addExact throws instead of wrapping on overflow.
+        // addExact throws instead of wrapping on overflow.
         val expiresAtMillis = Math.addExact(
             createdAtMillis,
-            900_000L,
+            OidcPendingAuthorization.MAX_LIFETIME_MILLIS,
         )
         val pending = OidcPendingAuthorization(
             operationId = operationId,
@@ -1314,7 +1314,7 @@ internal class OidcAuthRepository(context: Context) : AutoCloseable {
      * AuthFlowException.
      */
     private fun <T> Result<T>.mapFailure(failure: AuthFailure): Result<T> =
-        mapCatching { value -> value }.recoverCatching { error ->
+        recoverCatching { error ->
             throw AuthFlowException(failure, error)
         }
 

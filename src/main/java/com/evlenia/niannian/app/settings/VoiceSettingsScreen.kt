@@ -144,7 +144,7 @@ fun VoiceSettingsScreen(
                         )
                     }
                     // 全屏意图是 Android 14+ 的独立系统权限，不等同于普通通知权限。
-                    if (Build.VERSION.SDK_INT >= 34) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         add {
                             SettingNavRow(
                                 title = stringResource(R.string.settings_wake_fullscreen),
@@ -177,7 +177,7 @@ fun VoiceSettingsScreen(
  * counts as not allowed.
  */
 private fun canUseFullScreenIntent(context: Context): Boolean =
-    Build.VERSION.SDK_INT < 34 || context.getSystemService(NotificationManager::class.java)?.canUseFullScreenIntent() == true
+    Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || context.getSystemService(NotificationManager::class.java)?.canUseFullScreenIntent() == true
 
 @Composable
 private fun TtsVoiceSection(

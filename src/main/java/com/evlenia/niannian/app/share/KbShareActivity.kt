@@ -67,10 +67,10 @@ class KbShareActivity : ComponentActivity() {
         preselectKbId = fromShortcut ?: intent.getLongExtra(EXTRA_KB_ID, -1L).takeIf { it > 0 }
 
         // 解析分享内容。拿不到任何可导无 URI 时拉系统文件选择兜底。
-        val p = readSharedPayload(this, intent)
+        val shared = readSharedPayload(this, intent)
         // Unsupported items alone still open the dialog so they can be shown, but confirm stays
         // disabled because the payload is empty.
-        if (p.isEmpty && p.unsupported.isEmpty()) {
+        if (shared.isEmpty && shared.unsupported.isEmpty()) {
             if (preselectKbId == null) {
                 // 既无可导内容也无预选库：提示后直接退出。
                 Toast.makeText(this, R.string.share_nothing_usable, Toast.LENGTH_SHORT).show()
@@ -81,21 +81,21 @@ class KbShareActivity : ComponentActivity() {
             // the activity closes.
             runCatching { picker.launch(arrayOf("*/*")) }.onFailure { finish() }
         } else {
-            payload.value = p
+            payload.value = shared
         }
 
         setContent {
             AiChatTheme {
                 // Nothing is drawn while the payload is null, which is the case while the picker
                 // is open.
-                val p0 = payload.value ?: return@AiChatTheme
-                ShareDialog(p0)
+                val shared = payload.value ?: return@AiChatTheme
+                ShareDialog(shared)
             }
         }
     }
 
     @Composable
-    private fun ShareDialog(p: SharedPayload) {
+    private fun ShareDialog(shared: SharedPayload) {
         val core = remember { CoreProvider.get(applicationContext) }
         val kbState = remember { mutableStateOf<List<ShareKb>>(emptyList()) }
         val selected = remember { mutableStateOf<Long?>(null) }
@@ -122,7 +122,7 @@ class KbShareActivity : ComponentActivity() {
             title = { },
             text = {
                 ShareBody(
-                    payload = p,
+                    payload = shared,
                     kbs = kbState.value,
                     selectedId = selected.value,
                     loading = busy.value,
@@ -140,10 +140,10 @@ class KbShareActivity : ComponentActivity() {
                         val id = selected.value ?: return@AiDialogButton
                         // Set busy before the coroutine starts so a second tap is already
                         // disabled.
-                        doImport(p, id) { busy.value = true }
+                        doImport(shared, id) { busy.value = true }
                     },
                     primary = true,
-                    enabled = !busy.value && selected.value != null && !p.isEmpty,
+                    enabled = !busy.value && selected.value != null && !shared.isEmpty,
                 )
             },
             dismissButton = { AiDialogButton(stringResource(R.string.cancel), { finish() }, enabled = !busy.value) },
@@ -167,13 +167,13 @@ class KbShareActivity : ComponentActivity() {
     }
 
     /** 真正导入：文本与文件经 staging 后逐个导入，逐文件结算 + 回执。 */
-    private fun doImport(p: SharedPayload, kbId: Long, onStart: () -> Unit) {
+    private fun doImport(shared: SharedPayload, kbId: Long, onStart: () -> Unit) {
         onStart()
         lifecycleScope.launch {
             val core = CoreProvider.get(applicationContext)
             val result = withContext(Dispatchers.IO) {
                 var added = 0; var deduped = 0; var failed = 0
-                p.text?.let { t ->
+                shared.text?.let { t ->
                     val st = stageSharedText(this@KbShareActivity, t)
                     if (st == null) failed++ else {
                         val r = runCatching { core.importKbFileShared(kbId, st.displayName, st.file.absolutePath, st.mime) }.getOrNull()
@@ -183,7 +183,7 @@ class KbShareActivity : ComponentActivity() {
                         if (r == null) failed++ else if (r.deduped) deduped++ else added++
                     }
                 }
-                for (item in p.items) {
+                for (item in shared.items) {
                     val st = try { stageForImport(this@KbShareActivity, item) }
                         catch (_: TooLargeException) { failed++; continue }
                     if (st == null) { failed++; continue }
@@ -279,7 +279,7 @@ fun ShareBody(
         }
         if (payload.dropped > 0) {
             Text(
-                stringResource(R.string.share_dropped, 20, payload.dropped),
+                stringResource(R.string.share_dropped, MAX_SHARE_FILES, payload.dropped),
                 style = sm,
                 color = c.ink3,
             )

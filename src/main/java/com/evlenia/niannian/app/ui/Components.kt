@@ -70,7 +70,7 @@ fun HairlineDivider(modifier: Modifier = Modifier) {
 private fun Modifier.pressScale(source: MutableInteractionSource): Modifier {
     val pressed by source.collectIsPressedAsState()
     val scale by animateFloatAsState(
-        targetValue = if (pressed) 0.98f else 1f,
+        targetValue = if (pressed) NnComponent.Button.pressScale else 1f,
         animationSpec = tween(nnMotion.press, easing = nnMotion.enter),
         label = "pressScale",
     )

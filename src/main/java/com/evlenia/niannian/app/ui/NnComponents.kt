@@ -772,7 +772,7 @@ internal fun NnButton(
             .background(baseBg)
             .then(
                 if (isOutlined && enabled) {
-                    Modifier.border(1.dp, colors.lineBorder, shape)
+                    Modifier.border(NnLine.border, colors.lineBorder, shape)
                 } else {
                     Modifier
                 },
@@ -845,7 +845,7 @@ private fun Modifier.nnPressScale(source: MutableInteractionSource): Modifier {
     val pressed by source.collectIsPressedAsState()
     // A 0.98 target shrinks a 40dp button to about 39.2dp on screen.
     val scale by animateFloatAsState(
-        targetValue = if (pressed) 0.98f else 1f,
+        targetValue = if (pressed) NnComponent.Button.pressScale else 1f,
         animationSpec = tween(nnMotion.press, easing = nnMotion.standard),
         label = "nnPressScale",
     )
@@ -930,7 +930,7 @@ fun NnTextField(
         interactionSource = interactionSource,
         decorationBox = { innerTextField ->
             // Framed box; the border strengthens on focus and the placeholder shows while empty.
-            NnTextField(value, color, placeholder, c, shape, focused, style, innerTextField)
+            NnTextFieldContent(value, color, placeholder, c, shape, focused, style, innerTextField)
         }
     )
 }
@@ -1045,7 +1045,7 @@ fun NnInputRow(
             cursorBrush = SolidColor(c.ink1),
             decorationBox = { inner ->
                 // 未指定 placeholderColor 时用 ink3
-                NnInputRow(value, placeholderColor, placeholder, c, inner)
+                NnInputRowContent(value, placeholderColor, placeholder, c, inner)
             }
         )
         // The trailing slot always sits between the text and the submit button, which stays last.

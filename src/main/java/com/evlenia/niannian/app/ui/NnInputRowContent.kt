@@ -13,7 +13,7 @@ import com.evlenia.niannian.app.ui.theme.nnType
  * Decoration box for a text field. Its parameters are value, placeholder color, placeholder text,
  * palette and the inner field.
  */
-internal val NnInputRow: @Composable (String, Color, String, NnColors, @Composable () -> Unit) -> Unit =
+internal val NnInputRowContent: @Composable (String, Color, String, NnColors, @Composable () -> Unit) -> Unit =
         { value, placeholderColor, placeholder, palette, inner ->
             Box(contentAlignment = Alignment.CenterStart) {
                 if (value.isEmpty()) {

@@ -23,7 +23,7 @@ import com.evlenia.niannian.app.ui.theme.nnSpace
  * Decoration box whose parameters are value, placeholder color, placeholder text, palette, shape,
  * focus state, text style and the inner field.
  */
-internal val NnTextField:
+internal val NnTextFieldContent:
     @Composable (String, Color, String, NnColors, RoundedCornerShape, State<Boolean>, TextStyle, @Composable () -> Unit) -> Unit =
         { value, placeholderColor, placeholder, palette, shape, focused, textStyle, inner ->
             val focusedState = focused.value

@@ -25,7 +25,7 @@ internal class Character(val sheet: SpriteSheet, val butler: Boolean) {
      * Only k scales the two tint lengths, with no offset, because they are sizes rather than
      * positions.
      */
-    val tint: com.evlenia.niannian.app.ui.avatar.Tint? =
+    val tint: Tint? =
         sheet.tint?.let { Tint(fit.map(Offset(it[0], it[1])), it[2] * fit.k, it[3] * fit.k) }
 
     /** 框左下角映射后的 x，百分比，再往内收 4。 */

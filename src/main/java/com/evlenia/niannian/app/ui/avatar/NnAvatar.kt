@@ -114,19 +114,19 @@ fun NnAvatar(
     }
     // Keyed on style only. natural holds both the general and butler sheets, so toggling butler
     // reuses the same bitmaps. A cache miss yields null and is filled by the effect below.
-    val basePx = remember(style) { mutableStateOf(SpriteBitmaps.cachedBar(natural, still == null)) }
-    val trailPx = remember(sheet, stage) { mutableStateOf(if (stage) SpriteBitmaps.stageCached(sheet) else null) }
+    val barFrames = remember(style) { mutableStateOf(SpriteBitmaps.cachedBar(natural, still == null)) }
+    val stageFrames = remember(sheet, stage) { mutableStateOf(if (stage) SpriteBitmaps.stageCached(sheet) else null) }
     LaunchedEffect(style, sheet, stage) {
         // Decode only on a cache miss, off the main thread.
-        if (basePx.value == null)
-            basePx.value = withContext(Dispatchers.Default) { SpriteBitmaps.loadBar(ctx.resources, natural, still == null) }
-        // Trail bitmaps exist only on stage; off stage they stay null.
-        if (stage && trailPx.value == null)
-            trailPx.value = withContext(Dispatchers.Default) { SpriteBitmaps.loadStage(ctx.resources, sheet) }
+        if (barFrames.value == null)
+            barFrames.value = withContext(Dispatchers.Default) { SpriteBitmaps.loadBar(ctx.resources, natural, still == null) }
+        // Stage frames exist only on stage; off stage they stay null.
+        if (stage && stageFrames.value == null)
+            stageFrames.value = withContext(Dispatchers.Default) { SpriteBitmaps.loadStage(ctx.resources, sheet) }
     }
-    // imgs stays null until the base bitmaps are ready. The trail can still be null when imgs is
-    // not.
-    val imgs = basePx.value?.let { SpriteImages(it, sheet, trailPx.value) }
+    // imgs stays null until the bar frames are ready. The stage frames can still be null when imgs
+    // is not.
+    val imgs = barFrames.value?.let { SpriteImages(it, sheet, stageFrames.value) }
     if (still != null) {
         // still is a key, so a different still builds a new frozen rig.
         val rig = remember(character, pose, accent, stage, still) {

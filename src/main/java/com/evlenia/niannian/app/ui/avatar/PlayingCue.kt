@@ -8,5 +8,5 @@ class PlayingCue(
     /** Set while the cue's clock waits for the first drawn frame. */
     var waitsForFrame = false
     /** < 0: no frame drawn under this cue yet. */
-    var t0 = (-1).toLong()
+    var t0 = -1L
 }
