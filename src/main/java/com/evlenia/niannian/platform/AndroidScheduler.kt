@@ -94,7 +94,7 @@ class AndroidScheduler(private val context: Context) : Scheduler {
     private fun scheduleExact(
         type: Int,
         triggerAt: Long,
-        pending: android.app.PendingIntent,
+        pending: PendingIntent,
         exactness: ScheduleExactness,
     ): ScheduleOutcome = try {
         // setExactAndAllowWhileIdle：精准 + 低功耗(打盹)时也投递
@@ -117,7 +117,7 @@ class AndroidScheduler(private val context: Context) : Scheduler {
     private fun scheduleInexact(
         type: Int,
         triggerAt: Long,
-        pending: android.app.PendingIntent,
+        pending: PendingIntent,
     ): ScheduleOutcome = try {
         // Uses the same type and trigger time as the exact path, but the system may deliver the
         // alarm later. The only non-failure result of this method is INEXACT.
@@ -156,7 +156,7 @@ class AndroidScheduler(private val context: Context) : Scheduler {
             // Because forCancel is false, the flags include FLAG_UPDATE_CURRENT. Rescheduling the
             // same reminder therefore reuses the existing PendingIntent with fresh extras, and
             // AlarmManager replaces the earlier alarm set with it.
-            android.app.PendingIntent.getBroadcast(
+            PendingIntent.getBroadcast(
                 context,
                 code,
                 intent,
@@ -168,11 +168,11 @@ class AndroidScheduler(private val context: Context) : Scheduler {
      * Mirrors buildPendingIntent's component, action and request code. Any change to those there
      * must also be made here, or cancel will find nothing.
      */
-    private fun cancelPendingIntent(reminderId: Long): android.app.PendingIntent? {
+    private fun cancelPendingIntent(reminderId: Long): PendingIntent? {
         val intent = Intent(context, TaskReminderReceiver::class.java)
             .setAction("com.evlenia.niannian.platform.reminder.FIRE")
         val code = reminderId.toInt()
-        return android.app.PendingIntent.getBroadcast(
+        return PendingIntent.getBroadcast(
             context,
             code,
             intent,
@@ -184,10 +184,10 @@ class AndroidScheduler(private val context: Context) : Scheduler {
      * FLAG_IMMUTABLE is always set, so the intent cannot be altered when the alarm is sent.
      */
     private fun pendingIntentFlags(cancel: Boolean): Int {
-        val base = android.app.PendingIntent.FLAG_IMMUTABLE
+        val base = PendingIntent.FLAG_IMMUTABLE
         // cancel 时 FLAG_NO_CREATE：找不到已注册的就返回 null (不新建)
-        return if (cancel) base or android.app.PendingIntent.FLAG_NO_CREATE
-        else base or android.app.PendingIntent.FLAG_UPDATE_CURRENT
+        return if (cancel) base or PendingIntent.FLAG_NO_CREATE
+        else base or PendingIntent.FLAG_UPDATE_CURRENT
     }
 
     private companion object {

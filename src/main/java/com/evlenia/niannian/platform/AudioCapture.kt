@@ -36,12 +36,12 @@ class AudioCapture {
         MediaRecorder.AudioSource.VOICE_COMMUNICATION, rate, channel, enc, buf
       )
       // 硬件 AEC/NS：创建失败(返回 null)不致命。
-      if (android.media.audiofx.AcousticEchoCanceler.isAvailable()) {
-        aec = android.media.audiofx.AcousticEchoCanceler.create(rec.audioSessionId)
+      if (AcousticEchoCanceler.isAvailable()) {
+        aec = AcousticEchoCanceler.create(rec.audioSessionId)
         aec?.setEnabled(true)
       }
-      if (android.media.audiofx.NoiseSuppressor.isAvailable()) {
-        ns = android.media.audiofx.NoiseSuppressor.create(rec.audioSessionId)
+      if (NoiseSuppressor.isAvailable()) {
+        ns = NoiseSuppressor.create(rec.audioSessionId)
         ns?.setEnabled(true)
       }
       try {

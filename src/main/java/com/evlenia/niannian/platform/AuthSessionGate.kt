@@ -180,16 +180,13 @@ object AuthSessionGate {
     }
 
     private fun snapshot(context: Context, file: File): ResolvedState {
-        val displaySnapshot = synchronized(lock) {
-            val inspected = inspectLocked(file, System.currentTimeMillis())
-            inspected
-        }
+        val displaySnapshot = synchronized(lock) { inspectLocked(file, System.currentTimeMillis()) }
         if (!displaySnapshot.invalidationRequired) return displaySnapshot
 
         // Another transition is in progress; report what was seen instead of waiting.
         if (!transitionLock.tryLock()) return displaySnapshot
         try {
-            val cleanupPerformed = synchronized(lock) {
+            val outcome = synchronized(lock) {
                 val inspected = inspectLocked(file, System.currentTimeMillis())
                 if (inspected.invalidationRequired) {
                     runCatching { deactivateLocked(file) }
@@ -198,8 +195,8 @@ object AuthSessionGate {
                     inspected to false
                 }
             }
-            if (cleanupPerformed.second) stopPrivateWork(context)
-            return cleanupPerformed.first
+            if (outcome.second) stopPrivateWork(context)
+            return outcome.first
         } finally {
             transitionLock.unlock()
         }

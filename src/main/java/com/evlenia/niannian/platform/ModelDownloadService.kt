@@ -165,7 +165,7 @@ class ModelDownloadService : Service() {
         val total = if (probe.total > 0) probe.total else expectedTotal
         // With 2 * CHUNK_SIZE, files under 16 MiB or with an unknown total (-1 and expectedTotal
         // 0) go sequential.
-        if (!probe.acceptRanges || total < (2 * CHUNK_SIZE).toLong()) {
+        if (!probe.acceptRanges || total < 2 * CHUNK_SIZE) {
             // A leftover chunked part is preallocated and has holes, so its length says nothing
             // about contiguous bytes. It is dropped before sequential download appends to it.
             if (meta.exists()) { meta.delete(); part.delete() }

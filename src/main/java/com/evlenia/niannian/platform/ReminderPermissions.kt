@@ -20,7 +20,7 @@ object ReminderPermissions {
     fun hasNotificationPermission(context: Context): Boolean {
         // Below API 33 posting notifications needs no runtime permission, so older devices always
         // report true.
-        return Build.VERSION.SDK_INT < 33 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
             ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) ==
             PackageManager.PERMISSION_GRANTED
     }
@@ -35,14 +35,14 @@ object ReminderPermissions {
 
     fun canScheduleExactAlarms(context: Context): Boolean {
         // Before API 31 exact alarms need no special access.
-        if (Build.VERSION.SDK_INT < 31) return true
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return true
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         return alarmManager.canScheduleExactAlarms()
     }
 
     fun isBackgroundRestricted(context: Context): Boolean {
         // The background-restriction query exists from API 28; older devices report unrestricted.
-        if (Build.VERSION.SDK_INT < 28) return false
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return false
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         return activityManager.isBackgroundRestricted
     }
@@ -78,7 +78,7 @@ object ReminderPermissions {
 
     fun openExactAlarmSettings(context: Context) {
         // No-op below API 31, matching canScheduleExactAlarms returning true there.
-        if (Build.VERSION.SDK_INT < 31) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return
         val intent = Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM)
             .setData(Uri.fromParts("package", context.packageName, null))
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
