@@ -53,7 +53,7 @@ class AudioCapture {
           val n = rec.read(frame, 0, frame.size)
           if (n > 0) onPcm(frame.copyOf(n))
         }
-      } catch (e: Exception) {
+      } catch (_: Exception) {
         running.set(false)
       } finally {
         runCatching { rec.stop() }

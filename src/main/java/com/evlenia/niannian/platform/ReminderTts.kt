@@ -46,7 +46,8 @@ object ReminderTts {
             pending.addLast(text to onDone)
             if (engine == null) {
                 val created = TextToSpeech(context.applicationContext, ::onInit)
-                // A synchronous init failure has already drained pending; keep the engine only otherwise.
+                // A synchronous init failure has already drained pending; the engine is kept only
+                // otherwise.
                 if (pending.isNotEmpty()) tts = created else created.shutdown()
             }
             return

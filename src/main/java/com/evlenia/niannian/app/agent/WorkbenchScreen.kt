@@ -2254,8 +2254,8 @@ private fun InputRowV2(
         // panel 打开前 onToggle 已 clearFocus + hide
         val fileState = AttachFileState.ENABLED
         // Every pick closes the panel before starting its picker, so the panel is already
-        // collapsed when the picker returns. pickEnabled comes from hasCamera, separately from the
-        // toggle's delivering check.
+        // collapsed when the picker returns. cameraAvailable comes from hasCamera, separately from
+        // the toggle's delivering check.
         AttachPanel(
             visible = attachOpen,
             cameraAvailable = hasCamera,
